@@ -1,0 +1,17 @@
+package com.dy.sdk.photozoom;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.view.View;
+
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+public class SDK16 {
+
+	/**
+	 * View.postOnAnimation exists only from API 16; callers must check the version first.
+	 */
+	public static void postOnAnimation(View view, Runnable r) {
+		view.postOnAnimation(r);
+	}
+
+}
