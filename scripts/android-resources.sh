@@ -6,7 +6,7 @@
 set -euo pipefail
 port=${1:?backend port}
 root=$(cd "$(dirname "$0")/.." && pwd)
-t=$root/target
+t=${2:-$root/target}
 mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 res_args=()
 for aar in "$t"/aar/*.aar; do
