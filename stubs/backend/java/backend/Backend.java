@@ -116,13 +116,28 @@ public class Backend {
         }));
         server.createContext("/", this::serve);
         Api.register(this);
+        FileApi.register(this);
+        PostApi.register(this);
+        ExamApi.register(this);
+        AccountApi.register(this);
+        SearchApi.register(this);
+        CouponPayApi.register(this);
+        CocosApi.register(this);
     }
 
-    /** Starts the server on PORT once per process; a later call gives it back with fresh state. */
+    /**
+     * Starts the server on PORT once per class loader; a later call gives it back with fresh state.
+     * Test sandboxes load this class again: a new one takes the port over from the last.
+     */
     public static synchronized Backend start() throws IOException {
-        if (running == null) {
+        Object last = System.getProperties().get("backend.server");
+        if (running == null || last != running.server) {
+            if (last instanceof HttpServer) {
+                ((HttpServer) last).stop(0);
+            }
             running = new Backend(PORT);
             running.server.start();
+            System.getProperties().put("backend.server", running.server);
         } else {
             running.store = Store.load();
         }
@@ -131,6 +146,11 @@ public class Backend {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** The endpoint now answering at path, or null. */
+    public Route route(String path) {
+        return routes.get(path);
     }
 
     public String base() {

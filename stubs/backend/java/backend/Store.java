@@ -27,6 +27,28 @@ public class Store {
     public final Map<String, User> users = new HashMap<>();
     public final Map<String, User> byToken = new HashMap<>();
     private int nextUser = 1;
+    /** SMS codes sent, by types + ":" + phone, and when each was sent (AccountApi). */
+    public final Map<String, String> smsCodes = new HashMap<>();
+    public final Map<String, Long> smsSent = new HashMap<>();
+    /** The SMS gateway's log: one line per code "sent" (AccountApi). */
+    public final List<String> smsLog = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** Uploaded files by id, and the suggestions received (AccountApi). */
+    public final Map<String, Upload> uploads = new LinkedHashMap<>();
+    public final List<JsonObject> suggestions = new ArrayList<>();
+
+    /** One uploaded file. */
+    public static class Upload {
+        public String id, owner, name, type;
+        public byte[] data;
+    }
+    /** Course-circle posts and discussions, oldest first, as createDiscuss answers them (PostApi). */
+    public final List<JsonObject> discussions = new ArrayList<>();
+    /** Ratings with comments by id (PostApi). */
+    public final Map<String, JsonObject> comments = new LinkedHashMap<>();
+    /** The coupons each user added, by user id, then by coupon code (CouponPayApi). */
+    public final Map<String, Map<String, JsonObject>> userCoupons = new HashMap<>();
+    /** Orders waiting for payment, by order number (CouponPayApi). */
+    public final Map<String, JsonObject> orders = new LinkedHashMap<>();
 
     public static class User {
         public String id, account, pwd, token, nickName, phone = "", avatar;
@@ -36,8 +58,20 @@ public class Store {
         public final Map<String, Long> owned = new LinkedHashMap<>();
     }
 
+    /** Files by fid, from seed "files" and uploads; their bodies; reports; learn data; video keys (FileApi). */
+    public final Map<String, JsonObject> files = new LinkedHashMap<>();
+    public final Map<String, byte[]> fileData = new HashMap<>();
+    public final List<JsonObject> reports = new ArrayList<>();
+    public final List<JsonObject> learnData = new ArrayList<>();
+    public final Map<String, JsonObject> videoKeys = new HashMap<>();
+
     private Store(JsonObject seed) {
         this.seed = seed;
+        if (seed.has("files")) {
+            for (JsonElement e : seed.getAsJsonArray("files")) {
+                files.put(e.getAsJsonObject().get("fid").getAsString(), e.getAsJsonObject().deepCopy());
+            }
+        }
         for (JsonElement e : seed.getAsJsonArray("items")) {
             JsonObject item = e.getAsJsonObject();
             items.put(item.get("_id").getAsString(), item);
@@ -132,6 +166,11 @@ public class Store {
         data.add("usr", usr);
         data.addProperty("token", u.token);
         return Backend.ok(data);
+    }
+
+    /** The user's coupons by code, in the order added. */
+    public Map<String, JsonObject> coupons(User u) {
+        return userCoupons.computeIfAbsent(u.id, k -> new LinkedHashMap<>());
     }
 
     public JsonObject item(String id) {

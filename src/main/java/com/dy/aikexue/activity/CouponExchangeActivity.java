@@ -110,6 +110,7 @@ public class CouponExchangeActivity extends Activity implements View.OnClickList
             Bundle bundle = data.getExtras();
             String scanResult = bundle.getString("result");
             if (!TextUtils.isEmpty(scanResult)) {
+                mInputText = scanResult;
                 AppCoupons(scanResult);
             }
         }
@@ -205,8 +206,7 @@ public class CouponExchangeActivity extends Activity implements View.OnClickList
             setResult(CouponExchangeActivity.RESPONSE_CODE_EXCHANGE_FAIL); //兑换失败
         }
         if (failCode == 10) { //判断优惠券是否存在
-            // mInputText holds the last number typed and sent from the input box. A scanned coupon
-            // does not update it.
+            // mInputText holds the last number sent, typed or scanned.
             boolean isUsed = CouponModel.getInstance().isCouponUsed(mInputText);
             if (isUsed) {// 优惠券已被使用过
                 showToast("已使用过该优惠券");

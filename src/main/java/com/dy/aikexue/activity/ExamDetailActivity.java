@@ -218,6 +218,7 @@ public class ExamDetailActivity extends Activity {
                 }
             }
             //截图
+            mExamGallery.removeAllViews();
             if (respdata.exam.screenshots != null) {
                 for (String screenshot : respdata.exam.screenshots) {
                     if (null != screenshot && screenshot.length() > 0 && !screenshot.isEmpty()) {

@@ -30,6 +30,7 @@ import com.dy.aikexue.R;
 import com.dy.aikexue.beans.FeedBackBean;
 import com.dy.aikexue.beans.FileBean;
 import com.dy.aikexue.beans.UserData;
+import com.dy.aikexue.dialog.SelectPhotoDialog;
 import com.dy.aikexue.dialog.SimpleDialog;
 import com.dy.aikexue.view.StrokeTextView;
 import com.google.gson.Gson;
@@ -48,6 +49,7 @@ import org.cny.awf.net.http.CBase;
 import org.cny.awf.net.http.H;
 import org.cny.awf.net.http.HCallback;
 import org.cny.awf.net.http.HResp;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FeedbackActivity extends AppCompatActivity {
@@ -194,6 +196,10 @@ public class FeedbackActivity extends AppCompatActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+                // The "add picture" tile asks for a photo from the camera or the gallery.
+                if (imageItemlist.get(position) == defaultImageMap) {
+                    new SelectPhotoDialog(activity, activity, SelectPhotoDialog.DIALOG_TYPE_FEEDBACK).show();
+                }
             }
         });
     }
@@ -218,18 +224,18 @@ public class FeedbackActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The count is one less than the list size because the last grid entry is normally
-                // the "add picture" tile, not a photo. For example, 3 photos plus the tile gives 4
+                // The count is the number of photos: the list size, less one while the last grid
+                // entry is the "add picture" tile. For example, 3 photos plus the tile gives 4
                 // entries and a count of 3. With no photos the count is 0 and the wait below
                 // returns at once.
-                final CountDownLatch downLatch=new CountDownLatch(imageItemlist.size()-1);
+                final int photos = imageItemlist.get(imageItemlist.size()-1) == defaultImageMap ? imageItemlist.size()-1 : imageItemlist.size();
+                final CountDownLatch downLatch=new CountDownLatch(photos);
                 final String token=new UserData(activity).getToken();
                 // An empty token skips all uploads and the suggestion, and only shows a toast.
                 if(!token.isEmpty()){
-                    // Walks every entry except the last one, so the tile is never uploaded. At
-                    // MAX_IMAGE_NUM the last entry is a photo (see onActivityResult), and that
-                    // photo is skipped too.
-                    for(int i=0;i<imageItemlist.size()-1;i++){
+                    // Walks every photo, so the tile is never uploaded. At MAX_IMAGE_NUM the last
+                    // entry is a photo (see onActivityResult), and it is uploaded too.
+                    for(int i=0;i<photos;i++){
                         // A 1-based picture number for the failure toast; k must be final to be
                         // used inside the callback.
                         final int k=i+1;
@@ -262,14 +268,13 @@ public class FeedbackActivity extends AppCompatActivity {
                                                   break;
                                               case 301:
                                                   BaseApp.showLogOff(FeedbackActivity.this);
-                                                  return;
+                                                  break;
                                               default:
                                                   Toast.makeText(FeedbackActivity.this,"第" + Integer.toString(k) + "张图片发送失败，请检查网络重新发送", 0).show();
                                                   break;
                                             }
-
-                                          downLatch.countDown();//图片上传失败，仍然count down
                                         }
+                                        downLatch.countDown();//图片上传失败，仍然count down
 
                                     }
                                 });
@@ -291,7 +296,7 @@ public class FeedbackActivity extends AppCompatActivity {
                         contact.put("phone",phoneNumText).put("qq",QQText).put("weixin",wxText);
                         // "images" is an empty array when there were no photos or every upload
                         // failed, and the suggestion is still sent.
-                        data.put("source","ANDROID").put("contact",contact).put("context",context).put("images",imagesPaths);
+                        data.put("source","ANDROID").put("contact",contact).put("context",context).put("images",new JSONArray(Arrays.asList(imagesPaths)));
 
                         H.doPostData(BaseApp.getMetaData("akxUrl") + "/pub/api/addSuggestion",
                                 Args.J("data",data),new HCallback.HCacheCallback() {

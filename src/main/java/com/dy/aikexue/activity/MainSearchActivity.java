@@ -269,6 +269,7 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
         String token = u.getToken();
         if (token.isEmpty()) {
             Toast.makeText(this, "请重新登录", Toast.LENGTH_SHORT).show();
+            dlg.dismiss();
             return;
         }
         addHistoryData();

@@ -102,7 +102,10 @@ public class ExpPackageAdapter extends ArrayAdapter<Experiment> {
     private void showBtn(final Experiment exp, ViewHolder viewHolder) {
 
         // A switch on a String throws NullPointerException if getState() returns null. States "1",
-        // "2" and "3" each show one button, and other values leave visibility untouched.
+        // "2" and "3" each show one button; a recycled row's former button is hidden first.
+        viewHolder.btn_buy.setVisibility(Button.GONE);
+        viewHolder.btn_open.setVisibility(Button.GONE);
+        viewHolder.btn_update.setVisibility(Button.GONE);
         switch (exp.getState()){
             case StageBuyPg:
                 viewHolder.btn_buy.setVisibility(Button.GONE);

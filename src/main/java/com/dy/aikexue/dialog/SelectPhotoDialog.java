@@ -48,7 +48,7 @@ public class SelectPhotoDialog {
      */
     static final int DIALOG_TYPE_PHOTO = 1;
     static final int DIALOG_TYPE_SEX = 2;
-    static final int DIALOG_TYPE_FEEDBACK = 3;
+    public static final int DIALOG_TYPE_FEEDBACK = 3;
 
     protected Context context;
     protected Activity activity;

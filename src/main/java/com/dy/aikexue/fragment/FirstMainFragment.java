@@ -237,13 +237,13 @@ public class FirstMainFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onClick(View view) {
                         // Does nothing unless type, module name and id are all non-empty. The
-                        // "isFree" extra is added only for exams opened from the 限时免费 module.
+                        // "isFreeExam" extra is added only for exams opened from the 限时免费 module.
                         if (!TextUtils.isEmpty(exam.type) && !TextUtils.isEmpty(examTypeName) && !TextUtils.isEmpty(eid)){
                             if ("exam".equals(exam.type)){
                                 Intent intent= new Intent();
                                 intent.putExtra("id", eid);
                                 if ("限时免费".equals(examTypeName)) {
-                                    intent.putExtra("isFree", true);
+                                    intent.putExtra("isFreeExam", true);
                                 }
                                 intent.setClass(getActivity(), ExamDetailActivity.class);
                                 FirstMainFragment.this.startActivity(intent);

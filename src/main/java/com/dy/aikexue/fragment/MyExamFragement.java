@@ -179,7 +179,7 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
                         Log.i("lv_Exams 为空", "------");
                     } else {
                         // Rows whose bean or Id is null are ignored. Every other row opens its
-                        // detail screen with isBuy set to true.
+                        // detail screen as owned (isBuy, or isPgPayed for an exam).
                         if (null == lv_Exams.get(position) || null == lv_Exams
                                 .get(position).Id) {
                         } else {
@@ -197,7 +197,7 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
                                 //实验跳转
                                 Intent it = new Intent();
                                 it.putExtra("id", lv_Exams.get(position).Id);
-                                it.putExtra("isBuy", true);
+                                it.putExtra("isPgPayed", true);
                                 it.setClass(getActivity(), ExamDetailActivity.class);
                                 startActivity(it);
                             }

@@ -150,7 +150,10 @@ public class PayFragment extends Fragment implements  View.OnClickListener{
 		payComfirmActivity = (PayComfirmActivity)getActivity();
 		initView(rootView);
 		getExtraDataFromActivity();
-	
+		if (mExamOrder == null) { // 用户或订单缺失：已提示，关闭页面
+			getActivity().finish();
+			return rootView;
+		}
 		initValueForView();
 		
 		String key = BaseApp.getMetaData("WxPayAPPID");
@@ -220,6 +223,7 @@ public class PayFragment extends Fragment implements  View.OnClickListener{
 				L.debug("mExamOrder is null");
 				showArgumentError();
 				getActivity().finish();
+				return;
 			}
 		
 			if (TextUtils.isEmpty(userData.getToken())) {
@@ -247,6 +251,7 @@ public class PayFragment extends Fragment implements  View.OnClickListener{
 	private void setCouponSelected() {
 	
 		CouponDetail mCoupon =  CouponModel.getInstance().getmSelectedCoupon();
+		if (mExamOrder == null) return;
 		if ( null == mCoupon  )  {
 			showCouponCount(CouponModel.getInstance().getValidCouponCount());
 			showExamPrice(mExamOrder.eInfo.price, mExamOrder.eInfo.favor);
@@ -356,11 +361,13 @@ public class PayFragment extends Fragment implements  View.OnClickListener{
 
 		@Override
 		public void onError(CBase cBase, String s, Throwable throwable) throws Exception {
+			setComfirmBtClickable(true); // 下单未成，可再次确认
 			L.debug("request url : {}", cBase.toString());
 			showArgumentError();
 		}
 		@Override
 		public void onSuccess(CBase cBase, HResp hResp, String s) throws Exception {
+			setComfirmBtClickable(true); // 交给支付时(handlePayCallBack)再禁用
 			L.debug("getPayCallBack.onSuccess, s: {}" + s);
 			try {			
 				JSONObject resJson = new JSONObject(s);
@@ -443,6 +450,7 @@ public class PayFragment extends Fragment implements  View.OnClickListener{
 	
 	private void handlePayCallBack(final String data) throws Exception {
 		if (!TextUtils.isEmpty(data)) {
+			setComfirmBtClickable(false);
 			if (mPayTypeNow == PAY_TYPE_ALI) {
 				L.debug("Alipay sign : {}", data);
 				Runnable payRunnable = new Runnable() {

@@ -255,6 +255,8 @@ public class SearchExamFragment extends Fragment implements View.OnClickListener
 
     private void getExamOrPack(int i) {
         if (i == -1) {
+            if (loadingAnim != null)
+                loadingAnim.dismiss();
             Toast.makeText(BaseApp.mainActivity, "无法识别该类型实验", Toast.LENGTH_LONG).show();
         } else {
             switch (i) {
@@ -325,7 +327,7 @@ public class SearchExamFragment extends Fragment implements View.OnClickListener
         // and other codes are ignored silently.
         if (!unBind && exam != null) {
             if(userData == null){
-                userData = new UserData(ctx);
+                userData = new UserData(BaseApp.instance);
             }
             if (userData.getToken().isEmpty()) {
                 Toast.makeText(BaseApp.mainActivity, "用户身份已过期，请重新登陆", Toast.LENGTH_LONG).show();
@@ -513,7 +515,7 @@ public class SearchExamFragment extends Fragment implements View.OnClickListener
         else
             getExamBase(url);
 
-        Api = url;
+        Api = unBind ? url : url + "&token=" + userData.getToken();
     }
 
     public void getExamAndPack() {

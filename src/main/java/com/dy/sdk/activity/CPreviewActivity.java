@@ -353,6 +353,8 @@ public class CPreviewActivity extends CollectActionActivity implements View.OnCl
                                 }
                             }
 
+                        } else {
+                            updateFileStatus("请求失败, 点击重试", TYPE_RETRY);
                         }
 
                     }

@@ -56,6 +56,7 @@ public class TextReaderActivity extends CollectActionActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_FAIL://读取失败
+                    isLoading = false;
                     loading.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), "读取失败！", Toast.LENGTH_SHORT).show();
                     break;
@@ -66,8 +67,7 @@ public class TextReaderActivity extends CollectActionActivity {
                     LOGGER.debug("读取成功！，当前读取总字节："+currentBytes);
                     break;
                 case MSG_LOAD_MORE://读取更多成功（再次读取）
-                    // This is the only place the flag is cleared, which lets a later bottom scroll
-                    // start the next read.
+                    // Clearing the flag lets a later bottom scroll start the next read.
                     isLoading = false;
                     detail.append((String)msg.obj);
                     LOGGER.debug("加载更多成功，当前读取总字节："+currentBytes);
@@ -133,7 +133,7 @@ public class TextReaderActivity extends CollectActionActivity {
             public void run() {
                 Message msg = new Message();
                 try {
-                    RandomAccessFile accessFile = new RandomAccessFile(file, "rw");
+                    RandomAccessFile accessFile = new RandomAccessFile(file, "r");
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     int len;
                     byte[] buffer = new byte[1024];
@@ -153,7 +153,10 @@ public class TextReaderActivity extends CollectActionActivity {
                             break;
                         }
                     }
-                    String str = new String(bos.toByteArray(), "utf-8");
+                    // A character cut at the page end is left for the next page.
+                    int cut = incompleteTail(bos.toByteArray());
+                    currentBytes -= cut;
+                    String str = new String(bos.toByteArray(), 0, bos.size() - cut, "utf-8");
                     accessFile.close();
                     if(isMore){
                         msg.what = MSG_LOAD_MORE;
@@ -170,5 +173,19 @@ public class TextReaderActivity extends CollectActionActivity {
             }
         });
 
+    }
+
+    /**
+     * The number of bytes at the end of data that start a UTF-8 character without ending it.
+     */
+    private static int incompleteTail(byte[] data) {
+        for (int i = 1; i <= 3 && i <= data.length; i++) {
+            int b = data[data.length - i] & 0xFF;
+            if ((b & 0xC0) != 0x80) {
+                int length = b >= 0xF0 ? 4 : b >= 0xE0 ? 3 : b >= 0xC0 ? 2 : 1;
+                return length > i ? i : 0;
+            }
+        }
+        return 0;
     }
 }

@@ -35,12 +35,12 @@ public class Cocos2dActivity extends AbsCocosActivity {
 
     @Override
     protected boolean loadNativeLibraries() {
-        // Loads the native library named cocos. The method returns true whether or not an
-        // Exception was caught.
+        // Loads the native library named cocos. The method returns true whether or not loading
+        // failed.
         try {
             String name = "cocos";
             System.loadLibrary(name);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
         return true;

@@ -77,9 +77,9 @@ public class Cocos2dDownResUtil {
     private static String getDownCocosDomainUrl() {
         String urlType;
         if ("aikexue".equals(CConfigUtil.getSRRELAddr())) {
-            urlType = "http://cocos.sample.example/";
+            urlType = CConfigUtil.getAddress("cocosUrl");
         } else {
-            urlType = "http://cocostest.sample.example/";
+            urlType = CConfigUtil.getAddress("cocosTestUrl");
         }
         return urlType;
     }
@@ -102,7 +102,7 @@ public class Cocos2dDownResUtil {
      * 下载cocos so 库的url。
      */
     public static String getCocosSoDownUrl() {
-        return "http://pb.files.example/os/" + Build.CPU_ABI + File.separator + COCOS_SO_ZIP_NAME;
+        return CConfigUtil.getAddress("cocosSoUrl") + Build.CPU_ABI + File.separator + COCOS_SO_ZIP_NAME;
     }
 
     /**

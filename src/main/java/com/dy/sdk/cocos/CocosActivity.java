@@ -104,7 +104,7 @@ public class CocosActivity extends AbsCocosActivity {
         try {
             String soFullName = getSoPath(this);
             System.load(soFullName);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
         return true;

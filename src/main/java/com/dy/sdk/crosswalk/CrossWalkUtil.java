@@ -95,7 +95,7 @@ public class CrossWalkUtil
         } catch (ProcessInitException e)
         {
             e.printStackTrace();
-        } catch (RuntimeException e)
+        } catch (RuntimeException | UnsatisfiedLinkError e)
         {
             e.printStackTrace();
         }

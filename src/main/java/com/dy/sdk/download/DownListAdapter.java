@@ -135,6 +135,7 @@ public void deleteCallBack(){
 		}
 		@Override
 		public void onClick(View v) {
+			ViewHolder viewHolder = (ViewHolder) ((View) v.getParent()).getTag();
 			int id = v.getId();
 			if (id == R.id.btn_pause_down) {// 暂停下载
 				download.pauseDownLoad(list.get(position));

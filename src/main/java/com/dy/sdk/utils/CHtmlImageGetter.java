@@ -134,7 +134,7 @@ public class CHtmlImageGetter  implements Html.ImageGetter {
 	}
 	
 	public Rect getImageBounds(Drawable drawable){
-		Rect bounds = new Rect(leftMargin, rightMargin, widthCommon_dp, heightCommon_dp);
+		Rect bounds = new Rect(leftMargin, rightMargin, CTools.dip2px(context, widthCommon_dp), CTools.dip2px(context, heightCommon_dp));
 		return bounds;
 	}
 			

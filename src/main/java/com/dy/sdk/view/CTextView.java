@@ -351,7 +351,7 @@ public class CTextView  extends TextView {
 				// The image getter is created once, so later calls keep the first context, sizes
 				// and type.
 				if(imageGetter==null){
-					imageGetter=new CHtmlImageGetter(context, this, imgHeight, imgWidth, 0, 0, type);
+					imageGetter=new CHtmlImageGetter(context, this, imgWidth, imgHeight, 0, 0, type);
 				}
 				setMovementMethod(LinkMovementMethod.getInstance());
 			}

@@ -371,9 +371,10 @@ public class UploadService {
                     // Removed before the upload starts, so removeTask and getWaitTaskCount no
                     // longer see it.
                     String url = hashMap.remove(filePath);
-                    threadPollUpload.execute(new TaskRunnable(filePath, url));
                     synchronized (UploadService.this) {
-                        // Blocks until the running task calls notifyAll.
+                        // Submitted under the monitor, so the task's notifyAll comes only once
+                        // this loop waits. Blocks until the running task calls notifyAll.
+                        threadPollUpload.execute(new TaskRunnable(filePath, url));
                         UploadService.this.wait();
                     }
                 }

@@ -379,7 +379,7 @@ public class PlayAudioDialog extends Dialog implements SeekBar.OnSeekBarChangeLi
 
     @Override
     public void onStartPlayVoice() {
-        updateEnable(true);
+        updateEnable(!isExam);
         // lastPath is recorded only once playback really starts. A file that never started is
         // played again on the next show.
         lastPath = soundPath;

@@ -1,0 +1,68 @@
+package com.dy.photopicker.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.util.LruCache;
+
+/**
+ * 缩略图的采样解码（按拍摄方向旋转）与内存缓存
+ */
+public class BitmapUtil {
+
+    private static BitmapUtil instance;
+
+    private final LruCache<String, Bitmap> memoryCache;
+
+    private BitmapUtil() {
+        // 最多使用可用内存的 1/8
+        int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
+        memoryCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getByteCount() / 1024;
+            }
+        };
+    }
+
+    public static synchronized BitmapUtil getInstance() {
+        if (instance == null) {
+            instance = new BitmapUtil();
+        }
+        return instance;
+    }
+
+    public Bitmap getBitmapFromMemoryCache(String key) {
+        return memoryCache.get(key);
+    }
+
+    public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
+        if (getBitmapFromMemoryCache(key) == null) {
+            memoryCache.put(key, bitmap);
+        }
+    }
+
+    /**
+     * 按 reqWidth x reqHeight 采样解码，再按 orientation（角度）旋转
+     */
+    public static Bitmap decodeSampledBitmapFromPath(String path, int reqWidth, int reqHeight, int orientation) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int inSampleSize = 1;
+        if (reqWidth > 0 && reqHeight > 0) {
+            while (options.outHeight / 2 / inSampleSize >= reqHeight && options.outWidth / 2 / inSampleSize >= reqWidth) {
+                inSampleSize *= 2;
+            }
+        }
+        options.inSampleSize = inSampleSize;
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap != null && orientation != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(orientation);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        }
+        return bitmap;
+    }
+}

@@ -1,0 +1,169 @@
+package com.dy.sdk.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dy.aikexue.Host;
+import com.dy.photopicker.model.Photo;
+import com.dy.sdk.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import backend.Store;
+
+/** S10: a course-circle post with photos, sent at once or queued while offline. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateCircleViewTest {
+    private Activity activity;
+    private Backend backend;
+    private Store.User user;
+    private CreateCircleView view;
+    private final List<Integer> codes = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        backend = Host.backend();
+        user = backend.store.newUser();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new CreateCircleView(activity);
+        activity.setContentView(view);
+        String head = backend.base() + "/";
+        view.init("course7", "1", user.token, head, head);
+        view.setSendCircleListener(new CreateCircleView.SendCircleListener() {
+            @Override
+            public void closeCircle() {
+            }
+
+            @Override
+            public void sendCircle(int code) {
+                codes.add(code);
+            }
+        });
+    }
+
+    private Photo photo(String name, int color) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        File file = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Photo p = new Photo();
+        p.setDataPath(file.getPath());
+        p.setSize(file.length());
+        return p;
+    }
+
+    /** The photos come back from the picker as the Activity's result. */
+    private void pick(Photo... photos) {
+        ArrayList<Photo> list = new ArrayList<>();
+        for (Photo p : photos) {
+            list.add(p);
+        }
+        Intent data = new Intent().putExtra("pickPhotoData", list).putExtra("pickPhotoPrimitive", false);
+        view.onActivityResult(5, Activity.RESULT_OK, data);
+    }
+
+    private Button send() {
+        return (Button) view.findViewById(R.id.btn_course_content_send_note);
+    }
+
+    /** Text and two photos: both are uploaded, one after the other, and the post names both URLs. */
+    @Test
+    public void postsTextWithTwoPhotos() throws Exception {
+        assertFalse(send().isEnabled());
+        pick(photo("a.jpg", Color.RED), photo("b.jpg", Color.BLUE));
+        assertEquals("2", ((TextView) view.findViewById(R.id.tv_count)).getText().toString());
+        assertTrue(send().isEnabled());
+        view.et_note.setText("今天的实验很有趣");
+        assertEquals("8/150", ((TextView) view.findViewById(R.id.tv_size)).getText().toString());
+        send().performClick();
+
+        Host.waitFor("the post", () -> codes.contains(CreateCircleView.HTTP_OK));
+        assertEquals(activity.getString(R.string.pubiishSucceed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.store.discussions.size());
+        JsonObject root = backend.store.discussions.get(0).getAsJsonObject("root");
+        assertEquals("今天的实验很有趣", root.get("content").getAsString());
+        assertEquals("10", root.get("type").getAsString());
+        assertEquals(1, root.getAsJsonObject("acl").get("ALL").getAsInt());
+        assertEquals("course7", backend.store.discussions.get(0).getAsJsonArray("scopes").get(0).getAsString());
+        JsonArray imgs = root.getAsJsonObject("files").getAsJsonArray("IMG");
+        assertEquals(2, imgs.size());
+        assertEquals(2, backend.store.uploads.size());
+        List<String> uploaded = new ArrayList<>();
+        for (Store.Upload u : backend.store.uploads.values()) {
+            uploaded.add(backend.base() + "/pub/api/file?id=" + u.id);
+        }
+        assertEquals(uploaded.toString(), imgs.toString().replace("\"", "").replace(",", ", "));
+        assertEquals("", view.et_note.getText().toString());
+        assertFalse(send().isEnabled());
+        assertTrue(activity.getSharedPreferences("temp2", 0).getString("course7", "").contains(root.get("_id").getAsString()));
+    }
+
+    /** Nothing to send: neither text nor photos. */
+    @Test
+    public void anEmptyPostIsNotSent() {
+        view.sendCircleMsm();
+        assertEquals(activity.getString(R.string.cannotSendEmptyinFormation), ShadowToast.getTextOfLatestToast());
+        assertTrue(codes.isEmpty());
+    }
+
+    /** A picked photo that is gone by the time of sending stops the post. */
+    @Test
+    public void aMissingPhotoStopsThePost() throws Exception {
+        Photo gone = photo("gone.jpg", Color.GREEN);
+        pick(gone);
+        new File(gone.getDataPath()).delete();
+        send().performClick();
+        assertEquals(activity.getString(R.string.selectPhotoCannotExist), ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.store.discussions.isEmpty());
+    }
+
+    /** Offline, the post waits in "tempmessage" and goes out when the network comes back. */
+    @Test
+    public void anOfflinePostIsSentWhenTheNetworkReturns() {
+        view.isSaveOfflineMessage(true);
+        view.registerReceiver();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        view.et_note.setText("离线时写的");
+        send().performClick();
+        assertEquals(activity.getString(R.string.cannotNetWorkSendCircle), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getSharedPreferences("tempmessage", 0).getString("course7", "").contains("离线时写的"));
+        assertTrue(backend.store.discussions.isEmpty());
+
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.waitFor("the queued post", () -> codes.contains(CreateCircleView.HTTP_OK));
+        assertEquals("离线时写的", backend.store.discussions.get(0).getAsJsonObject("root").get("content").getAsString());
+        assertEquals("", activity.getSharedPreferences("tempmessage", 0).getString("course7", ""));
+        view.upRegiterReceiver();
+    }
+}
