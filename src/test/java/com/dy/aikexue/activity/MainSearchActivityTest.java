@@ -13,11 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dy.aikexue.BaseApp;
 import com.dy.aikexue.Host;
 import com.dy.aikexue.Launcher;
 import com.dy.aikexue.R;
 import com.dy.aikexue.beans.UserData;
 import com.dy.aikexue.beans.myExamBean;
+import com.dy.aikexue.fragment.SearchExamFragment;
 import com.dy.sdk.cocos.CocosActivity;
 import com.google.gson.JsonObject;
 
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,8 +44,19 @@ public class MainSearchActivityTest {
     private MainActivity main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         backend = Host.backend();
+        // a new process has no search tab yet: no user data kept from an earlier test's app
+        for (String name : new String[]{"userData", "utils"}) {
+            Field f = SearchExamFragment.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field unBind = SearchExamFragment.class.getDeclaredField("unBind");
+        unBind.setAccessible(true);
+        unBind.set(null, false);
+        BaseApp.examPackageActivity = null;
+        BaseApp.examDetailActivity = null;
         main = Launcher.launchPastSplash();
         Host.waitFor("the home page's data", () ->
                 ((LinearLayout) main.firstMainFragment.getView().findViewById(R.id.ll_above_all)).getChildCount() == 3);

@@ -34,6 +34,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 
@@ -44,6 +46,7 @@ public class CPlayVideoActivityTest {
     private String token;
     private Activity caller;
     private ShadowMediaPlayer player;
+    private final List<ActivityController<CPlayVideoActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -56,7 +59,19 @@ public class CPlayVideoActivityTest {
 
     @After
     public void tearDown() {
+        // the user leaves the screens: their playback threads and timers end with them
+        for (ActivityController<CPlayVideoActivity> c : opened) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
         ShadowMediaPlayer.resetStaticState();
+    }
+
+    private ActivityController<CPlayVideoActivity> open(Intent intent) {
+        ActivityController<CPlayVideoActivity> c = Robolectric.buildActivity(CPlayVideoActivity.class, intent);
+        opened.add(c);
+        return c;
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -101,7 +116,7 @@ public class CPlayVideoActivityTest {
     @Test
     public void videoPlaysByFileIdFromASignedUrlOnThisMachine() throws Exception {
         Intent intent = CPlayVideoActivity.getStartIntent(caller, "f2", "光的折射演示", token);
-        CPlayVideoActivity screen = Robolectric.buildActivity(CPlayVideoActivity.class, intent).setup().get();
+        CPlayVideoActivity screen = open(intent).setup().get();
         assertEquals("光的折射演示", ((TextView) screen.findViewById(R.id.tv_video_title)).getText().toString());
         CVideoView video = screen.findViewById(R.id.cvideo_view);
         surfaceCreated(video);
@@ -121,7 +136,7 @@ public class CPlayVideoActivityTest {
     @Test
     public void fileIdRefusedByTheServerIsReported() {
         Intent intent = CPlayVideoActivity.getStartIntent(caller, "f2", "光的折射演示", "no-such-token");
-        Robolectric.buildActivity(CPlayVideoActivity.class, intent).setup();
+        open(intent).setup();
         Host.waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("视频地址获取失败", ShadowToast.getTextOfLatestToast());
     }
@@ -129,7 +144,7 @@ public class CPlayVideoActivityTest {
     @Test
     public void playbackResumesWhereItWasLeft() {
         String path = backend.base() + "/fs/pub/refraction-demo.mp4";
-        ActivityController<CPlayVideoActivity> first = Robolectric.buildActivity(CPlayVideoActivity.class,
+        ActivityController<CPlayVideoActivity> first = open(
                 CPlayVideoActivity.getStartIntent(caller, path, "演示")).setup();
         CVideoView video = first.get().findViewById(R.id.cvideo_view);
         surfaceCreated(video);
@@ -143,7 +158,7 @@ public class CPlayVideoActivityTest {
         first.stop().destroy();
 
         player = null;
-        CPlayVideoActivity again = Robolectric.buildActivity(CPlayVideoActivity.class,
+        CPlayVideoActivity again = open(
                 CPlayVideoActivity.getStartIntent(caller, path, "演示")).setup().get();
         surfaceCreated(again.findViewById(R.id.cvideo_view));
         Host.waitFor("the video to play again", () -> player != null && player.getState() == ShadowMediaPlayer.State.STARTED);
@@ -153,7 +168,7 @@ public class CPlayVideoActivityTest {
 
     @Test
     public void aTapTogglesFullScreen() throws Exception {
-        CPlayVideoActivity screen = Robolectric.buildActivity(CPlayVideoActivity.class,
+        CPlayVideoActivity screen = open(
                 CPlayVideoActivity.getStartIntent(caller, backend.base() + "/fs/pub/refraction-demo.mp4", "演示")).setup().get();
         View title = screen.findViewById(R.id.lin_video_title_func);
         View frame = screen.findViewById(R.id.rel_frame_dialog_video);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -15,15 +16,19 @@ import com.dy.aikexue.Host;
 import com.dy.sdk.R;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.Backend;
 
@@ -34,11 +39,27 @@ public class ReportActivityTest {
     private Backend backend;
     private String token;
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         backend = Host.backend();
         token = backend.store.newUser().token;
+    }
+
+    @After
+    public void tearDown() {
+        // the user leaves the screens: their timers, which record the time spent, end with them
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c.get();
     }
 
     private static void pick(ListView list, int row) {
@@ -47,8 +68,8 @@ public class ReportActivityTest {
 
     @Test
     public void reportReachesTheServerWithItsReason() {
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
-                ReportActivity.getJumpIntent(token, "e1", app, ReportActivity.TYPE_COURSE)).setup().get();
+        ReportActivity report = open(ReportActivity.class,
+                ReportActivity.getJumpIntent(token, "e1", app, ReportActivity.TYPE_COURSE));
         ListView reasons = report.findViewById(R.id.listView);
         String[] all = app.getResources().getStringArray(R.array.reportArr);
         assertEquals(all.length, reasons.getAdapter().getCount());
@@ -70,8 +91,8 @@ public class ReportActivityTest {
 
     @Test
     public void noReasonNoReport() {
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
-                ReportActivity.getJumpIntent(token, "e1", app, ReportActivity.TYPE_COURSE)).setup().get();
+        ReportActivity report = open(ReportActivity.class,
+                ReportActivity.getJumpIntent(token, "e1", app, ReportActivity.TYPE_COURSE));
         report.findViewById(R.id.bt_send).performClick();
         assertFalse(report.isFinishing());
         assertEquals(app.getString(R.string.selectReportContent), ShadowToast.getTextOfLatestToast());
@@ -80,9 +101,8 @@ public class ReportActivityTest {
 
     @Test
     public void onlyTheLastPickedReasonIsMarkedAndSent() {
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
-                ReportActivity.getJumpIntent(token, "c9", app, Arrays.asList("m1", "m2"), ReportActivity.TYPE_COMMENT))
-                .setup().get();
+        ReportActivity report = open(ReportActivity.class,
+                ReportActivity.getJumpIntent(token, "c9", app, Arrays.asList("m1", "m2"), ReportActivity.TYPE_COMMENT));
         assertEquals(View.VISIBLE, report.findViewById(R.id.text_message).getVisibility());
         ListView reasons = report.findViewById(R.id.listView);
         pick(reasons, 0);
@@ -97,8 +117,8 @@ public class ReportActivityTest {
 
     @Test
     public void refusedReportSaysItFailed() {
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
-                ReportActivity.getJumpIntent("nobody", "e1", app, ReportActivity.TYPE_USR)).setup().get();
+        ReportActivity report = open(ReportActivity.class,
+                ReportActivity.getJumpIntent("nobody", "e1", app, ReportActivity.TYPE_USR));
         pick(report.findViewById(R.id.listView), 1);
         report.findViewById(R.id.bt_send).performClick();
         Host.waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
@@ -108,15 +128,15 @@ public class ReportActivityTest {
 
     @Test
     public void rulesScreenNamesTheWordItIsGiven() {
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
-                ReportActivity.getJumpIntent(token, "e1", app, ReportActivity.TYPE_COURSE)).setup().get();
+        ReportActivity report = open(ReportActivity.class,
+                ReportActivity.getJumpIntent(token, "e1", app, ReportActivity.TYPE_COURSE));
         report.findViewById(R.id.tv_reportDetail).performClick();
         Intent rules = shadowOf(report).getNextStartedActivity();
-        ReportDetailActivity plain = Robolectric.buildActivity(ReportDetailActivity.class, rules).setup().get();
+        ReportDetailActivity plain = open(ReportDetailActivity.class, rules);
         assertEquals(app.getString(R.string.reportDetailText), ((TextView) plain.findViewById(R.id.tv_1)).getText().toString());
 
-        ReportDetailActivity named = Robolectric.buildActivity(ReportDetailActivity.class,
-                ReportDetailActivity.getJumpIntent("投诉", app)).setup().get();
+        ReportDetailActivity named = open(ReportDetailActivity.class,
+                ReportDetailActivity.getJumpIntent("投诉", app));
         assertEquals("投诉须知", ((TextView) named.findViewById(R.id.tv_title)).getText().toString());
         String text = ((TextView) named.findViewById(R.id.tv_1)).getText().toString();
         assertTrue(text.contains("投诉"));

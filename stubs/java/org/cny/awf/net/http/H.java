@@ -32,7 +32,8 @@ import java.util.concurrent.Executors;
  * HTTP requests. Each call returns at once; the request runs on a worker thread and its callbacks
  * come on the main looper (the NH forms call them on the worker thread). The body of a successful
  * GET is kept per URL: a later GET of the same URL gets it through onCache first, and onError gets
- * it (or null) when the request fails. The argument "_hc_" = "NO" asks for no kept body.
+ * it (or null) when the request fails. The argument "_hc_" is for this layer and is not sent:
+ * "NO" asks for no kept body.
  */
 public class H {
     private static final String TAG = "H";
@@ -65,12 +66,13 @@ public class H {
     }
 
     public static void doGet(String url, List<BasicNameValuePair> params, HCallback cb) {
-        send("GET", withQuery(url, params), null, cb, false);
+        send("GET", withQuery(url, params), null, cb, false, !hc(params).equals("NO"));
     }
 
     /** A GET whose callbacks run on the worker thread; headers may be null. */
     public static void doGetNH(Context ctx, String url, Args args, Map<String, String> headers, HCallback cb) {
-        send("GET", withQuery(url, args == null ? null : args.pairs()), null, cb, true);
+        List<BasicNameValuePair> pairs = args == null ? null : args.pairs();
+        send("GET", withQuery(url, pairs), null, cb, true, !hc(pairs).equals("NO"));
     }
 
     /** A form body of the pairs. */
@@ -107,7 +109,23 @@ public class H {
                 bytes(json, "application/json; charset=UTF-8"), cb, true);
     }
 
+    /** The value of "_hc_" among the pairs, or "". */
+    private static String hc(List<BasicNameValuePair> params) {
+        if (params != null) {
+            for (BasicNameValuePair p : params) {
+                if ("_hc_".equals(p.getName())) {
+                    return String.valueOf(p.getValue());
+                }
+            }
+        }
+        return "";
+    }
+
     static String withQuery(String url, List<BasicNameValuePair> params) {
+        if (params != null && !hc(params).isEmpty()) {
+            params = new java.util.ArrayList<>(params);
+            params.removeIf(p -> "_hc_".equals(p.getName()));
+        }
         if (params == null || params.isEmpty()) {
             return url;
         }
@@ -182,10 +200,14 @@ public class H {
         };
     }
 
+    private static void send(String method, String url, Body body, HCallback cb, boolean onWorker) {
+        send(method, url, body, cb, onWorker, true);
+    }
+
     private static void send(final String method, final String url, final Body body, final HCallback cb,
-                             final boolean onWorker) {
+                             final boolean onWorker, boolean cached) {
         final CBase req = new CBase(method, url);
-        final boolean useCache = "GET".equals(method) && !url.contains("_hc_=NO");
+        final boolean useCache = cached && "GET".equals(method);
         final byte[] kept = useCache ? CACHE.get(url) : null;
         POOL.execute(() -> {
             if (kept != null) {
@@ -199,7 +221,7 @@ public class H {
                 deliver(onWorker, () -> cb.error(req, kept, err));
                 return;
             }
-            if ("GET".equals(method)) {
+            if (useCache) {
                 CACHE.put(url, resp.body);
             }
             final HResp done = resp;
