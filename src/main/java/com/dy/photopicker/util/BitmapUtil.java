@@ -43,9 +43,9 @@ public class BitmapUtil {
     }
 
     /**
-     * 按 reqWidth x reqHeight 采样解码，再按 orientation（角度）旋转
+     * 按 reqWidth x reqHeight 采样解码，再按 orientation（角度）旋转，null 时不旋转
      */
-    public static Bitmap decodeSampledBitmapFromPath(String path, int reqWidth, int reqHeight, int orientation) {
+    public static Bitmap decodeSampledBitmapFromPath(String path, int reqWidth, int reqHeight, Integer orientation) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -58,7 +58,7 @@ public class BitmapUtil {
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap != null && orientation != 0) {
+        if (bitmap != null && orientation != null && orientation != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(orientation);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

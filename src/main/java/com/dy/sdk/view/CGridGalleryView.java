@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.dy.sdk.R;
 import com.dy.sdk.activity.CPhotoViewActivity;
-import com.dy.sdk.utils.BitmapUtil;
+import com.dy.photopicker.util.BitmapUtil;
 import com.dy.sdk.utils.SingleThread;
 
 import java.io.File;
