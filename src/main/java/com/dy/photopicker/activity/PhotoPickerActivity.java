@@ -294,18 +294,7 @@ public class PhotoPickerActivity extends ThemeActivity implements View.OnClickLi
     }
 
     private Bitmap thumbnail(Photo photo, int size) {
-        String path = photo.isVideo() ? photo.getThumbnail() : photo.getDataPath();
-        if (path == null) {
-            return null;
-        }
-        Bitmap bitmap = BitmapUtil.getInstance().getBitmapFromMemoryCache(path);
-        if (bitmap == null) {
-            bitmap = BitmapUtil.decodeSampledBitmapFromPath(path, size, size, photo.getOrientation());
-            if (bitmap != null) {
-                BitmapUtil.getInstance().addBitmapToMemoryCache(path, bitmap);
-            }
-        }
-        return bitmap;
+        return BitmapUtil.thumbnail(photo, size);
     }
 
     static class Album {

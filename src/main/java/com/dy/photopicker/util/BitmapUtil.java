@@ -65,4 +65,22 @@ public class BitmapUtil {
         }
         return bitmap;
     }
+
+    /**
+     * 缩略图：视频用其缩略图文件，按路径缓存在内存中
+     */
+    public static Bitmap thumbnail(com.dy.photopicker.model.Photo photo, int size) {
+        String path = photo.isVideo() ? photo.getThumbnail() : photo.getDataPath();
+        if (path == null) {
+            return null;
+        }
+        Bitmap bitmap = getInstance().getBitmapFromMemoryCache(path);
+        if (bitmap == null) {
+            bitmap = decodeSampledBitmapFromPath(path, size, size, photo.getOrientation());
+            if (bitmap != null) {
+                getInstance().addBitmapToMemoryCache(path, bitmap);
+            }
+        }
+        return bitmap;
+    }
 }

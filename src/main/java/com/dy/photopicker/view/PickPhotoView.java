@@ -234,18 +234,7 @@ public class PickPhotoView extends ViewGroup implements View.OnClickListener {
      * 缩略图：视频用其缩略图文件，按路径缓存在内存中
      */
     protected Bitmap loadImage(Photo photo, int size) {
-        String path = photo.isVideo() ? photo.getThumbnail() : photo.getDataPath();
-        if (path == null) {
-            return null;
-        }
-        Bitmap bitmap = BitmapUtil.getInstance().getBitmapFromMemoryCache(path);
-        if (bitmap == null) {
-            bitmap = BitmapUtil.decodeSampledBitmapFromPath(path, size, size, photo.getOrientation());
-            if (bitmap != null) {
-                BitmapUtil.getInstance().addBitmapToMemoryCache(path, bitmap);
-            }
-        }
-        return bitmap;
+        return BitmapUtil.thumbnail(photo, size);
     }
 
     /**
