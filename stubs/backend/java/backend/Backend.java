@@ -49,11 +49,14 @@ public class Backend {
         public final Map<String, String> args = new LinkedHashMap<>();
         public final byte[] body;
         public final String contentType;
+        /** The request's Range header, or null. */
+        public final String range;
         String replyType = "application/json; charset=UTF-8";
         int status = 200;
 
-        Req(String method, String path, String query, byte[] body, String contentType) {
+        Req(String method, String path, String query, byte[] body, String contentType, String range) {
             this.method = method;
+            this.range = range;
             this.path = path;
             this.body = body;
             this.contentType = contentType == null ? "" : contentType;
@@ -184,7 +187,8 @@ public class Backend {
                 }
             }
             Req req = new Req(ex.getRequestMethod(), ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery(),
-                    in.toByteArray(), ex.getRequestHeaders().getFirst("Content-Type"));
+                    in.toByteArray(), ex.getRequestHeaders().getFirst("Content-Type"),
+                    ex.getRequestHeaders().getFirst("Range"));
             Route route = routes.get(req.path);
             Object result;
             if (route == null) {

@@ -228,6 +228,13 @@ class FileApi {
             return req.reply("text/html; charset=UTF-8", ("<html><body><pre>" + text + "</pre></body></html>")
                     .getBytes(StandardCharsets.UTF_8));
         }
+        if (req.range != null && req.range.matches("bytes=\\d+-")) {
+            int from = Integer.parseInt(req.range.substring(6, req.range.length() - 1));
+            if (from > 0 && from < data.length) {
+                req.status = 206;
+                data = java.util.Arrays.copyOfRange(data, from, data.length);
+            }
+        }
         return req.reply(mime(file.get("ext").getAsString()), data);
     }
 
