@@ -39,4 +39,10 @@ public final class Host {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Runs the main looper for a while, long enough for a request to the stand-in to be answered. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("the answers", () -> System.currentTimeMillis() > end);
+    }
 }

@@ -54,12 +54,6 @@ final class AccountFlow {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Runs the main looper for a while, long enough for a request to the stand-in to be answered. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        Host.waitFor("the answers", () -> System.currentTimeMillis() > end);
-    }
-
     /** A finger down and up on the view (the screens act on ACTION_UP of their touch listeners). */
     static void tap(View v) {
         long t = SystemClock.uptimeMillis();

@@ -102,7 +102,7 @@ public class BindPhoneNumberActivityTest {
         tap(bind.findViewById(R.id.pn_yes));
         assertEquals("验证码格式不正确", ShadowToast.getTextOfLatestToast());
 
-        AccountFlow.settle();
+        Host.settle();
         assertTrue(b.store.smsLog.isEmpty());
         assertFalse(bind.isFinishing());
         assertEquals("", user().getPhone());

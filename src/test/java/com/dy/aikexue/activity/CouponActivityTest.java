@@ -80,7 +80,7 @@ public class CouponActivityTest {
     public void noCouponsShowsTheEmptyNotice() {
         signIn(Host.backend());
         CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
-        CouponShop.settle();
+        Host.settle();
         assertEquals(null, ShadowToast.getLatestToast());
         assertEquals(0, ((ListView) coupons.findViewById(R.id.coupon_list)).getAdapter().getCount());
         assertEquals(View.INVISIBLE, coupons.findViewById(R.id.ll_coupon_never_use_layout).getVisibility());

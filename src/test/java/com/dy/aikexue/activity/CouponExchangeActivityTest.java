@@ -76,7 +76,7 @@ public class CouponExchangeActivityTest {
     @Test
     public void typedCodeIsAddedAndListed() {
         ActivityController<CouponActivity> list = Robolectric.buildActivity(CouponActivity.class).setup();
-        CouponShop.settle();
+        Host.settle();
         list.get().findViewById(R.id.bt_gotoExchCoupon).performClick();
         Intent open = shadowOf(list.get()).getNextStartedActivity();
         CouponExchangeActivity screen = Robolectric.buildActivity(CouponExchangeActivity.class, open).setup().get();
@@ -132,7 +132,7 @@ public class CouponExchangeActivityTest {
         addCoupon(user, "KX2024B");
         CouponShop.get("/usr/api/createExamOrder?host=h&eid=e1&token=" + user.token + "&cid=KX2024B&pay=2");
         Robolectric.buildActivity(CouponActivity.class).setup(); // My coupons loads the used ones too
-        CouponShop.settle();
+        Host.settle();
         CouponExchangeActivity screen = open();
         scan(screen, "KX2024B");
         toastSays("已使用过该优惠券");
@@ -148,7 +148,7 @@ public class CouponExchangeActivityTest {
         camera.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
         shadowOf(screen).receiveResult(asked.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        CouponShop.settle();
+        Host.settle();
         assertNull(ShadowToast.getLatestToast());
         assertTrue(backend.store.coupons(user).isEmpty());
     }

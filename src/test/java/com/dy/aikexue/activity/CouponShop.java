@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.dy.aikexue.Host;
 import com.dy.aikexue.beans.UserData;
 
 import org.robolectric.RuntimeEnvironment;
@@ -41,12 +40,6 @@ final class CouponShop {
     static void addCoupon(Store.User u, String code) throws Exception {
         String body = get("/usr/api/addMyCoupon?uid=" + u.id + "&token=" + u.token + "&cid=" + code);
         assertTrue("added " + code + ": " + body, body.startsWith("{\"code\":0"));
-    }
-
-    /** Runs the main looper for a while, long enough for a request to the stand-in to be answered. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        Host.waitFor("the answers", () -> System.currentTimeMillis() > end);
     }
 
     static String get(String pathAndQuery) throws Exception {

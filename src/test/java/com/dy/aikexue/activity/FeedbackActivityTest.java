@@ -140,7 +140,7 @@ public class FeedbackActivityTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         submit(fb);
         assertEquals("反馈信息不可为空", dialogMessage(before));
-        AccountFlow.settle();
+        Host.settle();
         assertTrue(b.store.suggestions.isEmpty());
         assertFalse(fb.isFinishing());
     }

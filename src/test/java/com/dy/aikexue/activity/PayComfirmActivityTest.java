@@ -69,7 +69,7 @@ public class PayComfirmActivityTest {
         Intent intent = new Intent(CouponShop.app(), PayComfirmActivity.class)
                 .putExtra(ExamOrderBean.INTENT_DATA_KEY, new ExamOrderBean(eid, exam));
         ActivityController<PayComfirmActivity> pay = Robolectric.buildActivity(PayComfirmActivity.class, intent).setup();
-        CouponShop.settle();
+        Host.settle();
         return pay;
     }
 
@@ -203,7 +203,7 @@ public class PayComfirmActivityTest {
         pay.findViewById(R.id.relayout_pay_wechat).performClick();
         pay.findViewById(R.id.bt_pay_comfirm).performClick();
         toastSays("请先安装微信客户端");
-        CouponShop.settle();
+        Host.settle();
         assertTrue(backend.store.orders.isEmpty());
         assertTrue(pay.findViewById(R.id.bt_pay_comfirm).isClickable());
     }
@@ -303,7 +303,7 @@ public class PayComfirmActivityTest {
     @Test
     public void withoutAnOrderTheScreenCloses() {
         PayComfirmActivity pay = Robolectric.buildActivity(PayComfirmActivity.class).setup().get();
-        CouponShop.settle();
+        Host.settle();
         assertTrue(pay.isFinishing());
         assertTrue(ShadowToast.showedToast("参数异常，请稍后再试"));
     }
