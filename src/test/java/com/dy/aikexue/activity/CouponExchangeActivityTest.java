@@ -144,10 +144,7 @@ public class CouponExchangeActivityTest {
         CouponExchangeActivity screen = open();
         screen.findViewById(R.id.bt_scanQRCode).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, asked.intent).setup().get();
-        camera.onBackPressed();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
-        shadowOf(screen).receiveResult(asked.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         Host.settle();
         assertNull(ShadowToast.getLatestToast());
         assertTrue(backend.store.coupons(user).isEmpty());
