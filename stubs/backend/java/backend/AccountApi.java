@@ -138,10 +138,14 @@ class AccountApi {
         if (u == null) {
             return Backend.code(301);
         }
-        Store.Upload f = filePart(req);
-        if (f == null) {
+        FileApi.Part part = FileApi.Part.parse(req.contentType, req.body, "file");
+        if (part == null) {
             return Backend.code(1);
         }
+        Store.Upload f = new Store.Upload();
+        f.name = part.fileName.isEmpty() ? "file" : part.fileName;
+        f.type = part.type.isEmpty() ? "application/octet-stream" : part.type;
+        f.data = part.data;
         f.id = "f" + (store.uploads.size() + 1);
         f.owner = u.id;
         store.uploads.put(f.id, f);
@@ -216,62 +220,6 @@ class AccountApi {
 
     static boolean isPhone(String phone) {
         return phone.matches("1\\d{10}");
-    }
-
-    /** The part named "file" of a multipart/form-data body, or null. */
-    static Store.Upload filePart(Backend.Req req) {
-        int at = req.contentType.indexOf("boundary=");
-        if (!req.contentType.startsWith("multipart/form-data") || at < 0) {
-            return null;
-        }
-        String boundary = req.contentType.substring(at + "boundary=".length()).replace("\"", "").trim();
-        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] body = req.body;
-        int start = indexOf(body, delim, 0);
-        while (start >= 0) {
-            int headStart = start + delim.length + 2;
-            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
-            if (headEnd < 0) {
-                return null;
-            }
-            int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), headEnd + 4);
-            if (next < 0) {
-                return null;
-            }
-            String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
-            if (head.matches("(?is).*content-disposition:[^\r\n]*name=\"file\".*")) {
-                Store.Upload f = new Store.Upload();
-                f.name = headerValue(head, "filename=\"", "\"", "file");
-                f.type = headerValue(head, "Content-Type: ", "\r", "application/octet-stream").trim();
-                f.data = java.util.Arrays.copyOfRange(body, headEnd + 4, next);
-                return f;
-            }
-            start = next + 2;
-        }
-        return null;
-    }
-
-    private static String headerValue(String head, String from, String to, String dflt) {
-        int i = head.indexOf(from);
-        if (i < 0) {
-            return dflt;
-        }
-        i += from.length();
-        int j = head.indexOf(to, i);
-        return j < 0 ? head.substring(i) : head.substring(i, j);
-    }
-
-    private static int indexOf(byte[] data, byte[] part, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - part.length; i++) {
-            for (int k = 0; k < part.length; k++) {
-                if (data[i + k] != part[k]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 
     static String md5(String text) {
