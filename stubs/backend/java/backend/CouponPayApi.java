@@ -10,24 +10,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.UUID;
 
 class CouponPayApi {
     static final long DAY = 24L * 3600 * 1000;
-    static final String WX_APP_ID = "YOUR_WX_APP_ID";
-    static final String WX_PARTNER_ID = "1900000109";
-    static final String WX_KEY = "standin-wx-key";
-    static final String ALIPAY_APP_ID = "2016000000000001";
-    static final String ALIPAY_KEY = "standin-alipay-key";
 
     static void register(Backend b) {
         b.route("/usr/api/listMyCoupon", req -> listMyCoupon(b.store, req));
@@ -168,48 +158,19 @@ class CouponPayApi {
         return Backend.ok(data);
     }
 
-    /** The order string Alipay's PayTask.pay takes. */
+    /** The order string Alipay's PayTask.pay takes: the order's plain fields. */
     static String alipayOrder(String host, String ono, String subject, String amount) throws Exception {
-        Map<String, String> p = new LinkedHashMap<>();
-        p.put("app_id", ALIPAY_APP_ID);
-        p.put("method", "alipay.trade.app.pay");
-        p.put("out_trade_no", ono);
-        p.put("subject", subject);
-        p.put("total_amount", amount);
-        p.put("notify_url", host + "/pay/alipay/notify");
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=')
-                    .append(URLEncoder.encode(e.getValue(), "UTF-8"));
-        }
-        return sb.append("&sign=").append(md5(sb + "&key=" + ALIPAY_KEY)).toString();
+        return "out_trade_no=" + ono + "&subject=" + URLEncoder.encode(subject, "UTF-8") + "&total_amount=" + amount
+                + "&notify_url=" + URLEncoder.encode(host + "/pay/alipay/notify", "UTF-8");
     }
 
-    /** The pay request WeChat takes, as the app's WXReq reads it. */
+    /** The pay request WeChat takes, as the app's WXReq reads it: the order's plain fields. */
     static JsonObject wxPayReq(String ono) {
-        Map<String, String> p = new TreeMap<>();
-        p.put("appid", WX_APP_ID);
-        p.put("partnerid", WX_PARTNER_ID);
-        p.put("prepayid", "wx" + ono);
-        p.put("package", "Sign=WXPay");
-        p.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
-        p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        StringBuilder sb = new StringBuilder();
         JsonObject o = new JsonObject();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
-            o.addProperty(e.getKey(), e.getValue());
-        }
-        o.addProperty("sign", md5(sb + "key=" + WX_KEY).toUpperCase());
+        o.addProperty("prepayid", "wx" + ono);
+        o.addProperty("package", "Sign=WXPay");
+        o.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        o.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         return o;
-    }
-
-    static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
