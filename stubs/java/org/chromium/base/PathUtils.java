@@ -8,13 +8,10 @@ import android.content.Context;
 
 public abstract class PathUtils {
 
-    private static String sDataDirectorySuffix;
-
     private PathUtils() {
     }
 
-    /** Names the app-private folder the runtime keeps its data in (app_<suffix>). */
+    /** Names the app-private folder the runtime keeps its data in (app_<suffix>); without the runtime, none. */
     public static void setPrivateDataDirectorySuffix(String suffix, Context context) {
-        sDataDirectorySuffix = suffix;
     }
 }

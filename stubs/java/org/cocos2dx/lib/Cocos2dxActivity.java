@@ -18,7 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Method;
 
-public class Cocos2dxActivity extends Activity {
+public abstract class Cocos2dxActivity extends Activity {
     private static final String SO_NAME = "libcocos.so";
 
     /** The running engine activity. */
@@ -31,11 +31,7 @@ public class Cocos2dxActivity extends Activity {
     }
 
     /** The surface the engine draws on. */
-    public Cocos2dxGLSurfaceView onCreateView() {
-        Cocos2dxGLSurfaceView view = new Cocos2dxGLSurfaceView(this);
-        view.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
-        return view;
-    }
+    public abstract Cocos2dxGLSurfaceView onCreateView();
 
     /** Loads the engine's native library; the stand-in has none of its own. */
     protected boolean loadNativeLibraries() {

@@ -12,10 +12,7 @@ public class PayTask {
     /** Set only by a test: the resultStatus the next pay() answers with, then forgotten. */
     private static String nextStatus;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** Only for tests: the next payment ends with this resultStatus ("9000" paid, "8000" pending, ...). */

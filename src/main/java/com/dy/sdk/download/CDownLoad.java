@@ -306,7 +306,7 @@ public class CDownLoad {
             long now = SystemClock.elapsedRealtime();
             process(task, (done - lastDone) / 1024f / (Math.max(now - lastTime, 1) / 1000f), 1f);
             sqlUtil.updateDownLoad(downId, "1", STATUS_DONE);
-            resp = new HResp(code, con.getContentType(), new byte[0]);
+            resp = new HResp(new byte[0]);
         } catch (IOException e) {
             Log.w(TAG, task.dlmC + " failed: " + e);
             sqlUtil.updateDownLoad(downId, String.valueOf(rate), STATUS_PAUSE);

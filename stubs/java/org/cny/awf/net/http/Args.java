@@ -18,12 +18,6 @@ import java.util.List;
  */
 public interface Args {
 
-    /** The pairs, for a query string or a form body. */
-    List<BasicNameValuePair> pairs();
-
-    /** The JSON body to post. */
-    String json();
-
     static Pairs A(String key, Object value) {
         return new Pairs().A(key, value);
     }
@@ -40,22 +34,9 @@ public interface Args {
             return this;
         }
 
-        @Override
+        /** The pairs, for a query string or a form body. */
         public List<BasicNameValuePair> pairs() {
             return pairs;
-        }
-
-        @Override
-        public String json() {
-            JSONObject o = new JSONObject();
-            try {
-                for (BasicNameValuePair p : pairs) {
-                    o.put(p.getName(), p.getValue());
-                }
-            } catch (JSONException e) {
-                throw new IllegalArgumentException(e);
-            }
-            return o.toString();
         }
     }
 
@@ -70,17 +51,7 @@ public interface Args {
             }
         }
 
-        @Override
-        public List<BasicNameValuePair> pairs() {
-            List<BasicNameValuePair> list = new ArrayList<>();
-            for (java.util.Iterator<String> it = body.keys(); it.hasNext(); ) {
-                String k = it.next();
-                list.add(new BasicNameValuePair(k, body.opt(k).toString()));
-            }
-            return list;
-        }
-
-        @Override
+        /** The JSON body to post. */
         public String json() {
             return body.toString();
         }

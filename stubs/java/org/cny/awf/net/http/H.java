@@ -70,13 +70,13 @@ public class H {
     }
 
     /** A GET whose callbacks run on the worker thread; headers may be null. */
-    public static void doGetNH(Context ctx, String url, Args args, Map<String, String> headers, HCallback cb) {
+    public static void doGetNH(Context ctx, String url, Args.Pairs args, Map<String, String> headers, HCallback cb) {
         List<BasicNameValuePair> pairs = args == null ? null : args.pairs();
         send("GET", withQuery(url, pairs), null, cb, true, !hc(pairs).equals("NO"));
     }
 
     /** A form body of the pairs. */
-    public static void doPost(String url, Args form, HCallback cb) {
+    public static void doPost(String url, Args.Pairs form, HCallback cb) {
         StringBuilder sb = new StringBuilder();
         appendPairs(sb, form.pairs());
         send("POST", url, bytes(sb.toString(), "application/x-www-form-urlencoded; charset=UTF-8"), cb, false);
@@ -99,12 +99,12 @@ public class H {
         send("POST", url, bytes(json, "application/json; charset=UTF-8"), cb, false);
     }
 
-    public static void doPostData(String url, Args data, HCallback cb) {
+    public static void doPostData(String url, Args.Json data, HCallback cb) {
         send("POST", url, bytes(data.json(), "application/json; charset=UTF-8"), cb, false);
     }
 
     /** The pairs go in the query string and json is the body; callbacks run on the worker thread. */
-    public static void doPostDataNH(Context ctx, String url, Args args, String json, HCallback cb) {
+    public static void doPostDataNH(Context ctx, String url, Args.Pairs args, String json, HCallback cb) {
         send("POST", withQuery(url, args == null ? null : args.pairs()),
                 bytes(json, "application/json; charset=UTF-8"), cb, true);
     }
@@ -272,7 +272,7 @@ public class H {
             if (status >= 400) {
                 throw new IOException("HTTP " + status + " for " + req.url);
             }
-            return new HResp(status, con.getContentType(), data.toByteArray());
+            return new HResp(data.toByteArray());
         } finally {
             con.disconnect();
         }

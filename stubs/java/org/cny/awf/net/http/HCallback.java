@@ -57,7 +57,7 @@ public abstract class HCallback {
 
         @Override
         void cache(CBase req, byte[] cache) throws Exception {
-            onCache(req, new HResp(200, null, cache), text(cache));
+            onCache(req, new HResp(cache), text(cache));
         }
 
         @Override

@@ -4,20 +4,11 @@
  */
 package org.cny.awf.net.http;
 
-/** The answer to a request: its HTTP status, content type and body. */
+/** The answer to a request: its body. */
 public class HResp {
-    public final int statusCode;
-    public final String contentType;
     public final byte[] body;
 
-    public HResp(int statusCode, String contentType, byte[] body) {
-        this.statusCode = statusCode;
-        this.contentType = contentType;
+    public HResp(byte[] body) {
         this.body = body;
-    }
-
-    @Override
-    public String toString() {
-        return "HTTP " + statusCode + " " + contentType + " (" + body.length + " bytes)";
     }
 }
