@@ -67,9 +67,6 @@ public class BaseApp extends Application {
 
 	/** Shows the text in the app's font (assets/fonts/kindle_simplify.ttf). */
 	public static void setFont(TextView view) {
-		if (view == null) {
-			return;
-		}
 		if (font == null) {
 			font = Typeface.createFromAsset(instance.getAssets(), "fonts/kindle_simplify.ttf");
 		}

@@ -17,11 +17,9 @@ import org.cny.awf.net.http.HResp;
  * whole body, the token and the profile, with the login time.
  */
 public class UsrController {
-    private Context ctx;
     private UserData userData;
 
     public UsrController(Context ctx) {
-        this.ctx = ctx;
         userData = new UserData(ctx);
     }
 
@@ -38,10 +36,6 @@ public class UsrController {
      */
     public void Login() {
         UserBean stored = parsingUsrJson(userData.getUserData());
-        if (stored == null) {
-            Log.e("UsrController", "no stored user to log in");
-            return;
-        }
         stored.assign();
         H.doGet(BaseApp.getMetaData("ssoUrl") + "/sso/api/login?usr=" + stored.getAccount() + "&pwd="
                 + stored.getPwd() + "&source=ANDROID", new HCallback.HCacheCallback() {
