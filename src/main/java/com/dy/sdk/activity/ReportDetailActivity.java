@@ -37,7 +37,9 @@ public class ReportDetailActivity extends CollectActionActivity {
         String str=getString(R.string.reportDetailText);
         String replaceStr=getIntent().getStringExtra(REPLACE);
         if(replaceStr!=null){
-            str= str.replace("举报",replaceStr);
+            // replaceStr is used as a regex replacement, so any "$" or "\" in it is interpreted
+            // rather than copied literally.
+            str= str.replaceAll("举报",replaceStr);
             tv_title.setText(replaceStr+"须知");
         }
         tv.setText(str);
