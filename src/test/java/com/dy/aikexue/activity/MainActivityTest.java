@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
 import com.dy.aikexue.Host;
@@ -128,22 +128,22 @@ public class MainActivityTest {
     public void tabsSwitchAndBackLeavesFromATab() {
         MainActivity activity = Launcher.launchPastSplash();
         assertTrue(activity.firstMainFragment.isVisible());
-        assertTabColour(activity, R.id.iv_btn1, R.color.main_tab_fine_down);
-        assertTabColour(activity, R.id.iv_btn2, R.color.main_tab_experience_up);
+        assertTab(activity, R.id.iv_btn1, R.drawable.fine_down_3x);
+        assertTab(activity, R.id.iv_btn2, R.drawable.experience_up_3x);
 
         activity.findViewById(R.id.iv_btn2).performClick();
         Host.waitFor("my experiments", () -> activity.myexamFragment.isVisible());
         assertSame(activity.myexamFragment, activity.CurFragment);
         assertTrue(activity.myexamFragment instanceof MyExamFragement);
         assertFalse(activity.firstMainFragment.isVisible());
-        assertTabColour(activity, R.id.iv_btn1, R.color.main_tab_fine_up);
-        assertTabColour(activity, R.id.iv_btn2, R.color.main_tab_experience_down);
+        assertTab(activity, R.id.iv_btn1, R.drawable.fine_up_3x);
+        assertTab(activity, R.id.iv_btn2, R.drawable.experience_down_3x);
 
         activity.findViewById(R.id.iv_btn3).performClick();
         Host.waitFor("the profile", () -> activity.userFragment.isVisible());
         assertTrue(activity.userFragment instanceof UserFragment);
         assertFalse(activity.myexamFragment.isVisible());
-        assertTabColour(activity, R.id.iv_btn3, R.color.main_tab_mine_down);
+        assertTab(activity, R.id.iv_btn3, R.drawable.mine_down_3x);
 
         activity.findViewById(R.id.iv_btn1).performClick();
         Host.waitFor("the home page", () -> activity.firstMainFragment.isVisible());
@@ -170,7 +170,7 @@ public class MainActivityTest {
         activity.onBackPressed();
         Host.waitFor("the home page again", () -> activity.firstMainFragment.isVisible());
         assertFalse(activity.isFinishing());
-        assertTabColour(activity, R.id.iv_btn1, R.color.main_tab_fine_down);
+        assertTab(activity, R.id.iv_btn1, R.drawable.fine_down_3x);
     }
 
     /** A user the server knows, kept on the device as the app keeps it, logged in at loginTime. */
@@ -183,8 +183,7 @@ public class MainActivityTest {
         return u;
     }
 
-    private static void assertTabColour(MainActivity activity, int tab, int colour) {
-        GradientDrawable bg = (GradientDrawable) activity.findViewById(tab).getBackground();
-        assertEquals(activity.getResources().getColor(colour), bg.getColor().getDefaultColor());
+    private static void assertTab(MainActivity activity, int tab, int drawable) {
+        assertEquals(drawable, shadowOf(activity.findViewById(tab).getBackground()).getCreatedFromResId());
     }
 }

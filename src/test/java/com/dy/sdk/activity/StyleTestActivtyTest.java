@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.widget.Button;
 import android.widget.RadioButton;
 
@@ -44,9 +43,8 @@ public class StyleTestActivtyTest {
         assertEquals(color(screen, R.color.color_font_black_grey), ra2.getCurrentTextColor());
     }
 
-    private static int solidColour(Button b) {
-        Drawable d = b.getBackground().getCurrent();
-        return ((android.graphics.drawable.GradientDrawable) d).getColor().getDefaultColor();
+    private static int shownArt(Button b) {
+        return shadowOf(b.getBackground().getCurrent()).getCreatedFromResId();
     }
 
     @Test
@@ -54,7 +52,7 @@ public class StyleTestActivtyTest {
         StyleTestActivty student = Robolectric.buildActivity(StyleTestActivty.class).setup().get();
         assertTrue(student.findViewById(R.id.rootView) instanceof SwitchLinearLayout);
         assertColours(student, color(student, R.color.color_green_topBar));
-        assertEquals(color(student, R.color.color_green_topBar), solidColour((Button) student.findViewById(R.id.bt1)));
+        assertEquals(R.drawable.select_button_green_normal, shownArt((Button) student.findViewById(R.id.bt1)));
 
         student.findViewById(R.id.bt4).performClick();
         assertTrue(StatusBarTool.isLoginByTeacher(student));
@@ -64,7 +62,7 @@ public class StyleTestActivtyTest {
 
         StyleTestActivty teacher = Robolectric.buildActivity(StyleTestActivty.class, again).setup().get();
         assertColours(teacher, color(teacher, R.color.color_blue_topBar));
-        assertEquals(color(teacher, R.color.color_blue_topBar), solidColour((Button) teacher.findViewById(R.id.bt1)));
+        assertEquals(R.drawable.select_button_blue_normal, shownArt((Button) teacher.findViewById(R.id.bt1)));
 
         teacher.findViewById(R.id.bt4).performClick();
         assertEquals(false, StatusBarTool.isLoginByTeacher(teacher));

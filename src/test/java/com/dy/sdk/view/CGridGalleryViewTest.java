@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.dy.aikexue.Host;
 import com.dy.photopicker.DeviceMedia;
+import com.dy.sdk.R;
 import com.dy.sdk.activity.CPhotoViewActivity;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class CGridGalleryViewTest {
         assertEquals(100, grid.getChildAt(0).getLayoutParams().height);
         // the file is decoded off the UI thread, the URL loads from the server
         Host.waitFor("the photos", () -> ((ImageView) grid.getChildAt(0)).getDrawable().getIntrinsicWidth() == 40
-                && ((ImageView) grid.getChildAt(1)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && shadowOf(((ImageView) grid.getChildAt(1)).getDrawable()).getCreatedFromResId() != R.drawable.photo_picker_default_image_1
                 && ((ImageView) grid.getChildAt(1)).getDrawable().getIntrinsicWidth() != 40);
 
         grid.getChildAt(1).performClick();
