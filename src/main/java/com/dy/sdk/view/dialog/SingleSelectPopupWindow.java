@@ -92,6 +92,7 @@ public class SingleSelectPopupWindow extends PopupWindow implements View.OnClick
                     bean.setSelect(false);
                 }
             }
+            mSelectView.setDatas(mList, 1);
         }
     }
 

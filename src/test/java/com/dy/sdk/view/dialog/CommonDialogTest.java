@@ -161,7 +161,7 @@ public class CommonDialogTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** The one-list popup: the first item starts selected, select() moves the mark, a tap reports the item. */
+    /** The one-list popup: the first item starts selected, select() moves the mark, a tap reports the item and leaves one mark. */
     @Test
     public void singleSelectPopupReportsTheTappedItem() {
         SingleSelectPopupWindow popup = new SingleSelectPopupWindow(activity);
@@ -188,6 +188,10 @@ public class CommonDialogTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_select_true).getVisibility());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals("[未完成]", clicks.toString());
+        for (int i = 0; i < 3; i++) {
+            View shown = list.getAdapter().getView(i, null, list).findViewById(R.id.iv_select_true);
+            assertEquals(i == 1 ? View.VISIBLE : View.INVISIBLE, shown.getVisibility());
+        }
         popup.getContentView().performClick();
         assertFalse(popup.isShowing());
     }
