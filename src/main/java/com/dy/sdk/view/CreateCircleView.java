@@ -877,7 +877,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
                 wait();
             }
         }
-        return false;
+        return isUpLoadError;
     }
 
     /**
@@ -1226,10 +1226,10 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
                     Log.e(LOG, "上传图片返回数据：" + s);
                     Gson gson = new Gson();
                     UploadImgBean bean = gson.fromJson(s, UploadImgBean.class);
-                    // A non-zero code does not stop the loop here. The next loop iteration sees
-                    // isUpLoadError and stops.
+                    // A non-zero code goes the upload-error way; the woken loop sees isUpLoadError
+                    // and stops.
                     if (bean.getCode() != 0) {
-                        isUpLoadError = true;
+                        uploadImgError(s);
                     } else {
                         if (listImgs == null)
                             listImgs = new ArrayList<>();

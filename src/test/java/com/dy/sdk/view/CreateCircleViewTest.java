@@ -124,6 +124,34 @@ public class CreateCircleViewTest {
         assertTrue(activity.getSharedPreferences("temp2", 0).getString("course7", "").contains(root.get("_id").getAsString()));
     }
 
+    /** A failed upload, the second of two and then the first, stops the post and says so. */
+    @Test
+    public void aFailedUploadStopsThePost() throws Exception {
+        Backend.Route upload = backend.route("/usr/api/uload");
+        final List<Integer> fail = new ArrayList<>();
+        final int[] calls = {0};
+        final JsonObject failed = new JsonObject();
+        failed.addProperty("code", 1);
+        backend.route("/usr/api/uload", req -> fail.contains(++calls[0]) ? failed : upload.handle(req));
+        try {
+            pick(photo("a.jpg", Color.RED), photo("b.jpg", Color.BLUE));
+            view.et_note.setText("两张照片");
+            fail.add(2);
+            send().performClick();
+            Host.waitFor("the upload error", () -> activity.getString(R.string.uploadingPhotoError).equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            fail.add(3);
+            send().performClick();
+            Host.waitFor("the upload error", () -> activity.getString(R.string.uploadingPhotoError).equals(ShadowToast.getTextOfLatestToast()));
+            Host.settle();
+        } finally {
+            backend.route("/usr/api/uload", upload);
+        }
+        assertEquals(3, calls[0]);
+        assertTrue(backend.store.discussions.isEmpty());
+        assertFalse(codes.contains(CreateCircleView.HTTP_OK));
+    }
+
     /** Nothing to send: neither text nor photos. */
     @Test
     public void anEmptyPostIsNotSent() {
