@@ -154,8 +154,8 @@ public class PlayAudioDialog extends Dialog implements SeekBar.OnSeekBarChangeLi
         tv_title.setText(title);
         sb_video.setEnabled(!isExam);
         iv_play_pause.setEnabled(!isExam);
-        setCancelable(isCancelable);
-        setCanceledOnTouchOutside(isCancelOnTouch);
+        setCancelable(isCancelable && !isExam);
+        setCanceledOnTouchOutside(isCancelOnTouch && !isExam);
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -93,7 +94,7 @@ public class PlayAudioDialogTest {
         assertEquals(null, VoicePlayer.getInstance().getMediaPlayer());
     }
 
-    /** Exam mode: no seeking, pausing or closing while it plays, not even once playback has started. */
+    /** Exam mode: no seeking, pausing or closing (关闭, Back or a touch outside) while it plays. */
     @Test
     public void examModeAllowsNothingUntilTheEnd() {
         PlayAudioDialog dialog = open(true);
@@ -105,6 +106,9 @@ public class PlayAudioDialogTest {
         dialog.findViewById(R.id.tv_close_sound).performClick();
         assertTrue(dialog.isShowing());
         assertEquals("考试模式不能主动关闭", ShadowToast.getTextOfLatestToast());
+        dialog.onBackPressed();
+        dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertTrue(dialog.isShowing());
 
         idle(66000);
         assertFalse(dialog.isExamPlaying());
