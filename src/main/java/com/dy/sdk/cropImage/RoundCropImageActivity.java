@@ -30,7 +30,7 @@ public class RoundCropImageActivity extends CollectActionActivity implements Vie
     private static final String TITLE = "编辑头像";//页面标题
     private final String TAG = RoundCropImageActivity.class.getName();
     /**
-     * Used with setResult only when no listener list exists.
+     * Used with setResult only when no listener is set.
      */
     private final int RESULTCODE = 500;         // 返回时的resultCode
     private static int compressData = 100;       // 图片压缩比
@@ -86,8 +86,8 @@ public class RoundCropImageActivity extends CollectActionActivity implements Vie
         ClipView.BORDERDISTANCE = (borderMargin < 0 || borderMargin > (CTools.screenWidth / 2 - 20)) ? 100 : borderMargin;
         ClipImageView.isReturnSquare = isReturnSquare;
 
-        // The list is created even for a null listener. From then on the result goes only to
-        // listeners and setResult is never used.
+        // The list is created even for a null listener. While it holds a listener the result goes
+        // only to listeners and setResult is not used.
         if (cropListeners == null) {
             cropListeners = new ArrayList<>();
         }
@@ -170,9 +170,8 @@ public class RoundCropImageActivity extends CollectActionActivity implements Vie
         if (id == R.id.btn_ok_crop) {
             cropRound();
 
-            // An existing but empty list means the caller gets neither a callback nor a result
-            // intent.
-            if (cropListeners != null) {
+            // An empty list counts as none: the caller gets the result intent.
+            if (cropListeners != null && !cropListeners.isEmpty()) {
                 for (int i = 0; i < cropListeners.size(); i++) {
                     cropListeners.get(i).onSuccess(sourcePath, cropPhotoPath);
                 }
