@@ -8,7 +8,8 @@
  * - /usr/api/report               a report of content with its reason
  * - /fs/api/upload?token          a multipart upload, field "file" (UpLoadFileBean)
  * - /usr/api/learnData?token      the recorded page actions (a JSON array)
- * Files come from seed "files" and from uploads; their bodies are made from their description.
+ * Files come from seed "files" and from uploads, both by path with their /mdview page; a seed
+ * file's body is made from its description, an upload's is its data.
  */
 package backend;
 
@@ -133,6 +134,7 @@ class FileApi {
             b.store.files.put(fid, file);
             b.store.fileData.put(fid, part.data);
             b.route(pubPath(file), r -> serve(b.store, r, b.store.files.get(fid), false));
+            b.route(pubPath(file) + "/mdview", r -> serve(b.store, r, b.store.files.get(fid), true));
             JsonObject base = new JsonObject();
             base.addProperty("exec", ext);
             base.addProperty("filename", part.fileName);

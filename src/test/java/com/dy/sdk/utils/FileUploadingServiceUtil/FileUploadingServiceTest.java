@@ -2,16 +2,23 @@ package com.dy.sdk.utils.FileUploadingServiceUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.webkit.WebView;
 
 import com.dy.aikexue.Host;
+import com.dy.sdk.R;
+import com.dy.sdk.activity.CPreviewActivity;
+import com.dy.sdk.activity.WebViewActivity;
 import com.dy.sdk.bean.UpLoadFileBean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -100,6 +107,11 @@ public class FileUploadingServiceTest {
         assertEquals(2, urls.size());
         assertTrue(urls.get(notes.getPath()).startsWith(backend.base() + "/fs/pub/"));
         assertEquals("入射角 30°，折射角 22°", new String(get(urls.get(notes.getPath())), StandardCharsets.UTF_8));
+        // S1: the uploaded text previewed by its path is a web page with the text
+        Intent preview = CPreviewActivity.previewFile(app, "text", urls.get(notes.getPath()), "notes.txt");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, preview).setup().get();
+        String shown = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(new String(get(shown), StandardCharsets.UTF_8).contains("入射角 30°，折射角 22°"));
         assertTrue(get(urls.get(photo.getPath())).length > 0);
         assertEquals(2, backend.store.fileData.size());
         assertEquals(0, service.getWaitTaskCount());
