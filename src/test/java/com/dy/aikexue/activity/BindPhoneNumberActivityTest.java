@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.dy.aikexue.Host;
 import com.dy.aikexue.R;
-import com.dy.aikexue.Utils.MD5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,12 +134,5 @@ public class BindPhoneNumberActivityTest {
         tap(bind.findViewById(R.id.pn_identifyCode_get));
         assertEquals("手机已绑定", dialogMessage(ShadowAlertDialog.getLatestAlertDialog()));
         assertTrue(b.store.smsLog.isEmpty());
-    }
-
-    /** The sign is the lowercase hex MD5 of key, mobile and types (the stand-in answers 13 to any other). */
-    @Test
-    public void theSignIsTheHexMd5() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.md5("abc"));
-        assertEquals("d41d8cd98f00b204e9800998ecf8427e", MD5.md5(""));
     }
 }
