@@ -37,6 +37,6 @@ public class VideoUrlTestActivity extends Activity implements View.OnClickListen
     }
 
     private void doSubmit() {
-
+        videoView.play(edContent.getText().toString());
     }
 }
