@@ -53,6 +53,14 @@ public class SendAppraiseDialogTest {
         }, new IntentFilter(SendAppraiseDialog.SENDAPPRAISEDIALOG_BROADCAST_ACTION));
     }
 
+    /** The rating labels are drawn in the dialog's dark text colour, readable on its white form. */
+    private void labelsAreDark(SendAppraiseDialog dialog) {
+        int dark = activity.getResources().getColor(R.color.dialog_text_black);
+        for (RadioButton rb : new RadioButton[]{dialog.getRa1(), dialog.getRa2(), dialog.getRa3()}) {
+            assertEquals(rb.getText().toString(), Integer.toHexString(dark), Integer.toHexString(rb.getCurrentTextColor()));
+        }
+    }
+
     private JsonObject onlyComment() {
         assertEquals(1, backend.store.comments.size());
         return backend.store.comments.values().iterator().next();
@@ -63,6 +71,7 @@ public class SendAppraiseDialogTest {
     public void publishesAndThenUpdatesAComment() {
         SendAppraiseDialog dialog = new SendAppraiseDialog(activity, "course9", user.token, SendAppraiseDialog.TYPE_COURSE);
         dialog.show();
+        labelsAreDark(dialog);
         dialog.getRa2().performClick();
         assertEquals(activity.getString(R.string.GeneralCourse), dialog.getEdTextContent().getHint().toString());
         dialog.getEdTextContent().setText("讲得还行");
@@ -159,5 +168,6 @@ public class SendAppraiseDialogTest {
         dialog.show();
         assertEquals(android.widget.LinearLayout.HORIZONTAL, ((android.widget.LinearLayout) dialog.getBtSend().getParent()).getOrientation());
         assertEquals(android.view.Gravity.TOP, dialog.getWindow().getAttributes().gravity & android.view.Gravity.TOP);
+        labelsAreDark(dialog);
     }
 }
