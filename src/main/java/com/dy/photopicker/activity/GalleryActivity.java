@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dy.photopicker.R;
 import com.dy.photopicker.model.Photo;
 import com.dy.photopicker.util.BitmapUtil;
+import com.dy.photopicker.util.CFileTool;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,7 +133,9 @@ public class GalleryActivity extends ThemeActivity implements View.OnClickListen
             Photo photo = mTotalPhotos.get(position);
             DisplayMetrics dm = getResources().getDisplayMetrics();
             String path = photo.isVideo() ? photo.getThumbnail() : photo.getDataPath();
-            if (path != null) {
+            if (path != null && CFileTool.getPathType(path) == 3) {
+                ((org.cny.awf.view.ImageView) view.findViewById(R.id.select_photo_gallery_fragment_iv)).setUrl(path);
+            } else if (path != null) {
                 ((ImageView) view.findViewById(R.id.select_photo_gallery_fragment_iv)).setImageBitmap(
                         BitmapUtil.decodeSampledBitmapFromPath(path, dm.widthPixels, dm.heightPixels, photo.getOrientation()));
             }

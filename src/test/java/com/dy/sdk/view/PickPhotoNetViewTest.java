@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.dy.aikexue.Host;
 import com.dy.photopicker.DeviceMedia;
+import com.dy.photopicker.activity.GalleryActivity;
 import com.dy.photopicker.activity.PhotoPickerActivity;
 import com.dy.photopicker.model.Photo;
 import com.dy.photopicker.util.theme.BaseTheme;
@@ -88,6 +89,15 @@ public class PickPhotoNetViewTest {
         assertNotNull(fileImage.getDrawable());
         assertEquals(40, fileImage.getDrawable().getIntrinsicWidth());
         Host.waitFor("the server's photo", () -> urlImage.getDrawable() != null);
+
+        // a tap on the server's photo opens it in the gallery
+        urlImage.performClick();
+        Intent shown = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), shown.getComponent().getClassName());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shown).setup().get();
+        final ImageView page = (ImageView) gallery.findViewById(R.id.select_photo_gallery_fragment_iv);
+        Host.waitFor("the server's photo in the gallery", () -> page.getDrawable() != null);
+        assertEquals(64, page.getDrawable().getIntrinsicWidth()); // red.png, 64 px wide
 
         // the add tile: the picker may add 8 more (9 less one URL photo)
         view.findViewById(R.id.btn_add_photo).performClick();
