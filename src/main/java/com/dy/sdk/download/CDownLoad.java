@@ -346,16 +346,17 @@ public class CDownLoad {
     }
 
     /**
-     * 暂停这条记录的下载，记录状态改为暂停，continueDownLoad 从已下载的部分继续。
+     * 暂停这条记录排队或进行中的下载，记录状态改为暂停，continueDownLoad 从已下载的部分继续；
+     * 没有在下载的记录（如已完成的）不变。
      */
     public synchronized void pauseDownLoad(DownLoadInfo info) {
         Task task = tasks.remove(info.getUrl());
         if (task != null) {
             task.paused = true;
             waiting.remove(task);
+            sqlUtil.updateDownLoad(info.getDownLoadId(), "-1", STATUS_PAUSE);
+            info.setStatus(STATUS_PAUSE);
         }
-        sqlUtil.updateDownLoad(info.getDownLoadId(), "-1", STATUS_PAUSE);
-        info.setStatus(STATUS_PAUSE);
     }
 
     public synchronized void continueDownLoad(DownLoadInfo info) {

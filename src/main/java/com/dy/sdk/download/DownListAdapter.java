@@ -87,12 +87,13 @@ public class DownListAdapter extends BaseAdapter {
 	private void dealDatas(int position){
 		DownLoadInfo info = list.get(position);
 		int status = info.getStatus();
-		viewHolder.downloadId = info.getDownLoadId();
-		// Only the first holder bound to a download id is kept, and later binds never replace it.
-		// Progress, success and error callbacks update that holder's views.
-		if (map.get(info.getDownLoadId())==null){
-			map.put(info.getDownLoadId(),viewHolder);
+		if (map.get(viewHolder.downloadId)==viewHolder){
+			map.remove(viewHolder.downloadId);
 		}
+		viewHolder.downloadId = info.getDownLoadId();
+		// Each download id maps to the holder that shows it now; a reused holder drops its old id.
+		// Progress, success and error callbacks update that holder's views.
+		map.put(info.getDownLoadId(),viewHolder);
 		try {
 			// Progress is stored as a fraction string scaled to percent, so "0.42" gives 42. An
 			// unparseable value shows 50.
@@ -122,6 +123,14 @@ public class DownListAdapter extends BaseAdapter {
 		viewHolder.btn_continue_down.setOnClickListener(new DownClickListener(position));
 		viewHolder.btn_open_down.setOnClickListener(new DownClickListener(position));
 		viewHolder.btn_delete_down.setOnClickListener(new DownClickListener(position));
+	}
+	/* The callbacks keep the list's records in step with the rows, so a redraw shows the same. */
+	private void setStatus(String downId, int status) {
+		for (DownLoadInfo info : list) {
+			if (info.getDownLoadId().equals(downId)) {
+				info.setStatus(status);
+			}
+		}
 	}
 public void deleteCallBack(){
 	CDownLoad.getInstance(context).removeDownCallBack(subCallBack);
@@ -189,6 +198,7 @@ public void deleteCallBack(){
 					((Activity)context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							setStatus(downId, 3);
 							if (map!=null&&map.get(downId)!=null){
 								// This matches the status 3 layout in dealDatas.
 								map.get(downId).progressBar.setVisibility(View.GONE);
@@ -206,6 +216,7 @@ public void deleteCallBack(){
 					((Activity)context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							setStatus(dlmc.id, 2);
 							if (map!=null&&map.get(dlmc.id)!=null){
 								// On error, only continue is offered, as for status 2.
 								map.get(dlmc.id).btn_pause_down.setVisibility(View.GONE);

@@ -27,15 +27,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import backend.Backend;
 
-/** S7's list: the downloads with their state; a stopped one continues from the list, then opens. */
+/** S7: each download recorded in SQLite and its end told to callers; the list shows their state, continues a stopped one, opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CDownLoadActivityTest {
     private Application app;
     private Backend backend;
+    /** How each download ended, by its URL, as a caller's registered callback hears it. */
+    private final Map<String, String> ended = new ConcurrentHashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -46,18 +49,10 @@ public class CDownLoadActivityTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-    }
-
-    @Test
-    public void stoppedDownloadContinuesFromTheListAndOpens() {
-        String url = backend.base() + "/fs/pub/lab-data.zip";
-        String local = new File(app.getExternalFilesDir("kuxiao"), "实验数据.zip").getPath();
-        // the server cannot give the file at first, so the download stops
-        JsonObject file = backend.store.files.remove("f6");
-        AtomicReference<String> ended = new AtomicReference<>();
         CDownLoad.getInstance(app).registerDownCallBack(new CDownLoad.DownCallBack() {
             @Override
-            public void onSuccess(String downId, String u, String localPath, DlmC dlmC, HResp resp) {
+            public void onSuccess(String downId, String url, String localPath, DlmC dlmC, HResp resp) {
+                ended.put(url, "done " + localPath + " " + downId.equals(dlmC.id));
             }
 
             @Override
@@ -66,11 +61,22 @@ public class CDownLoadActivityTest {
 
             @Override
             public void onError(DlmC dlmC, String localPath, Throwable throwable) {
-                ended.set(localPath);
+                ended.put(dlmC.getUrl(), "error " + localPath);
             }
         });
+    }
+
+    @Test
+    public void stoppedDownloadContinuesFromTheListAndOpens() {
+        String url = backend.base() + "/fs/pub/lab-data.zip";
+        String local = new File(app.getExternalFilesDir("kuxiao"), "实验数据.zip").getPath();
+        // the server cannot give the file at first, so the download stops
+        JsonObject file = backend.store.files.remove("f6");
         CDownLoad.getInstance(app).downLoad(url, local, false);
-        Host.waitFor("the failed download", () -> ended.get() != null);
+        Host.waitFor("the failed download", () -> ended.containsKey(url));
+        assertEquals("error " + local, ended.get(url));
+        assertFalse(CDownLoad.isHasDownFile(app, url));
+        assertEquals(2, CDownLoad.getDownLoadInfo(app, url).getStatus());
         backend.store.files.put("f6", file);
 
         CDownLoadActivity list = Robolectric.buildActivity(CDownLoadActivity.class).setup().get();
@@ -89,7 +95,10 @@ public class CDownLoadActivityTest {
         assertEquals(View.GONE, row.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_time).getVisibility());
         assertEquals(3145728, new File(local).length());
+        assertEquals("done " + local + " true", ended.get(url));
+        assertTrue(CDownLoad.isHasDownFile(app, url));
         assertEquals(local, CDownLoad.isHasDownFile(app, url, 3));
+        assertEquals(3, CDownLoad.getDownLoadInfo(app, url).getStatus());
 
         row.findViewById(R.id.btn_open_down).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -104,29 +113,15 @@ public class CDownLoadActivityTest {
         assertNull(CDownLoad.getDownLoadInfo(app, url));
     }
 
+    /** Continue acts on the tapped row; after a row is deleted, the rows left still follow their downloads. */
     @Test
     public void continueActsOnTheTappedRow() {
-        AtomicReference<Integer> stopped = new AtomicReference<>(0);
-        CDownLoad.getInstance(app).registerDownCallBack(new CDownLoad.DownCallBack() {
-            @Override
-            public void onSuccess(String downId, String u, String localPath, DlmC dlmC, HResp resp) {
-            }
-
-            @Override
-            public void onProcess(DlmC dlmC, float kbSpeed, float rate) {
-            }
-
-            @Override
-            public void onError(DlmC dlmC, String localPath, Throwable throwable) {
-                stopped.updateAndGet(n -> n + 1);
-            }
-        });
         JsonObject zip = backend.store.files.remove("f6");
         JsonObject mp3 = backend.store.files.remove("f3");
         File dir = app.getExternalFilesDir("kuxiao");
         CDownLoad.getInstance(app).downLoad(backend.base() + "/fs/pub/lab-data.zip", new File(dir, "a.zip").getPath(), false);
         CDownLoad.getInstance(app).downLoad(backend.base() + "/fs/pub/circuit-talk.mp3", new File(dir, "b.mp3").getPath(), false);
-        Host.waitFor("both downloads to stop", () -> stopped.get() == 2);
+        Host.waitFor("both downloads to stop", () -> ended.size() == 2);
         backend.store.files.put("f6", zip);
         backend.store.files.put("f3", mp3);
 
@@ -141,6 +136,23 @@ public class CDownLoadActivityTest {
         assertEquals(View.GONE, second.findViewById(R.id.btn_pause_down).getVisibility());
         Host.waitFor("the first download to end", () -> first.findViewById(R.id.btn_open_down).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, second.findViewById(R.id.btn_open_down).getVisibility());
+
+        // the finished first row is deleted: the other row moves up, continues there and ends there
+        first.findViewById(R.id.btn_delete_down).performClick();
+        Host.waitFor("the list to redraw", () -> rows.getChildCount() == 1);
+        View left = rows.getChildAt(0);
+        left.findViewById(R.id.btn_continue_down).performClick();
+        Host.waitFor("the other download to end", () -> left.findViewById(R.id.btn_open_down).getVisibility() == View.VISIBLE);
+        // a redraw shows it finished still, and pausing it changes nothing
+        DownLoadInfo done = (DownLoadInfo) rows.getAdapter().getItem(0);
+        CDownLoad.getInstance(app).pauseDownLoad(done);
+        ((DownListAdapter) rows.getAdapter()).notifyDataSetChanged();
+        Host.waitFor("the list to redraw", () -> !rows.isLayoutRequested());
+        View redrawn = rows.getChildAt(0);
+        assertEquals(View.VISIBLE, redrawn.findViewById(R.id.btn_open_down).getVisibility());
+        assertEquals(View.GONE, redrawn.findViewById(R.id.btn_pause_down).getVisibility());
+        assertEquals(View.GONE, redrawn.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(3, CDownLoad.getDownLoadInfo(app, done.getUrl()).getStatus());
     }
 
     @Test
