@@ -183,9 +183,9 @@ public class CTextView  extends TextView {
 			setText(cText);
 			return ;
 		}
-		// The span is built only once, from the first text passed, and then reused, so later calls
-		// add to the spans already set.
-		if(span==null){
+		// The span is built from the first text passed and reused while the text stays the same, so
+		// later calls add to the spans already set; another text gets a new span.
+		if(span==null || !span.toString().equals(text.toString())){
 			span=new SpannableString(text);
 		}
 		Object obj=getSpanObj(type);
@@ -226,7 +226,7 @@ public class CTextView  extends TextView {
 			setText(cText);
 			return ;
 		}
-		if(span==null){
+		if(span==null || !span.toString().equals(text.toString())){
 			span=new SpannableString(text);
 		}
 		int length=matchText.length();

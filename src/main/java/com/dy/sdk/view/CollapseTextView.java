@@ -48,6 +48,7 @@ public class CollapseTextView extends LinearLayout implements View.OnClickListen
         tv_desc.setText(desc, bufferType);
         // Starting in SPREAD makes the next layout pass collapse the text to three lines.
         mState = COLLAPSIBLE_STATE_SPREAD;//初始状态为SPREAD 方便获取行数重新计算
+        flag=false;
         requestLayout();
     }
 
@@ -55,6 +56,7 @@ public class CollapseTextView extends LinearLayout implements View.OnClickListen
     	tv_desc.setTextHtml(context, desc);
     	tv_desc.setMaxLines(DEFAULT_MAX_LINE_COUNT);
     	mState = COLLAPSIBLE_STATE_SPREAD;
+    	flag=false;
     	requestLayout();
     }
     

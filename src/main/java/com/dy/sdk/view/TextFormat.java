@@ -108,9 +108,7 @@ public class TextFormat extends View {
 					count=tempStr.length();
 				}
 				String strSub=tempStr.substring(0,count); 	//获取最小字符个数大小的字符串
-				if (count!=tempStr.length()) {
-					tempStr=tempStr.substring(count,tempStr.length());
-				}
+				tempStr=tempStr.substring(count,tempStr.length());
 				
 				int strSubLenght=(int) paint.measureText(strSub); 	//获取strSub的长度 便于调整
 				if (strSubLenght>getWidth()) { // 长度大于显示长度 则去末尾字符添加到前端队列
@@ -145,7 +143,7 @@ public class TextFormat extends View {
 					}
 				}
 				list.add(strSub);
-			} while (count!=tempStr.length());
+			} while (tempStr.length()>0);
 		}
 		
 		// Highlight keys index the whole text, so y turns a line-local index into a global one;

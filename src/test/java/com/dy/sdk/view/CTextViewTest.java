@@ -105,7 +105,7 @@ public class CTextViewTest {
         assertEquals(new Rect(0, 0, 200, 200), fromFile.getBounds());
     }
 
-    /** A span marks only the first match, in the colour resource given. */
+    /** A span marks only the first match, in the colour resource given; a second text replaces the first. */
     @Test
     public void spanMarksTheFirstMatch() {
         CTextView tv = shown();
@@ -117,6 +117,14 @@ public class CTextViewTest {
         assertEquals(0, text.getSpanStart(spans[0]));
         assertEquals(2, text.getSpanEnd(spans[0]));
         assertEquals(activity.getResources().getColor(R.color.green), spans[0].getForegroundColor());
+
+        // the same view given another text shows that text, marked anew
+        tv.setTextSpan("冰的熔点", "熔点", Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, CTextView.FOREGROUND);
+        text = (Spanned) tv.getText();
+        assertEquals("冰的熔点", text.toString());
+        spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(2, text.getSpanStart(spans[0]));
     }
 
     /** The width count: ASCII counts half, everything else one, rounded. */
@@ -131,26 +139,47 @@ public class CTextViewTest {
         assertEquals(2, tv.getContentCount());
     }
 
-    /** A long description shows three lines and "...更多"; the toggle opens it all and reads "收起". */
+    /**
+     * A long description, set once the view is shown, shows three lines and "...更多"; the toggle opens
+     * it all and reads "收起"; a new HTML description collapses again.
+     */
     @Test
     public void collapseTextViewTogglesLongText() {
         CollapseTextView view = new CollapseTextView(activity);
         activity.setContentView(view);
+        Host.waitFor("the first layout", view::isLaidOut);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 20; i++) {
             text.append("这是一段很长的实验说明文字。");
         }
         view.setDesc(text, TextView.BufferType.NORMAL);
-        Host.waitFor("layout", () -> ((TextView) view.findViewById(R.id.tv_desc_more)).getText().length() > 0);
         TextView desc = (TextView) view.findViewById(R.id.tv_desc);
         TextView more = (TextView) view.findViewById(R.id.tv_desc_more);
+        Host.waitFor("the toggle", () -> "...更多".equals(more.getText().toString()));
         assertEquals(3, desc.getMaxLines());
         assertEquals(View.VISIBLE, more.getVisibility());
-        assertEquals("...更多", more.getText().toString());
 
         more.performClick();
         Host.waitFor("expanded", () -> "收起".equals(more.getText().toString()));
         assertEquals(Integer.MAX_VALUE, desc.getMaxLines());
+
+        view.setHtmlDesc("<p>" + text + "</p>");
+        Host.waitFor("collapsed again", () -> "...更多".equals(more.getText().toString()));
+        assertEquals(3, desc.getMaxLines());
+    }
+
+    /** TextFormat breaks 20 characters of 30 px into lines of 9, 9 and 2 in 300 px: three lines high. */
+    @Test
+    public void textFormatKeepsTheLastLine() {
+        TextFormat tf = new TextFormat(activity);
+        LinearLayout root = new LinearLayout(activity);
+        root.addView(tf, new LinearLayout.LayoutParams(300, 10));
+        activity.setContentView(root);
+        Host.waitFor("layout", tf::isLaidOut);
+        tf.setTextSize(30);
+        tf.setText("一二三四五六七八九十一二三四五六七八九十");
+        tf.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        assertEquals(90, tf.getLayoutParams().height);
     }
 
     /** Emoticons by tag, at the emoticon size; an unknown tag has none. */
