@@ -96,6 +96,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				initUsr();
+				((FirstMainFragment) firstMainFragment).startNetWorkRequest();
 			}
 		});
 	}

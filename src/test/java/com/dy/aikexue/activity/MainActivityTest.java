@@ -62,21 +62,27 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.reload.getVisibility());
     }
 
-    /** J1: a failed sign-on shows "reload"; a click on it tries again. */
+    /** J1: a failed start shows "reload"; a click on it tries again and loads the home page. */
     @Test
     public void reloadRetriesAFailedSignOn() {
         Backend.Route createAuto = backend.route("/sso/api/createAuto");
+        Backend.Route getHome = backend.route("/pub/api/getHome");
         backend.route("/sso/api/createAuto", req -> {
             com.google.gson.JsonObject o = new com.google.gson.JsonObject();
             o.addProperty("code", 2);
             return o;
         });
+        backend.route("/pub/api/getHome", req -> {
+            throw new java.io.IOException("down");
+        });
         MainActivity activity;
         try {
             activity = Launcher.launch();
             Host.waitFor("the reload button", () -> activity.reload.getVisibility() == View.VISIBLE);
+            Host.settle();
         } finally {
             backend.route("/sso/api/createAuto", createAuto);
+            backend.route("/pub/api/getHome", getHome);
         }
         assertEquals("初始化信息失败失败", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.splash.getVisibility());
@@ -86,6 +92,8 @@ public class MainActivityTest {
         Host.waitFor("the splash to go", () -> activity.splash.getVisibility() == View.GONE);
         assertEquals(1, backend.store.users.size());
         assertEquals(backend.store.users.values().iterator().next().token, userData.getToken());
+        Host.waitFor("the home page", () -> "电解水".equals(((android.widget.TextView) activity.firstMainFragment
+                .getView().findViewById(R.id.ll_in_scroll_view).findViewById(R.id.tv_title)).getText().toString()));
     }
 
     /** An anonymous user kept for more than 5 days logs in again for a new token. */
