@@ -57,12 +57,12 @@ public class RedPointView extends TextView {
     }
 
     /**
-     * Distance in dp of the badge from the target's right edge and from its top edge.
+     * Where on the target the badge sits: a horizontal and a vertical Gravity, e.g. 5 (RIGHT) and
+     * 48 (TOP).
      */
-    public void setPosition(int right, int top) {
+    public void setPosition(int horizontal, int vertical) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-        params.rightMargin = dip(right);
-        params.topMargin = dip(top);
+        params.gravity = horizontal | vertical;
         setLayoutParams(params);
     }
 

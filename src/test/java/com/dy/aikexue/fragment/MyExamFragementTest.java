@@ -66,6 +66,9 @@ public class MyExamFragementTest {
 
         assertEquals(View.VISIBLE, MainActivity.imgPoint.getVisibility());
         assertEquals("1", MainActivity.imgPoint.getText().toString());
+        // drawn on the tab's image, not pushed out of it
+        Host.waitFor("the badge drawn", () -> MainActivity.imgPoint.getHeight() > 0);
+        assertTrue(MainActivity.imgPoint.getBottom() <= activity.findViewById(R.id.iv_btn2).getBottom());
 
         list.performItemClick(rowView(list, 2), 2, 2);
         Intent started = shadowOf(activity).getNextStartedActivity();
