@@ -616,8 +616,7 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
 
     /**
      * This clears the list, requests fresh data, and then renders from myExamBeanList as it stands
-     * when the method runs. The response itself only replaces the cache and shows the empty state
-     * when exams is null.
+     * when the method runs. The response replaces the cache and draws it, as onResume does.
      */
     public void reloadContent() {
 
@@ -662,14 +661,17 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
                                     if (BaseApp.mainActivity != null)
                                         BaseApp.showLogOff(BaseApp.mainActivity);
                                 } else {
-                                    // A null data field leaves the previous cache in place. An
-                                    // empty exams list changes nothing on screen here.
+                                    // A null data field leaves the previous cache in place.
                                     if (aCRes.data != null) {
                                         myExamBeanList = aCRes.data;
                                         if (myExamBeanList.exams == null) {
                                             Log.i("实验列表的数据为空", "--------------------");
                                             showNoData();
                                         } else if (myExamBeanList.exams.isEmpty()) {
+                                            showNoData();
+                                        } else {
+                                            updateNum = 0;
+                                            initData();
                                         }
                                     }
                                 }

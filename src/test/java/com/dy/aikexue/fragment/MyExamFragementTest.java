@@ -121,6 +121,31 @@ public class MyExamFragementTest {
         assertEquals(View.GONE, MainActivity.imgPoint.getVisibility());
     }
 
+    /** J6: after a network error, retry with the server back shows the user's experiments. */
+    @Test
+    public void retryAfterANetworkErrorShowsTheList() {
+        MainActivity activity = Launcher.launchPastSplash();
+        backend.store.user(new UserData(activity).getToken()).owned.put("e1", 1L);
+        Backend.Route listMyExam = backend.route("/usr/api/listMyExam");
+        java.util.concurrent.atomic.AtomicInteger refused = new java.util.concurrent.atomic.AtomicInteger();
+        backend.route("/usr/api/listMyExam", req -> {
+            refused.incrementAndGet();
+            throw new java.io.IOException("down");
+        });
+        activity.findViewById(R.id.iv_btn2).performClick();
+        Host.waitFor("the tab's two asks refused", () -> refused.get() == 2);
+        Host.settle();
+        backend.route("/usr/api/listMyExam", listMyExam);
+
+        View retry = activity.myexamFragment.getView().findViewById(R.id.loadErr_btn);
+        assertTrue(retry.isShown());
+        retry.performClick();
+        ListView list = openTab(activity, 1);
+        assertEquals("e1", row(list, 0).Id);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, activity.myexamFragment.getView().findViewById(R.id.loading_error_layout).getVisibility());
+    }
+
     /** Opens the second tab and waits for its list to hold n rows. */
     private static ListView openTab(MainActivity activity, int n) {
         activity.findViewById(R.id.iv_btn2).performClick();
