@@ -31,8 +31,8 @@ class SearchApi {
     /**
      * The items of the home module homePageId (all items when empty), of that type, whose title
      * holds key and that carry the tags; sorted, then cut to the page (1-based, 10 a page unless
-     * pageCount says otherwise). A page past the end has no list. purchased tells which items of the
-     * page the token's user owns.
+     * pageCount says otherwise). No match at all has no data; a page past the end has no list.
+     * purchased tells which items of the page the token's user owns.
      */
     static JsonObject searchExam(Store store, Backend.Req req) {
         List<JsonObject> found = new ArrayList<>();
@@ -72,6 +72,9 @@ class SearchApi {
                 break;
         }
 
+        if (found.isEmpty()) {
+            return Backend.code(0);
+        }
         int page = Math.max(1, req.intArg("page", 1));
         int count = req.intArg("pageCount", 10);
         if (count <= 0) {

@@ -91,6 +91,22 @@ public class SearchExamFragmentTest {
         assertEquals(Arrays.asList("物理", "初中"), SearchExamFragment.tags);
         waitForTitles(list, "光的折射");
 
+        // no match: 生物 of 高中
+        main.CurFragment.getView().findViewById(R.id.view_tag).performClick();
+        filter = latestPopup().getContentView();
+        types = (LinearLayout) filter.findViewById(R.id.ll_filter_types);
+        tags = (ListView) filter.findViewById(R.id.lv_filter_tags);
+        types.getChildAt(0).performClick();
+        tags.performItemClick(null, 3, 3);
+        types.getChildAt(1).performClick();
+        tags.performItemClick(null, 2, 2);
+        filter.findViewById(R.id.btn_filter_confirm).performClick();
+        assertEquals(Arrays.asList("生物", "高中"), SearchExamFragment.tags);
+        View fail = main.CurFragment.getView().findViewById(R.id.layout_search_fail);
+        Host.waitFor("no match", () -> fail.getVisibility() == View.VISIBLE);
+        assertEquals("没有找到相关的实验", text(fail, R.id.search_fail_1));
+        assertEquals(0, list.getAdapter().getCount());
+
         // an owned row opens, a row to buy is bought, a free row is joined and opened
         main.CurFragment.getView().findViewById(R.id.view_tag).performClick();
         latestPopup().getContentView().findViewById(R.id.btn_filter_confirm).performClick();
