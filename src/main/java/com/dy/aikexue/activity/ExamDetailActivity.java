@@ -330,6 +330,10 @@ public class ExamDetailActivity extends Activity {
                 startActivityForResult(intentBuy, 100);
                 break;
             case R.id.btn_update://更新
+                // On a first visit a free exam shows Update, so it is joined here as under Open.
+                if (isFreeExam || respdata.exam.price - respdata.exam.favor == 0) {
+                    joinExam();
+                }
                 Intent intentUpdate = CocosActivity.getIntent(this, examId, abbrTitle);
                 startActivity(intentUpdate);
                 break;

@@ -77,9 +77,9 @@ public class ExamDetailActivityTest {
     }
 
     /**
-     * A free experiment of the 限时免费 module: the first visit offers its download (Update), a
-     * reload on a network change keeps one screenshot item each and offers Open, and Open joins it,
-     * so it is in My experiments, from where it opens as owned.
+     * A free experiment of the 限时免费 module: the first visit offers its download (Update), which
+     * joins it as Open does, so it is in My experiments, from where it opens as owned; a reload on a
+     * network change keeps one screenshot item each and offers Open.
      */
     @Test
     public void freeExperimentIsJoinedOnOpenAndIsThenInMyExperiments() {
@@ -89,17 +89,19 @@ public class ExamDetailActivityTest {
         Host.waitFor("the update button", () -> visible(detail, R.id.btn_update));
         assertFalse(visible(detail, R.id.btn_buy));
         assertEquals(3, Utils.getVersion(detail, "e3"));
+        assertFalse(ExamFlow.user(backend).owned.containsKey("e3"));
+
+        detail.findViewById(R.id.btn_update).performClick();
+        startsExperiment(detail, "e3", "neutralize");
+        ExamFlow.toastSays("您已成功参与实验");
+        assertTrue(ExamFlow.user(backend).owned.containsKey("e3"));
 
         ExamFlow.networkChanged();
         Host.waitFor("the open button", () -> visible(detail, R.id.btn_open));
         assertFalse(visible(detail, R.id.btn_update));
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.ll_exp_picture)).getChildCount());
-        assertFalse(ExamFlow.user(backend).owned.containsKey("e3"));
-
         detail.findViewById(R.id.btn_open).performClick();
         startsExperiment(detail, "e3", "neutralize");
-        ExamFlow.toastSays("您已成功参与实验");
-        assertTrue(ExamFlow.user(backend).owned.containsKey("e3"));
 
         main.findViewById(R.id.iv_btn2).performClick();
         Host.waitFor("e3 in My experiments", () -> row(main, "e3") >= 0);
