@@ -155,14 +155,18 @@ public class ExamDetailActivityTest {
         startsExperiment(again, "e1", "refraction");
     }
 
-    /** Opened from a package the user owns, a priced experiment is not offered for sale. */
+    /** A priced experiment of a package the user owns is not offered for sale, from the package or elsewhere. */
     @Test
     public void experimentOfAnOwnedPackageIsNotForSale() {
-        CouponShop.signIn(backend);
+        CouponShop.signIn(backend).owned.put("p1", System.currentTimeMillis());
         ExamDetailActivity detail = open("e6", true);
         assertFalse(visible(detail, R.id.btn_buy));
         assertTrue(visible(detail, R.id.btn_update));
         assertEquals("", shown(detail, R.id.tv_price));
+
+        ExamDetailActivity fromHome = open("e2", false);
+        assertFalse(visible(fromHome, R.id.btn_buy));
+        assertEquals("", shown(fromHome, R.id.tv_price));
     }
 
     /** An experiment without its engine key is shown as no longer available, with no button. */
