@@ -35,7 +35,7 @@ public class UserFragmentTest {
 
     /** J10: the profile tab shows the user the app signed on, and opens the profile screen. */
     @Test
-    public void profileTabShowsTheUser() {
+    public void profileTabShowsTheUser() throws Exception {
         MainActivity activity = Launcher.launchPastSplash();
         activity.findViewById(R.id.iv_btn3).performClick();
         Host.waitFor("the profile", () -> activity.userFragment.isVisible());
@@ -45,6 +45,7 @@ public class UserFragmentTest {
         assertEquals(u.nickName, text(root, R.id.tv_user_nickname));
         assertEquals("未绑定", text(root, R.id.rl_user_state));
         assertEquals("v1.0.2.145", text(root, R.id.tv_user_aikexue_version));
+        assertEquals("1.0.2.145", activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
 
         root.findViewById(R.id.sdv_user_img).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
