@@ -221,6 +221,8 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     public void doPostFeedback(){
+        // Every send uploads the photos again, so their addresses start afresh.
+        imagesPaths = new String[]{};
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -131,6 +131,27 @@ public class FeedbackActivityTest {
         }
     }
 
+    /** Sent again after a failed send, the suggestion names each photo once. */
+    @Test
+    public void aSecondSendAfterAFailureNamesEachPhotoOnce() throws Exception {
+        Backend b = Host.backend();
+        FeedbackActivity fb = open(profileTab(), R.id.rl_user_encourage, FeedbackActivity.class);
+        text(fb, R.id.fb_content, "再发一次");
+        fromGallery(fb, png(new File(app().getCacheDir(), "gallery/a.png")));
+        Backend.Route addSuggestion = b.route("/pub/api/addSuggestion");
+        b.route("/pub/api/addSuggestion", req -> {
+            throw new java.io.IOException("down");
+        });
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        submit(fb);
+        assertEquals("意见反馈失败，请检查网络设置", dialogMessage(before));
+        b.route("/pub/api/addSuggestion", addSuggestion);
+
+        submit(fb);
+        Host.waitFor("the suggestion", () -> b.store.suggestions.size() == 1);
+        assertEquals(1, b.store.suggestions.get(0).getAsJsonArray("images").size());
+    }
+
     /** Without text nothing is sent and the screen says why. */
     @Test
     public void emptyContentIsRefused() {
