@@ -6,7 +6,6 @@ package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 class ExamApi {
 
@@ -37,25 +36,13 @@ class ExamApi {
             data.add("examInfo", info);
         }
         Store.User user = store.user(req.arg("token"));
-        if (user != null && owns(store, user, item.get("_id").getAsString())) {
+        if (user != null && store.owns(user, item.get("_id").getAsString())) {
             JsonObject p = new JsonObject();
             p.addProperty("eid", item.get("_id").getAsString());
             p.addProperty("status", "NORMAL");
             data.add("purchased", p);
         }
         return Backend.ok(data);
-    }
-
-    /** Whether the user owns the item, or a package that holds it. */
-    static boolean owns(Store store, Store.User user, String id) {
-        for (String owned : user.owned.keySet()) {
-            JsonObject item = store.item(owned);
-            if (owned.equals(id) || item != null && item.has("examIds")
-                    && item.getAsJsonArray("examIds").contains(new JsonPrimitive(id))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

@@ -88,7 +88,7 @@ class SearchApi {
             JsonObject item = found.get(i);
             String id = item.get("_id").getAsString();
             list.add(listItem(item));
-            if (user != null && user.owned.containsKey(id)) {
+            if (user != null && store.owns(user, id)) {
                 JsonObject p = new JsonObject();
                 p.addProperty("eid", id);
                 p.addProperty("status", "NORMAL");

@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -192,5 +193,17 @@ public class Store {
             }
         }
         return list;
+    }
+
+    /** Whether the user owns the item, or a package that holds it. */
+    public boolean owns(User user, String id) {
+        for (String owned : user.owned.keySet()) {
+            JsonObject item = items.get(owned);
+            if (owned.equals(id) || item != null && item.has("examIds")
+                    && item.getAsJsonArray("examIds").contains(new JsonPrimitive(id))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -203,14 +203,17 @@ public class SearchExamFragmentTest {
         assertEquals(View.GONE, main.CurFragment.getView().findViewById(R.id.layout_search_fail).getVisibility());
     }
 
-    /** Owned rows open, free rows open, the others show their price after favour and Buy. */
+    /**
+     * Owned rows (here through an owned package) open, free rows open, the others show their price
+     * after favour and Buy.
+     */
     @Test
     public void rowsAreMarkedOwnedFreeOrToBuy() {
         MainActivity main = home();
-        own(main, "e2");
+        own(main, "p2"); // 化学入门学习包: e3 e6
         ListView list = openAll(main);
 
-        View owned = row(list, "电路串联与并联");
+        View owned = row(list, "电解水");
         assertEquals("已购买", text(owned, R.id.tv_search_exam_price));
         assertEquals(View.VISIBLE, owned.findViewById(R.id.btn_search_exam_open).getVisibility());
         assertEquals(View.GONE, owned.findViewById(R.id.btn_search_exam_buy).getVisibility());
