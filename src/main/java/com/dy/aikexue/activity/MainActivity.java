@@ -323,7 +323,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			H.doGet(BaseApp.getMetaData("ssoUrl") + "/sso/api/createAuto?login=1&source=ANDROID",new HCallback.HCacheCallback(){
 									@Override
 									public void onSuccess(CBase c, HResp res, String data) throws Exception {
-										Log.d("mainactivity", "register data ----"+data);
+										Log.d("mainactivity", "register data ----received"); // the answer holds the token
 										UserBean userBean = uCtr.parsingUsrJson(data);
 										Log.i("mainactivity", "userBean code = " + userBean.getCode());
 										if (userBean.getCode() != 0) {// 返回的数据里 code返回0 才是表示数据是正确的。才对其进行解析
@@ -359,12 +359,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								}
 			);
 		} else {
-			Log.i("mainactivity", "本地用户信息为："+uData);
+			// The stored record holds the token and personal data, so only the fields below are
+			// logged.
+			Log.i("mainactivity", "本地用户信息为：");
 			Log.i("mainactivity", "id" + u.getID());
 			// Logs only whether the token is null, never its value.
 			Log.i("mainactivity", "token " + (u.getToken() == null ? "null" : "***"));
 			Log.i("mainactivity", "nickname " + u.getNickname());
-			Log.i("mainactivity", "phone " + u.getPhone());
+			Log.i("mainactivity", "phone " + (u.getPhone().isEmpty() ? "" : "***"));
 			Log.i("mainactivity", "sex" + u.getSex());
 			Log.i("mainactivity", "account " + u.getAccount());
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -60,6 +61,13 @@ public class MainActivityTest {
         assertTrue(userData.getIsAnonymous());
         assertTrue(System.currentTimeMillis() - userData.getLoginTime() < DAY);
         assertEquals(View.GONE, activity.reload.getVisibility());
+
+        // neither the sign-on's answer nor the kept record, read at the next start, logs the token
+        MainActivity again = Launcher.launch();
+        Host.waitFor("the splash to go", () -> again.splash.getVisibility() == View.GONE);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains(u.token));
+        }
     }
 
     /** J1: a failed start shows "reload"; a click on it tries again and loads the home page. */
