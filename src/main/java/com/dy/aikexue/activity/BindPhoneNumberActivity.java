@@ -187,7 +187,7 @@ public class BindPhoneNumberActivity extends AppCompatActivity {
                             @Override
                             public void onSuccess(CBase c, HResp res, String data) throws Exception {
                                 System.out.println("请求验证码短信的data:" + data);
-                                if (data != null && data != "") {
+                                if (data != null && !data.equals("")) {
                                     UserBean userBean = new UserBean();
                                     userBean = parsingUserJson(data);
 
@@ -265,7 +265,7 @@ public class BindPhoneNumberActivity extends AppCompatActivity {
                             @Override
                             public void onSuccess(CBase c, HResp res, String data) throws Exception {
                                 System.out.println("验证绑定手机验证码是否通过的data:" + data);
-                                if (data != null && data != "") {
+                                if (data != null && !data.equals("")) {
                                     FeedBackBean feedBackBean = new FeedBackBean();
                                     feedBackBean = parsingFeedBackJson(data);
 

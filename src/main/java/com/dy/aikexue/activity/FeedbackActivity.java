@@ -257,7 +257,7 @@ public class FeedbackActivity extends AppCompatActivity {
                                     @Override
                                     public void onSuccess(CBase c, HResp res, String data) throws Exception {
                                         System.out.println("data:" + data);
-                                        if (data != null && data != "") {
+                                        if (data != null && !data.equals("")) {
                                             FileBean fileBean = new FileBean();
                                             fileBean = parsingFileJson(data);
                                             switch (fileBean.code) {
@@ -312,7 +312,7 @@ public class FeedbackActivity extends AppCompatActivity {
                                     @Override
                                     public void onSuccess(CBase c, HResp res, String data) throws Exception {
                                         System.out.println("data:" + data);
-                                        if (data != null && data != "") {
+                                        if (data != null && !data.equals("")) {
                                             FeedBackBean feedbackBean = new FeedBackBean();
                                             feedbackBean = parsingBackJson(data);
                                             String msg=null;

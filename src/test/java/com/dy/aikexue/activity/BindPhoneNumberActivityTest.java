@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -122,6 +123,31 @@ public class BindPhoneNumberActivityTest {
         assertFalse(bind.isFinishing());
         assertEquals("", user().getPhone());
         assertEquals("", b.store.user(user().getToken()).phone);
+    }
+
+    /** An empty answer to the code request or to the binding changes nothing and breaks nothing. */
+    @Test
+    public void emptyAnswersAreLeftAlone() {
+        Backend b = Host.backend();
+        BindPhoneNumberActivity bind = open(profileTab(), R.id.rl_user_account, BindPhoneNumberActivity.class);
+        Backend.Route send = b.route("/tlogin/api/sendMessage"), bindPhone = b.route("/tlogin/api/bindPhone");
+        try {
+            b.route("/tlogin/api/sendMessage", req -> req.reply("application/json", new byte[0]));
+            b.route("/tlogin/api/bindPhone", req -> req.reply("application/json", new byte[0]));
+            type(bind, "13812345678", "");
+            tap(bind.findViewById(R.id.pn_identifyCode_get));
+            type(bind, "13812345678", "123456");
+            tap(bind.findViewById(R.id.pn_yes));
+            Host.settle();
+        } finally {
+            b.route("/tlogin/api/sendMessage", send);
+            b.route("/tlogin/api/bindPhone", bindPhone);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("H")) {
+            assertNull(item.msg, item.throwable);
+        }
+        assertFalse(bind.isFinishing());
+        assertEquals("", user().getPhone());
     }
 
     /** A phone another user has bound: the code request is answered 3, "手机已绑定". */

@@ -197,4 +197,22 @@ public class FeedbackActivityTest {
         assertTrue(b.store.uploads.isEmpty());
         Host.waitFor("the answer", fb::isFinishing);
     }
+
+    /** An upload answered with an empty body does not hold the suggestion back either. */
+    @Test
+    public void anEmptyUploadAnswerDoesNotHoldTheSuggestionBack() throws Exception {
+        Backend b = Host.backend();
+        FeedbackActivity fb = open(profileTab(), R.id.rl_user_encourage, FeedbackActivity.class);
+        text(fb, R.id.fb_content, "空的回答");
+        fromGallery(fb, png(new File(app().getCacheDir(), "gallery/a.png")));
+        Backend.Route upload = b.route("/usr/api/uload");
+        b.route("/usr/api/uload", req -> req.reply("application/json", new byte[0]));
+        try {
+            submit(fb);
+            Host.waitFor("the suggestion", () -> b.store.suggestions.size() == 1);
+        } finally {
+            b.route("/usr/api/uload", upload);
+        }
+        assertEquals(0, b.store.suggestions.get(0).getAsJsonArray("images").size());
+    }
 }
