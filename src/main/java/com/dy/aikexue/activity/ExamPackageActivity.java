@@ -189,10 +189,9 @@ public class ExamPackageActivity extends Activity {
                 expList.clear();
             }
             for (ExamDetailBean exam_pg : respdata.examInfo.values()) {
-                // An item without an id ends the whole method: later items, notifyDataSetChanged
-                // and the header fields are all skipped.
+                // An item without an id, or with a negative size, is left out of the list.
                 if (exam_pg._id == null || exam_pg._id.length() <= 0 || exam_pg._id.isEmpty())
-                    return;
+                    continue;
                 int localVersion = 0;
                 if (isBuy) { //有对应实验的使用状态
                     localVersion = Utils.getVersion(this, exam_pg._id);
@@ -248,7 +247,7 @@ public class ExamPackageActivity extends Activity {
                     }
 
                 } else {
-                    return;
+                    continue;
                 }
             }
 

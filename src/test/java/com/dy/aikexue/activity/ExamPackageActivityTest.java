@@ -161,6 +161,20 @@ public class ExamPackageActivityTest {
         assertEquals("1", item(pkg, 1).getState());
     }
 
+    /** An experiment without an id, or of a negative size, is left out; the others and the sum show. */
+    @Test
+    public void experimentsWithoutAnIdOrASizeAreLeftOut() {
+        CouponShop.signIn(backend);
+        backend.store.item("p1").getAsJsonArray("examIds").add("e5");
+        backend.store.item("e1").remove("_id");
+        backend.store.item("e2").addProperty("size", -1);
+        ExamPackageActivity pkg = Robolectric.buildActivity(ExamPackageActivity.class,
+                new Intent(ExamFlow.app(), ExamPackageActivity.class).putExtra("id", "p1")).setup().get();
+        Host.waitFor("the sum to pay", () -> "合计:￥9.00   ".equals(shown(pkg, R.id.tv_price)));
+        listed(pkg, 1);
+        assertEquals("自由落体", item(pkg, 1).getExpName());
+    }
+
     /** Back from paying for the package, it is loaded again as owned. */
     @Test
     public void paidPackageIsShownAsOwned() {
