@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -273,21 +274,22 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
             return;
         }
         addHistoryData();
-        String url = String.format("%s/pub/api/searchExam?key=%s&page=%d&pageCount=%d&token=%s", BaseApp.getMetaData("akxUrl"), key, page, pageCount,token);
+        String url = String.format("%s/pub/api/searchExam?key=%s&page=%d&pageCount=%d&token=%s", BaseApp.getMetaData("akxUrl"), Uri.encode(key), page, pageCount,token);
         // 限定在某个主页下搜索的url
         if (!TextUtils.isEmpty(searchHomePageId)){
-            url = String.format("%s/pub/api/searchExam?key=%s&page=%d&pageCount=%d&token=%s&homePageId=%s", BaseApp.getMetaData("akxUrl"), key, page, pageCount,token,searchHomePageId);
+            url = String.format("%s/pub/api/searchExam?key=%s&page=%d&pageCount=%d&token=%s&homePageId=%s", BaseApp.getMetaData("akxUrl"), Uri.encode(key), page, pageCount,token,searchHomePageId);
         }else if (listMine){
-            url = String.format("%s/usr/api/listMyExam?key=%s&page=%d&pageCount=%d&token=%s", BaseApp.getMetaData("akxUrl"), key, page, pageCount, token);
+            url = String.format("%s/usr/api/listMyExam?key=%s&page=%d&pageCount=%d&token=%s", BaseApp.getMetaData("akxUrl"), Uri.encode(key), page, pageCount, token);
         }
         // Advanced before the response arrives, so the lazy-load threshold and the page==2 check
-        // in showData refer to the page after the one requested.
+        // in showData refer to the page after the one requested. A failed request steps it back.
         page++;
         Log.e("滑动加载", "开始请求数据");
         H.doGet(url, new CRes.HResCallback<GetExamBean>(GetExamBean.class) {
             @Override
             public void onError(CBase c, CRes<GetExamBean> cache, Throwable err) throws Exception {
                 dlg.dismiss();
+                page--;
                 Log.e("网络请求失败", "--------------");
                 Toast.makeText(BaseApp.mainActivity, "网络请求失败", Toast.LENGTH_LONG).show();
             }

@@ -121,7 +121,24 @@ public class MainSearchActivityTest {
         assertEquals("", again.getSharedPreferences("history_data", Context.MODE_PRIVATE).getString("key", ""));
     }
 
-    /** Ten results a page; the next is asked when the row four from the end is shown. */
+    /** A key with "&" in it is searched whole. */
+    @Test
+    public void aKeyWithAnAmpersandIsSearchedWhole() {
+        JsonObject item = backend.store.item("e1").deepCopy();
+        item.addProperty("_id", "b1");
+        item.addProperty("title", "光&影");
+        backend.store.items.put("b1", item);
+        MainSearchActivity search = open(new Intent());
+        type(search, "光&影");
+        search.findViewById(R.id.search_btn).performClick();
+        Host.waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("光&影"), titles(search));
+    }
+
+    /**
+     * Ten results a page; the next is asked when the row four from the end is shown, and again
+     * when that row shows after the request failed.
+     */
     @Test
     public void resultsComePageByPage() {
         for (int i = 1; i <= 12; i++) {
@@ -136,6 +153,18 @@ public class MainSearchActivityTest {
         ListView results = (ListView) search.findViewById(R.id.lv_res_show);
         Host.waitFor("the first page", () -> results.getAdapter().getCount() == 10);
 
+        Backend.Route searchExam = backend.route("/pub/api/searchExam");
+        backend.route("/pub/api/searchExam", req -> {
+            throw new java.io.IOException("down");
+        });
+        try {
+            results.setSelection(6);
+            Host.waitFor("the failure", () -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend.route("/pub/api/searchExam", searchExam);
+        }
+        results.setSelection(0);
+        Host.waitFor("the top", () -> results.getFirstVisiblePosition() == 0 && !results.isLayoutRequested());
         results.setSelection(6);
         Host.waitFor("the second page", () -> results.getAdapter().getCount() == 12);
         assertEquals("浮力 12", titles(search).get(11));
