@@ -62,6 +62,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
     private void initView() {
         rl_user_info_back = (RelativeLayout) findViewById(R.id.rl_user_info_back);
+        rl_user_info_head = (RelativeLayout) findViewById(R.id.rl_user_info_head);
         sdv_head = (SimpleDraweeView) findViewById(R.id.sdv_user_head);
 
         stv_user_info_title = (StrokeTextView) findViewById(R.id.stv_user_info_title);
@@ -84,6 +85,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
         stv_user_text_birthday.setStrokeColorAndWith(Color.parseColor(itemColor), itemSize);
 
         rl_user_info_back.setOnClickListener(this);
+        rl_user_info_head.setOnClickListener(this);
 
         // onResume calls setData again, so on first launch the data is loaded twice.
         setData();

@@ -5,7 +5,9 @@ import static com.dy.aikexue.activity.AccountFlow.profileTab;
 import static com.dy.aikexue.activity.AccountFlow.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.widget.TextView;
 
 import com.dy.aikexue.Host;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import backend.Backend;
 import backend.Store;
@@ -37,6 +40,12 @@ public class UserInfoActivityTest {
         assertEquals(u.nickName, text(info, R.id.tv_user_nickname));
         assertEquals("保密", text(info, R.id.tv_user_sex));
         assertEquals(u.avatar, user().getHead());
+
+        // a tap on the head row asks for the storage its photo needs
+        info.findViewById(R.id.rl_user_info_head).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(info).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
 
         info.findViewById(R.id.rl_user_info_back).performClick();
         assertTrue(info.isFinishing());
