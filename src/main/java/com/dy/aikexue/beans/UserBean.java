@@ -151,11 +151,11 @@ public class UserBean {
 
     public void Show() {
         Log.i("UserBean","show user data:");
-        Log.i("usr.id",id);
+        Log.i("usr.id",id + "");
 
-        Log.i("basic.avatar   ", avatar);
+        Log.i("basic.avatar   ", avatar + "");
         Log.i("basic.gender  ", gender + "");
-        Log.i("basic.nickName  ", nickName);
+        Log.i("basic.nickName  ", nickName + "");
         Log.i("extra.birthday  ", birthday +  "");
         Log.i("extra.age  ", age + "");
         // the token is a credential, so only its presence is logged
