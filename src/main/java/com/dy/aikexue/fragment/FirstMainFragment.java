@@ -349,8 +349,8 @@ public class FirstMainFragment extends Fragment implements View.OnClickListener 
     public void startNetWorkRequest(){
 
         // onCache and onSuccess each clear and redraw the whole page, so whichever runs last is
-        // what is shown. Only onSuccess sets hadGetNewData. On error the current views stay as
-        // they are.
+        // what is shown, unless the fragment has left its activity. Only onSuccess sets
+        // hadGetNewData. On error the current views stay as they are.
         H.doGet(BaseApp.getMetaData("akxUrl") + "/pub/api/getHome", new CRes.HResCallback<GetHomeBean>(GetHomeBean.class){
 
             @Override
@@ -360,6 +360,8 @@ public class FirstMainFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onSuccess(CBase c, HResp res, CRes<GetHomeBean> data) throws Exception {
+                if (getActivity() == null)
+                    return;
                 FirstMainFragment.this.clearData();
                 FirstMainFragment.this.homeData = data.data;
                 Log.e("onSuccess", "执行初始化数据");
@@ -370,6 +372,8 @@ public class FirstMainFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onCache(CBase c, HResp res, CRes<GetHomeBean> data) throws Exception {
+                if (getActivity() == null)
+                    return;
                 FirstMainFragment.this.clearData();
                 FirstMainFragment.this.homeData = data.data;
                 Log.e("onCache", "执行初始化数据");

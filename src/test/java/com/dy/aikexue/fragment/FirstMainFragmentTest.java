@@ -1,6 +1,7 @@
 package com.dy.aikexue.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -94,6 +100,28 @@ public class FirstMainFragmentTest {
         }
         View p1 = item(modules, 3, 0); // price 12, favour 3
         assertEquals(" 9.00 ", text(p1, R.id.tv_price));
+    }
+
+    /** The home page's answer, come after the user has left the app, is dropped without a failure. */
+    @Test
+    public void anAnswerAfterLeavingIsDropped() throws Exception {
+        ActivityController<MainActivity> app = Launcher.start();
+        Host.waitFor("the splash to go", () -> app.get().findViewById(R.id.rl_splash).getVisibility() == View.GONE);
+        CountDownLatch left = new CountDownLatch(1);
+        Backend.Route getHome = backend.route("/pub/api/getHome");
+        backend.route("/pub/api/getHome", req -> left.await(5, TimeUnit.SECONDS) ? getHome.handle(req) : null);
+        try {
+            ((FirstMainFragment) app.get().firstMainFragment).startNetWorkRequest();
+            app.get().onBackPressed();
+            app.pause().stop().destroy();
+            left.countDown();
+            Host.settle();
+        } finally {
+            backend.route("/pub/api/getHome", getHome);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("H")) {
+            assertNull(item.msg, item.throwable);
+        }
     }
 
     /** Starts the app and waits for the home page to show the server's data. */
