@@ -93,9 +93,8 @@ public class SearchExamFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // When arguments hold a saved state, only its URL is refetched. initViews, the listeners
-        // and getCategories are not run again, so the static view and list fields from the earlier
-        // run are the ones updated.
+        // When arguments hold a saved state (the view is made again), restoreState wires and
+        // fills the new view as a first launch does.
         if (!restoreStateFromArguments()) {
             onFirstTimeLaunched();
         }
@@ -143,7 +142,7 @@ public class SearchExamFragment extends Fragment implements View.OnClickListener
 
     private void restoreState() {
         if (savedState != null) {
-            getExamBase(savedState.getString("url"));
+            onFirstTimeLaunched();
         }
     }
 

@@ -248,6 +248,21 @@ public class SearchExamFragmentTest {
         assertEquals("已购买", text(row(list, "初中物理学习包"), R.id.tv_search_exam_price));
     }
 
+    /** A list whose view is made again (detached, then attached) shows its rows and opens its sort. */
+    @Test
+    public void aViewMadeAgainIsWiredAndFilled() {
+        MainActivity main = home();
+        openAll(main);
+        android.app.Fragment list = main.CurFragment;
+        main.getFragmentManager().beginTransaction().detach(list).commit();
+        Host.settle();
+        main.getFragmentManager().beginTransaction().attach(list).commit();
+        waitForTitles(loaded(main), "光的折射", "电路串联与并联", "酸碱中和", "植物的光合作用", "自由落体", "电解水",
+                "初中物理学习包", "化学入门学习包");
+        list.getView().findViewById(R.id.view_sort).performClick();
+        assertTrue(latestPopup().isShowing());
+    }
+
     /** The filter's "不限" row is ticked while no tag of its category is; choosing it clears them. */
     @Test
     public void noLimitRowIsTickedWhenNoTagIs() {
