@@ -1,5 +1,6 @@
 package com.dy.aikexue.dialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -9,7 +10,8 @@ public class SimpleDialog extends Dialog {
     private Context context;
     /**
      * The builder makes the visible window. show() builds and shows a new AlertDialog on every
-     * call, and the Dialog this class extends is not shown.
+     * call, unless the activity it was made for is closing, and the Dialog this class extends is
+     * not shown.
      */
     private AlertDialog.Builder dialog;
     private String msg;
@@ -36,6 +38,9 @@ public class SimpleDialog extends Dialog {
 
     @Override
     public void show() {
+        // a closed screen has no window left to show it on
+        if (context instanceof Activity && ((Activity) context).isFinishing())
+            return;
         dialog.show();
     }
 }

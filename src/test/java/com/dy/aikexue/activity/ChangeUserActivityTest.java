@@ -9,6 +9,7 @@ import static com.dy.aikexue.activity.AccountFlow.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -78,5 +79,26 @@ public class ChangeUserActivityTest {
         assertFalse(change.isFinishing());
         assertEquals(before, user().getID());
         assertTrue(user().getIsAnonymous());
+    }
+
+    /** A request that fails after the user closed the screen shows no dialog on it. */
+    @Test
+    public void aFailureAfterClosingShowsNoDialog() {
+        Backend b = Host.backend();
+        ChangeUserActivity change = open(profileTab(), R.id.ib_user_replace_account, ChangeUserActivity.class);
+        Backend.Route send = b.route("/tlogin/api/sendMessage");
+        b.route("/tlogin/api/sendMessage", req -> {
+            throw new java.io.IOException("down");
+        });
+        try {
+            type(change, "13900002222", "");
+            tap(change.findViewById(R.id.cu_identifyCode_get));
+            change.findViewById(R.id.cu_touch_back).performClick();
+            Host.settle();
+        } finally {
+            b.route("/tlogin/api/sendMessage", send);
+        }
+        assertTrue(change.isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
