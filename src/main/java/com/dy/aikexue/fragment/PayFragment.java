@@ -309,7 +309,6 @@ public class PayFragment extends Fragment implements  View.OnClickListener{
 		} else if(mPayTypeNow == PAY_TYPE_ALI){
 			invokeAliPay();		
 		}
-		setComfirmBtClickable(false);
 	}
 
 	private String getOrderRequestURL(){
@@ -340,6 +339,7 @@ public class PayFragment extends Fragment implements  View.OnClickListener{
 		} else {
 			url = url + "&pay=2";   
 			L.debug("Alipay order request : {}", url.replace(mExamOrder.token, "***"));
+			setComfirmBtClickable(false); // 下单期间不可再次确认
 			H.doGet( url,  getPayCallBack);
 		}
 	}
@@ -354,6 +354,7 @@ public class PayFragment extends Fragment implements  View.OnClickListener{
 		
 		url = url + "&pay=8";
 		L.debug("WXPay order request : {}", url.replace(mExamOrder.token, "***"));
+		setComfirmBtClickable(false); // 下单期间不可再次确认
 		H.doGet(url, getPayCallBack);
 	}
 	

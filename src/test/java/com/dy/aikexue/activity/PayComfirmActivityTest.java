@@ -19,6 +19,7 @@ import com.dy.aikexue.Host;
 import com.dy.aikexue.R;
 import com.dy.aikexue.beans.CouponDetail;
 import com.dy.aikexue.beans.ExamOrderBean;
+import com.dy.aikexue.beans.UserData;
 import com.dy.aikexue.beans.myExamBean;
 import com.dy.aikexue.fragment.PayFragment;
 import com.dy.aikexue.model.CouponModel;
@@ -260,6 +261,17 @@ public class PayComfirmActivityTest {
         toastSays("优惠券已使用过");
         assertTrue(pay.findViewById(R.id.bt_pay_comfirm).isClickable());
         assertFalse(pay.isFinishing());
+    }
+
+    /** With no token no order can be asked: the user is told so, and the button stays usable. */
+    @Test
+    public void withoutATokenNoOrderIsAskedAndTheButtonStaysUsable() {
+        new UserData(CouponShop.app()).setToken("");
+        PayComfirmActivity pay = payFor("e5").get();
+        pay.findViewById(R.id.bt_pay_comfirm).performClick();
+        assertEquals("账号异常，请退出重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.findViewById(R.id.bt_pay_comfirm).isClickable());
+        assertTrue(backend.store.orders.isEmpty());
     }
 
     @Test
