@@ -50,7 +50,8 @@ public class DownLoadSQLiteHelper extends SQLiteOpenHelper {
 	public void updateColumn(SQLiteDatabase db, String oldcolumn, String newcolumn, String typeColumn) {
 		try {
 			// Failures are printed and not rethrown, so callers cannot tell if the column changed.
-			db.execSQL("ALTER TABLE " + TB_NAME + " CHANGE " + oldcolumn + " " + newcolumn + " " + typeColumn);
+			// SQLite renames a column in place and keeps its declared type; it has no form that changes it.
+			db.execSQL("ALTER TABLE " + TB_NAME + " RENAME COLUMN " + oldcolumn + " TO " + newcolumn);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -174,12 +174,12 @@ public class DownLoadSqlUtil {
 	 */
 	public synchronized static void insertAllInfo(SQLiteDatabase db,List<DownLoadInfo> list)
 	{
+		db.beginTransaction();
 		try {
 			String insert = "insert into download"
 					+ "(_id,downloadId,userId,title,content,time,type,status,progress,url,localUrl,size,isShowOnUi,other)values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             DownLoadInfo info ;
             SQLiteStatement stat = db.compileStatement(insert);
-            db.beginTransaction();
 			for (int i = 0; i < list.size(); i++) {
 				info = list.get(i);
                 // Bind indexes 1 to 14 follow the column list in the insert text and must change
@@ -201,9 +201,11 @@ public class DownLoadSqlUtil {
                 stat.executeInsert();
 			}
             db.setTransactionSuccessful();
-            db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// A failed insert rolls the whole batch back; the transaction always ends.
+			db.endTransaction();
 		}
 	}
 	

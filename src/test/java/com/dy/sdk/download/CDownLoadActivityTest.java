@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -153,6 +156,23 @@ public class CDownLoadActivityTest {
         assertEquals(View.GONE, redrawn.findViewById(R.id.btn_pause_down).getVisibility());
         assertEquals(View.GONE, redrawn.findViewById(R.id.progressBar).getVisibility());
         assertEquals(3, CDownLoad.getDownLoadInfo(app, done.getUrl()).getStatus());
+    }
+
+    /** The table's upgrade helpers: a batch that fails ends its transaction, and a column is renamed in place. */
+    @Test
+    public void tableHelpersLeaveTheTableUsable() {
+        DownLoadSqlUtil sql = DownLoadSqlUtil.getInstance(app);
+        SQLiteDatabase db = sql.openDatabase();
+        DownLoadInfo info = new DownLoadInfo();
+        info.set_id(7);
+        DownLoadSqlUtil.insertAllInfo(db, Arrays.asList(info, info));
+        assertFalse(db.inTransaction());
+
+        new DownLoadSQLiteHelper(app, "cdown.db", null, 1).updateColumn(db, "other", "extra", "varchar");
+        Cursor c = db.query("download", null, null, null, null, null, null);
+        assertEquals(13, c.getColumnIndex("extra"));
+        c.close();
+        sql.closeDatabase();
     }
 
     @Test
