@@ -31,15 +31,15 @@ public abstract class AbsCocosActivity extends Cocos2dxActivity {
         switch (key) {
             case "GAMEKEY":
                 str = EXPERIMENTID;
-                Log.e("GAMEKEY", EXPERIMENTID);
+                Log.e("GAMEKEY", String.valueOf(EXPERIMENTID));
                 break;
             case "COMMONPATH":
                 str = COMMONFOLDER;
-                Log.e("COMMONPATH", COMMONFOLDER);
+                Log.e("COMMONPATH", String.valueOf(COMMONFOLDER));
                 break;
             case "EXPPATH":
                 str = EXPFOLDER;
-                Log.e("EXPPATH", EXPFOLDER);
+                Log.e("EXPPATH", String.valueOf(EXPFOLDER));
                 break;
         }
         return str;

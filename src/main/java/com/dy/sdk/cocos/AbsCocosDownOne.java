@@ -47,6 +47,7 @@ public abstract class AbsCocosDownOne {
     public static final int CODE_UNZIP_ERROR = 500; //解压错误
 
     private CommonDialog dialog;
+    private String dialogExpId;
     String courseId;
     String experimentId;
     String commonUrl;
@@ -206,7 +207,9 @@ public abstract class AbsCocosDownOne {
      * 获取version后处理等待中的实验
      */
     private void getReadyVersion() {
-        // Each queued id is served once, in arrival order, and the queue is then emptied.
+        // Each queued id is served once, in arrival order, and the queue is then emptied. The next
+        // start that still finds no versions asks for them again.
+        isHasReqVersion = false;
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 getReadyData(list.get(i));
@@ -216,10 +219,11 @@ public abstract class AbsCocosDownOne {
     }
 
     /**
-     * Only one dialog is ever built. Later calls just show it again, so its expId and message stay
-     * those of the first call.
+     * Only one dialog is ever built. Later calls just show it again, so its message stays that of
+     * the first call; its buttons act on the expId of the latest call.
      */
     void initDialog(final String _expId, String msg) {
+        dialogExpId = _expId;
         if (dialog != null) {
             if (!dialog.isShowing()) dialog.show();
             return;
@@ -235,14 +239,14 @@ public abstract class AbsCocosDownOne {
                 // The right button continues the download. The left button reports
                 // CODE_PAUSE_NO_WIFI for this id.
                 dialog.dismiss();
-                downResource(_expId);
+                downResource(dialogExpId);
             }
         });
         cDialogBuilder.setLeftClickListener(new OnDialogButtonClickListener() {
             @Override
             public void onDialogButtonClick(View view) {
                 dialog.dismiss();
-                dealDownError(_expId, CODE_PAUSE_NO_WIFI, LOAD_NET_ERROR);
+                dealDownError(dialogExpId, CODE_PAUSE_NO_WIFI, LOAD_NET_ERROR);
             }
         });
         dialog = cDialogBuilder.build();

@@ -18,6 +18,7 @@ import com.dy.sdk.download.CDownLoad;
 import com.dy.sdk.utils.CFileTool;
 import com.dy.sdk.view.dialog.CommonDialog;
 import com.dy.sdk.view.dialog.LoadProgressDialog;
+import com.google.gson.JsonElement;
 
 import org.cny.awf.net.http.H;
 import org.cny.awf.net.http.HResp;
@@ -40,6 +41,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
+
+import backend.Backend;
 
 /** J9: opening an experiment downloads its files from the stand-in, unpacks them and starts the engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +68,28 @@ public class CocosActivityTest {
         }
     };
 
+    /** What an experiment download told its caller, in order. */
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final IDownOneCallback listener = new IDownOneCallback.AbsDownOneCallImp() {
+        @Override
+        public void onSuccess(String key) {
+            heard.add("ok " + key);
+        }
+
+        @Override
+        public void onError(String key, int code, String message) {
+            heard.add("error " + code + " " + key);
+        }
+
+        @Override
+        public void onProgress(String key, int progress, String speed) {
+        }
+    };
+    private Backend backend;
+
     @Before
     public void setUp() {
-        Host.backend();
+        backend = Host.backend();
         CocosProcess.fresh();
         watch();
         CocosProcess.network(ConnectivityManager.TYPE_WIFI);
@@ -206,6 +228,25 @@ public class CocosActivityTest {
         ActivityController<CocosActivity> screen = screen("e4", "photosynthesis").create().start().resume();
         screen.pause().resume();
         waitForEngine(screen.get(), "photosynthesis");
+    }
+
+    /** After the version list failed, a later start asks for it again; the Wi-Fi question acts on the latest experiment. */
+    @Test
+    public void laterStartAfterAFailedVersionListAsksAgain() {
+        CocosProcess.network(ConnectivityManager.TYPE_MOBILE);
+        // the server cannot give the version list at first
+        JsonElement versions = backend.store.seed.remove("cocos");
+        CocosDownExp down = new CocosDownExp(Robolectric.buildActivity(Activity.class).setup().get(), "e1", listener);
+        down.startDownOne("refraction");
+        Host.waitFor("the question", () -> dialog(CommonDialog.class) != null);
+        dialog(CommonDialog.class).findViewById(R.id.tv_left).performClick();
+        backend.store.seed.add("cocos", versions);
+
+        down.startDownOne("circuit");
+        Host.waitFor("the question again", () -> dialog(CommonDialog.class).isShowing());
+        dialog(CommonDialog.class).findViewById(R.id.tv_right).performClick();
+        Host.waitFor("the download", () -> heard.contains("ok circuit"));
+        assertFalse(heard.contains("ok refraction"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.cny.awf.net.http.H;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The tests' part as the host of the experiment screen: the SDK's in-memory state as a new process
@@ -30,13 +31,20 @@ public final class CocosProcess {
         restart();
     }
 
-    /** A new process of the app: nothing in memory, the files on disk stay. */
+    /** A new process of the app: nothing in memory (the HTTP layer's kept answers too), the files on disk stay. */
     public static void restart() {
         Cocos2dDownResUtil.cocosVersionMap = null;
         setStatic(Cocos2dDownResUtil.class, "CocosVersionFilePath", null);
         setStatic(Cocos2dDownResUtil.class, "instance", null);
         setStatic(CDownLoad.class, "instance", null);
         AbsCocosActivity.loadingDialog = null;
+        try {
+            Field cache = H.class.getDeclaredField("CACHE");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The active network: a ConnectivityManager type, or null for none. */
