@@ -262,8 +262,9 @@ public class Cocos2dDownResUtil {
     static int getRequestDownVersion(Map<String, Object> expMap) {
         int downVersion = 0;
         if (expMap.containsKey(CocosLocalVersionKey)) {
-            int localVersion = ((Double) expMap.get(CocosLocalVersionKey)).intValue();
-            int versionNet = ((Double) expMap.get(CocosNetVersionKey)).intValue();
+            // A version not known is taken as 1 locally, and as the local one on the network.
+            int localVersion = expMap.get(CocosLocalVersionKey) == null ? 1 : ((Number) expMap.get(CocosLocalVersionKey)).intValue();
+            int versionNet = expMap.get(CocosNetVersionKey) == null ? localVersion : ((Number) expMap.get(CocosNetVersionKey)).intValue();
             if (versionNet > localVersion) {
                 downVersion = localVersion + 1;
             } else if (versionNet == localVersion) {
@@ -311,6 +312,10 @@ public class Cocos2dDownResUtil {
         String url = getDownCocosResUrl(expId, downVersion);
         String expZipFilePath = getCocosLocalResPath(context, expId, downVersion);
         CDownLoad cDownLoad = CDownLoad.getInstance(context);
+        if (downCocosCallBack == null) {
+            downCocosCallBack = new DownCocosCallBack();
+            cDownLoad.registerDownCallBack(downCocosCallBack);
+        }
         cDownLoad.downLoad(url, expZipFilePath, isPriority);
         setCocosVersionMap(expId, null, expZipFilePath, CocosDownING, true);
     }
@@ -357,7 +362,9 @@ public class Cocos2dDownResUtil {
             }
             cocosVersionMap.get(expId).put(CocosDownStateKey, downState);
             if (downState == CocosDownComplete) {
-                cocosVersionMap.get(expId).put(CocosLocalVersionKey, cocosVersionMap.get(expId).get(CocosNetVersionKey));
+                // A resource zip is the version getRequestDownVersion asked for; the so zip's address has no version.
+                cocosVersionMap.get(expId).put(CocosLocalVersionKey, CocosSoId.equals(expId) ? cocosVersionMap.get(expId).get(CocosNetVersionKey)
+                        : (double) getRequestDownVersion(cocosVersionMap.get(expId)));
             }
         } else {
             Map<String, Object> mapExp = new HashMap<>();
@@ -423,7 +430,7 @@ public class Cocos2dDownResUtil {
     }
 
     /**
-     * 获取本地cocos素材根目录，目录不存在时创建目录并返回null。
+     * 获取本地cocos素材根目录，目录不存在时创建目录，创建不了时返回null。
      */
     public static String getLocalCocosFolderPath(Context context) {
         if (CocosFolderPath == null || "".equals(CocosFolderPath)) {
@@ -434,9 +441,8 @@ public class Cocos2dDownResUtil {
                 Log.i("cocos file", CocosFolderPath);
                 File f = new File(CocosFolderPath);
 
-                if (!f.exists()) {
+                if (!f.exists() && !f.mkdirs()) {
                     CocosFolderPath = null;
-                    f.mkdirs();
                 }
             } else {
                 String folderPath = dir.getAbsolutePath() + File.separator + CocosFolderName;
@@ -444,9 +450,8 @@ public class Cocos2dDownResUtil {
                 Log.i("cocos file", CocosFolderPath);
                 File f = new File(folderPath);
 
-                if (!f.exists()) {
+                if (!f.exists() && !f.mkdirs()) {
                     CocosFolderPath = null;
-                    f.mkdirs();
                 }
             }
 

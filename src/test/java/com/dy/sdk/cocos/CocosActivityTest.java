@@ -192,7 +192,7 @@ public class CocosActivityTest {
         assertTrue(new File(Cocos2dxActivity.getSoPath(activity)).length() > 0);
         Map<String, Map<String, Object>> saved = savedVersions();
         assertEquals(2.0, saved.get("refraction").get("downState"));
-        assertEquals(2.0, saved.get("refraction").get("localVersion"));
+        assertEquals(1.0, saved.get("refraction").get("localVersion"));
         assertEquals(2.0, saved.get("common").get("downState"));
         assertEquals(3, downloaded.size());
 
@@ -228,6 +228,15 @@ public class CocosActivityTest {
         ActivityController<CocosActivity> screen = screen("e4", "photosynthesis").create().start().resume();
         screen.pause().resume();
         waitForEngine(screen.get(), "photosynthesis");
+    }
+
+    /** A download the app starts itself on a fresh install lands in the experiments folder and is recorded. */
+    @Test
+    public void directDownloadIsUnpackedAndRecorded() {
+        Cocos2dDownResUtil.getInstance().downCocsExp(H.CTX, "refraction", true);
+        Host.waitFor("the record", () -> Cocos2dDownResUtil.cocosVersionMap.get("refraction").get("downState").equals(2));
+        assertTrue(CFileTool.getTxtFileContent(cocosRoot() + "/refraction/refraction.txt").contains("version 1"));
+        assertEquals(1, Cocos2dDownResUtil.getDownVersion("refraction"));
     }
 
     /** After the version list failed, a later start asks for it again; the Wi-Fi question acts on the latest experiment. */
