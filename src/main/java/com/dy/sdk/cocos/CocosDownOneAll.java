@@ -157,7 +157,7 @@ public class CocosDownOneAll extends AbsCocosDownOne {
                         }
                     }
                     else if(url.equals(expUrl)){
-                        isExpOk = true;
+                        isExpOk = isUnzipSuccess;
                         Log.i("expUrl","expUrl down--unzip Complete");
                         if(isUnzipSuccess){
                             downComplete(experimentId);

@@ -239,6 +239,19 @@ public class CocosActivityTest {
         assertEquals(1, Cocos2dDownResUtil.getDownVersion("refraction"));
     }
 
+    /** An experiment whose zip can't be unpacked is not ready, whichever download ends last. */
+    @Test
+    public void failedUnpackIsNotReady() {
+        // a folder stands where the unpacked file goes
+        assertTrue(new File(cocosRoot(), "refraction/refraction.txt").mkdirs());
+        CocosDownOneAll down = new CocosDownOneAll(Robolectric.buildActivity(Activity.class).setup().get(), "e1", "refraction", false, listener);
+        down.startDownOne();
+        Host.waitFor("the three downloads", () -> succeeded.size() == 3);
+        Host.settle();
+        assertFalse(down.isExpOk);
+        assertEquals("[error 500 refraction]", heard.toString());
+    }
+
     /** After the version list failed, a later start asks for it again; the Wi-Fi question acts on the latest experiment. */
     @Test
     public void laterStartAfterAFailedVersionListAsksAgain() {
