@@ -17,9 +17,12 @@ import com.dy.sdk.R;
 import com.dy.sdk.view.CTextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.cny.awf.net.http.Args;
 import org.cny.awf.net.http.CBase;
@@ -35,7 +38,7 @@ import org.cny.awf.pool.BitmapPool;
  */
 public class CHtmlImageGetter  implements Html.ImageGetter {
 	private static final String TAG = "IMAGE_GETTER -->";	
-	boolean isRun;
+	volatile boolean isRun;
 	//common width
 	private int widthCommon_dp = 100;
 	//common height
@@ -51,10 +54,10 @@ public class CHtmlImageGetter  implements Html.ImageGetter {
 	private int type;
 	/**
 	 * Single thread, so only one RootRunnable drains cacheList at a time and downloads run
-	 * strictly one after another.
+	 * strictly one after another. The thread ends after a second with nothing to do.
 	 */
-	Executor executors = Executors.newSingleThreadExecutor();
-	List<EntityTask> cacheList = new ArrayList<EntityTask>();
+	Executor executors = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+	List<EntityTask> cacheList = Collections.synchronizedList(new ArrayList<EntityTask>());
 	public CHtmlImageGetter(Context context,TextView tv,
 			int width_dp,int height_dp,int leftMargin, int rightMargin, int type){
 		this.context = context;
@@ -76,7 +79,7 @@ public class CHtmlImageGetter  implements Html.ImageGetter {
 	}
 	
 	public CHtmlImageGetter(Context context, TextView tv, int width_dp,	int height_dp, int type) {
-		this(context, tv, 100, 100,0,0, type);
+		this(context, tv, width_dp, height_dp,0,0, type);
 	}
 	
 	public TextView getTextView() {
@@ -114,11 +117,14 @@ public class CHtmlImageGetter  implements Html.ImageGetter {
 				// not cached yet: return a placeholder and queue the download
 				URLDrawable uRLDrawable = new URLDrawable(context,  new BitmapDrawable());
 				EntityTask entityTask = new EntityTask(uRLDrawable, source);
-				cacheList.add(entityTask);
 				// A worker is started only when none is draining the queue. A running worker picks
-				// up tasks added while it runs.
-				if(!isRun)
-					executors.execute(new RootRunnable());
+				// up tasks added while it runs; one that finds the queue empty clears isRun under
+				// the same lock and starts again for a task added meanwhile.
+				synchronized(cacheList){
+					cacheList.add(entityTask);
+					if(!isRun)
+						executors.execute(new RootRunnable());
+				}
 				softDrawable = uRLDrawable;
 			}else{
 				softDrawable = new BitmapDrawable(context.getResources(), img);
@@ -134,7 +140,7 @@ public class CHtmlImageGetter  implements Html.ImageGetter {
 	}
 	
 	public Rect getImageBounds(Drawable drawable){
-		Rect bounds = new Rect(leftMargin, rightMargin, CTools.dip2px(context, widthCommon_dp), CTools.dip2px(context, heightCommon_dp));
+		Rect bounds = new Rect(CTools.dip2px(context, leftMargin), 0, CTools.dip2px(context, leftMargin + widthCommon_dp), CTools.dip2px(context, heightCommon_dp));
 		return bounds;
 	}
 			
@@ -172,9 +178,9 @@ public class CHtmlImageGetter  implements Html.ImageGetter {
 	    	if(!isSetLength){
 	    		int width = CTools.dip2px(context, widthCommon_dp);
 				int height =CTools.dip2px(context, heightCommon_dp);
-				return new Rect(leftMargin, rightMargin, width, height);
+				return new Rect(CTools.dip2px(context, leftMargin), 0, CTools.dip2px(context, leftMargin) + width, height);
 	    	}else{
-	    		return new Rect(leftMargin, rightMargin, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+	    		return new Rect(CTools.dip2px(context, leftMargin), 0, CTools.dip2px(context, leftMargin) + drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 	    	}
 	    	
 	    }  
@@ -204,21 +210,27 @@ public class CHtmlImageGetter  implements Html.ImageGetter {
 			try {
 				while(!cacheList.isEmpty()){
 					EntityTask entityTask = cacheList.remove(0);
-					if(entityTask != null && entityTask.url != null && entityTask.uRLDrawable != null){
-						H.doGetNH(context, entityTask.url, Args.A("_hc_","I"), null, new LoadImageAsync(entityTask.uRLDrawable));	
-					}
 					// wait until the callback of this download notifies
 					synchronized(CHtmlImageGetter.this){
-						// Released by notifyAll in the finally blocks of onError and onSuccess. An
-						// interrupt ends the loop and leaves any remaining tasks in cacheList.
-						CHtmlImageGetter.this.wait();
+						if(entityTask != null && entityTask.url != null && entityTask.uRLDrawable != null){
+							// Started under the monitor, so the callback's notifyAll comes only once
+							// this waits. A task without a URL starts no download and is not waited for.
+							H.doGetNH(context, entityTask.url, Args.A("_hc_","I"), null, new LoadImageAsync(entityTask.uRLDrawable));	
+							// Released by notifyAll in the finally blocks of onError and onSuccess. An
+							// interrupt ends the loop; any remaining tasks go to a fresh worker.
+							CHtmlImageGetter.this.wait();
+						}
 					}
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}finally{
 				// Cleared in finally so the next getDrawable call starts a fresh worker.
-				isRun = false;
+				synchronized(cacheList){
+					isRun = false;
+					if(!cacheList.isEmpty())
+						executors.execute(new RootRunnable());
+				}
 				Log.e("chtmlImageGetter:", "isRunEnd");
 			}
 		}		

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dy.aikexue.Host;
 import com.dy.sdk.R;
+import com.dy.sdk.utils.CHtmlImageGetter;
 import com.dy.sdk.view.emoticon.Emoticon;
 
 import org.junit.Before;
@@ -59,6 +60,16 @@ public class CTextViewTest {
         return spans[0].getDrawable();
     }
 
+    private static java.util.Set<Thread> liveThreads() {
+        java.util.Set<Thread> live = new java.util.HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!t.isDaemon()) {
+                live.add(t);
+            }
+        }
+        return live;
+    }
+
     /** The box of the pixels the drawable paints, on a white canvas. */
     private static Rect painted(Drawable d) {
         Bitmap bmp = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
@@ -76,11 +87,13 @@ public class CTextViewTest {
     }
 
     /**
-     * An article with a picture: the server's image is shown in the width and height asked (in dp);
-     * a local picture at the default 100dp square.
+     * An article with a picture: the server's image is shown in the width and height asked (in dp),
+     * and the download thread ends once idle; a local picture at the default 100dp square, or at
+     * the size and left margin a getter is made with.
      */
     @Test
     public void htmlShowsItsImagesAtTheirSize() {
+        java.util.Set<Thread> before = liveThreads();
         String url = base + "/img/blue.png";
         Bitmap source = android.graphics.BitmapFactory.decodeStream(getClass().getResourceAsStream("/backend/img/blue.png"));
         String html = "<p>实验步骤</p><img src=\"" + url + "\"/><p>完成</p>";
@@ -92,6 +105,7 @@ public class CTextViewTest {
         assertEquals(new Rect(0, 0, 160, 80), placeholder.getBounds());
         Host.waitFor("the image", () -> painted(placeholder).right >= 0);
         assertEquals(new Rect(0, 0, 159, 79), painted(placeholder));
+        Host.waitFor("the download thread to end", () -> before.containsAll(liveThreads()));
 
         java.io.File file = new java.io.File(activity.getCacheDir(), "step.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
@@ -103,6 +117,19 @@ public class CTextViewTest {
         local.setTextHtml(activity, "<img src=\"" + file.getPath() + "\"/>", null, CTextView.TYPE_FILE);
         Drawable fromFile = image(local);
         assertEquals(new Rect(0, 0, 200, 200), fromFile.getBounds());
+        assertEquals(new Rect(0, 0, 100, 60),
+                new CHtmlImageGetter(activity, local, 50, 30, CTextView.TYPE_FILE).getDrawable(file.getPath()).getBounds());
+        assertEquals(new Rect(20, 0, 120, 60),
+                new CHtmlImageGetter(activity, local, 50, 30, 10, 5, CTextView.TYPE_FILE).getDrawable(file.getPath()).getBounds());
+    }
+
+    /** An image tag without an address does not hold up the server images after it. */
+    @Test
+    public void anImageWithoutAddressDoesNotStopTheNext() {
+        CTextView tv = shown();
+        tv.setTextHtml(activity, "<img/><p>图</p><img src=\"" + base + "/img/red.png\"/>", 40, 40);
+        ImageSpan[] spans = ((Spanned) tv.getText()).getSpans(0, tv.getText().length(), ImageSpan.class);
+        Host.waitFor("the second image", () -> painted(spans[1].getDrawable()).right >= 0);
     }
 
     /** A span marks only the first match, in the colour resource given; a second text replaces the first. */
