@@ -125,7 +125,8 @@ public class ImageService {
 
     /**
      * The whole file is read into memory. Files under maxSize KB are returned unchanged. Larger
-     * ones go through compress, which needs an Activity context. Returns null on read failure.
+     * ones go through compress, which needs an Activity context. Returns null on read failure or
+     * when the file is no image.
      */
     public static byte[] compressionImg(File file, int maxSize, Context context) {
         ByteArrayOutputStream bos = null;
@@ -260,16 +261,20 @@ public class ImageService {
         int widthRatio = options.outWidth / winWidth;
         // This must be reset before the second decode, or that decode returns no bitmap.
         options.inJustDecodeBounds = false;
-        // Sampling happens only when one ratio is above 1 and strictly larger than the other. For
+        // Sampling happens only when one ratio is above 1 and not smaller than the other. For
         // example, a 4000x3000 image on a 1080x1920 screen gives widthRatio 3 and heightRatio 1,
-        // so inSampleSize is 3. Equal ratios keep full size.
-        if (heightRatio > 1 & heightRatio > widthRatio) {
+        // so inSampleSize is 3. Equal ratios above 1 sample by that ratio.
+        if (heightRatio > 1 & heightRatio >= widthRatio) {
             options.inSampleSize = heightRatio;
         } else if (widthRatio > 1 & widthRatio > heightRatio) {
             options.inSampleSize = widthRatio;
         }
         //重新读出图片
         Bitmap comBitmap = BitmapFactory.decodeByteArray(buff, 0, buff.length, options);
+        // Bytes that are no image give no bitmap, and no result.
+        if (comBitmap == null) {
+            return null;
+        }
         //开始质量压缩，如果小于 maxSize 则 结束压缩
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         comBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -277,14 +282,15 @@ public class ImageService {
         int quality = 100;
         // Sizes are compared in whole KB by integer division. With maxSize 100, 102,500 bytes
         // gives 100, which is not above the limit, so the loop stops.
+        // Past quality 0 the quality-0 bytes are kept.
         while (baos.toByteArray().length / 1024 > maxSize) {
-            //清空baos
-            baos.reset();
             //这里压缩quality%，把压缩后的数据存放到baos中
             quality -= 10;
             if (quality < 0) {
                 break;
             }
+            //清空baos
+            baos.reset();
             comBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
         Log.e(TAG,""+baos.toByteArray().length / 1024);
@@ -457,6 +463,10 @@ public class ImageService {
                     byte[] imgByte = sendHttp(path);
 //                  缓存不存在，然后进行缓存
                     byte[] imgBuff = ImageService.compressBitmap(imgByte, context);
+                    // Bytes that are no image are neither cached nor shown.
+                    if (imgBuff == null) {
+                        return;
+                    }
                     // The compressed bytes are delivered even if saving fails.
                     saveBitmap(path, imgBuff);
 //                  返回从主线程

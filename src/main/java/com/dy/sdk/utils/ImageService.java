@@ -119,6 +119,10 @@ public class ImageService {
                     byte[] imgByte = sendHttp(path);
                     //压缩图片
                     byte[] imgBuff =  compressBitmap(imgByte, context);
+                    // Bytes that are no image are neither cached nor shown, as on an I/O failure.
+                    if(imgBuff == null){
+                        return;
+                    }
                     //缓存图片
                     saveBitmap(path, imgBuff);
                     //处理数据
@@ -281,14 +285,19 @@ public class ImageService {
      * @return 缓存大小
      * */
     public static long getCacheSize(){
-        // Returns 0 when external storage is not mounted or the folder does not exist.
+        // Returns 0 when external storage is not mounted or the folder does not exist; otherwise
+        // the total length of the files in it.
         File cacheFile = getCacheDirPath();
 
         if(cacheFile == null){
             return 0;
         }
 
-        return cacheFile.length();
+        long size = 0;
+        for (File f : cacheFile.listFiles()) {
+            size += f.length();
+        }
+        return size;
     }
 
     /**
@@ -298,7 +307,7 @@ public class ImageService {
      * */
     public static byte[] compressionImg(File file, int maxSize, Context context){
         // Reads the whole file into memory first. Files under maxSize KB are returned unchanged,
-        // larger ones go through compress. Returns null on a read error.
+        // larger ones go through compress. Returns null on a read error or when it is no image.
         try {
             FileInputStream inputStream = new FileInputStream(file);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -372,7 +381,7 @@ public class ImageService {
      *@return 压缩后的图片二进制
      * */
     private static byte[] compressBitmap(byte[] bytes, Context context) {
-        // Returns null if compress throws IOException.
+        // Returns null if compress throws IOException or the bytes are no image.
         try {
             return  compress(bytes, context, maxSize);
         } catch (IOException e) {
@@ -408,27 +417,32 @@ public class ImageService {
         int widthScale = options.outWidth / winWidth;
         options.inJustDecodeBounds = false;
         // When both scales are at most 1, inSampleSize keeps its default of 1 and the image is
-        // decoded at full size.
-        if(heightScale > 1 & heightScale > widthScale){
+        // decoded at full size. Equal scales above 1 sample by that scale.
+        if(heightScale > 1 & heightScale >= widthScale){
             options.inSampleSize = heightScale;
         }else if(widthScale > 1 & widthScale > heightScale){
             options.inSampleSize = widthScale;
         }
         //处理图片尺寸
         Bitmap comBitmap = BitmapFactory.decodeByteArray(buff, 0, buff.length, options);
+        // Bytes that are no image give no bitmap, and no result.
+        if(comBitmap == null){
+            return null;
+        }
         //压缩图片大小
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         // Starts at JPEG quality 100, then lowers quality while the output is above maxSize KB.
         comBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         //调整质量
         int tag = 100;
-        // Each pass resets the buffer and re-encodes. Quality steps 90, 80, ..., 0.
+        // Each pass resets the buffer and re-encodes. Quality steps 90, 80, ..., 0; past 0 the
+        // quality-0 bytes are kept.
         while (outputStream.toByteArray().length / 1024 > maxSize) {
-            outputStream.reset();
             tag -= 10;
             if(tag < 0){
                 break;
             }
+            outputStream.reset();
             comBitmap.compress(Bitmap.CompressFormat.JPEG, tag, outputStream);
         }
 

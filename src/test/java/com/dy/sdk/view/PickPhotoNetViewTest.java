@@ -1,6 +1,7 @@
 package com.dy.sdk.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.dy.aikexue.Host;
@@ -22,6 +27,7 @@ import com.dy.photopicker.model.Photo;
 import com.dy.photopicker.util.theme.BaseTheme;
 import com.dy.sdk.R;
 import com.dy.sdk.activity.CPhotoViewActivity;
+import com.dy.sdk.utils.ImageService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,10 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Random;
 
 /** S14: the SDK's photo grids that mix server photos (URLs) with files on the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +156,53 @@ public class PickPhotoNetViewTest {
         assertEquals(1, view.getPhotoSize());
         assertEquals(file, view.getPhotos().get(0).getDataPath());
         assertTrue(first.isNull());
+    }
+
+    /**
+     * Both ImageServices: a photo twice the screen's size both ways comes back at the screen's size,
+     * even when no quality gets it under the size asked; a file that is no image gives nothing.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageServicesCompressToTheScreen() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        int[] noise = new int[4 * dm.widthPixels * dm.heightPixels];
+        Random random = new Random(1);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = 0xFF000000 | random.nextInt();
+        }
+        File photo = new File(activity.getCacheDir(), "big.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(noise, 2 * dm.widthPixels, 2 * dm.heightPixels, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File page = new File(activity.getCacheDir(), "page.png");
+        Files.write(page.toPath(), "<html>404</html>".getBytes("UTF-8"));
+
+        for (byte[] jpeg : new byte[][] {ImageService.compressionImg(photo, 0, activity),
+                com.dy.photopicker.util.ImageService.compressionImg(photo, 0, activity)}) {
+            assertEquals(dm.widthPixels, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        }
+        assertNull(ImageService.compressionImg(page, 0, activity));
+        assertNull(com.dy.photopicker.util.ImageService.compressionImg(page, 0, activity));
+    }
+
+    /** A cache over the grid's 10,000 bytes, in files, is trimmed oldest first when a grid is made. */
+    @Test
+    public void anOversizedCacheIsTrimmed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cache = new File(Environment.getExternalStorageDirectory(), "cache");
+        assertTrue(cache.mkdirs());
+        File[] files = new File[4];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = new File(cache, i + ".jpg");
+            Files.write(files[i].toPath(), new byte[3000]);
+            files[i].setLastModified(1000000L * (i + 1));
+        }
+        caller(PickPhotoNetView.class);
+        assertFalse(files[0].exists());
+        assertTrue(files[3].exists());
     }
 }
