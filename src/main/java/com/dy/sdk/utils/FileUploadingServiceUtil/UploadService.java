@@ -90,7 +90,7 @@ public class UploadService {
      * 添加上传任务
      */
 
-    protected void addTask(String url, String filePath) {
+    protected synchronized void addTask(String url, String filePath) {
         //新建集合
         newObject();
         // Already uploaded to this URL, so the success callback and record are sent now and
@@ -128,7 +128,7 @@ public class UploadService {
      * 添加上传任务文件集合
      */
 
-    protected void addTask(HashMap<String, String> addMap) {
+    protected synchronized void addTask(HashMap<String, String> addMap) {
         // addMap is modified. Files already uploaded to the same URL are dropped, and it is
         // emptied when offline. If nothing is left, the completion callback runs at once with the
         // collected records.
@@ -190,7 +190,7 @@ public class UploadService {
     /**
      * 当前任务是上传是否成功完成
      */
-    private void sendCompleteListener() {
+    private synchronized void sendCompleteListener() {
         // Does nothing without a success listener, and returnList then keeps growing. Copying
         // before clearing lets the listener keep the list it receives.
         if (onUploadSucceedListener != null) {
@@ -237,8 +237,9 @@ public class UploadService {
     /**
      * 开启任务上传
      */
-    private void uploadTask() {
-        // A new root loop starts only when this flag is false. RootRunnable's finally clears it.
+    private synchronized void uploadTask() {
+        // A new root loop starts only when this flag is false. RootRunnable's finally clears it
+        // under the same monitor, and starts the next loop for a file added meanwhile.
         if (!isWaitTask) {
             isWaitTask = true;
             threadPollRoot.execute(new RootRunnable());
@@ -384,7 +385,12 @@ public class UploadService {
                 // Also runs when an exception ends the loop, so results are still delivered and a
                 // later addTask can start a new loop.
                 sendCompleteListener();
-                UploadService.this.isWaitTask = false;
+                synchronized (UploadService.this) {
+                    UploadService.this.isWaitTask = false;
+                    if (!hashMap.isEmpty()) {
+                        uploadTask();
+                    }
+                }
             }
 
         }
