@@ -68,7 +68,14 @@ public class UploadLearnData {
      * next run.
      */
     public static void uploadLearnData(String url, String token) {
-        String json = getUploadJson();
+        String json;
+        final String sent;
+        // The store's text as sent, read under the lock its writes take, so a success drops
+        // only that and keeps records stored since.
+        synchronized (CollectActionTool.objs) {
+            json = getUploadJson();
+            sent = json == null ? null : CollectActionTool.readFile();
+        }
         if (json == null) {
             L.info("uploadLearnData read data from file is null");
         } else {
@@ -92,11 +99,17 @@ public class UploadLearnData {
                             JSONObject object = new JSONObject(data);
                             try {
                                 int code = object.getInt("code");
-                                // Only code 0 counts as success and clears the stored records. Any
+                                // Only code 0 counts as success and clears the records sent. Any
                                 // other code keeps them and adds a failure.
                                 if (code == 0) {
                                     mFailTimes = 0;
-                                    CollectActionTool.clear();
+                                    synchronized (CollectActionTool.objs) {
+                                        String now = CollectActionTool.readFile();
+                                        if (now.startsWith(sent)) {
+                                            CollectActionTool.clear();
+                                            CFileTool.writeFile(CollectActionTool.getInstance().getCollectFile(), now.substring(sent.length()));
+                                        }
+                                    }
                                     L.info("uploadLearnData onSuccess code 0----: " + data);
                                 } else {
                                     mFailTimes++;

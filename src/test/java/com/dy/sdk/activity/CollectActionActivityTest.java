@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.dy.aikexue.Host;
 import com.dy.sdk.R;
+import com.dy.sdk.bean.ActionRecord;
 import com.dy.sdk.utils.CollectActionTool;
 import com.dy.sdk.utils.UploadLearnData;
 import com.google.gson.JsonObject;
@@ -58,8 +59,12 @@ public class CollectActionActivityTest {
         screen.findViewById(R.id.img_back).performClick();
 
         UploadLearnData.uploadLearnData(url, token);
+        // a record stored while the upload is under way is not sent, and stays for the next run
+        CollectActionTool.put(new ActionRecord("later", app.getPackageName(), "", 0));
+        CollectActionTool.writeToFile();
         // once the server has them, the stored records are gone
         Host.waitFor("the upload", () -> uploaded(KEY) != null && !String.valueOf(CollectActionTool.getJson()).contains(KEY));
+        assertTrue(String.valueOf(CollectActionTool.getJson()).contains("later"));
         JsonObject record = uploaded(KEY);
         assertEquals(app.getPackageName(), record.get("host").getAsString());
         assertEquals("android_pv", record.getAsJsonObject("ext").get("type").getAsString());
