@@ -25,6 +25,15 @@ public class VoicePlayer {
 
     private String lastPath;
 
+    /**
+     * Focus is requested and abandoned with this one listener, so abandoning releases the request.
+     */
+    private static final AudioManager.OnAudioFocusChangeListener FOCUS_LISTENER = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+
+        }
+    };
 
     public String getLastPath() {
         return lastPath;
@@ -273,12 +282,7 @@ public class VoicePlayer {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null && audioManager.isMusicActive()) {
             try {
-                audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                    @Override
-                    public void onAudioFocusChange(int focusChange) {
-
-                    }
-                }, AudioManager.STREAM_MUSIC,
+                audioManager.requestAudioFocus(FOCUS_LISTENER, AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -293,7 +297,7 @@ public class VoicePlayer {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             try {
-                audioManager.abandonAudioFocus(null);
+                audioManager.abandonAudioFocus(FOCUS_LISTENER);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,10 +2,13 @@ package com.dy.sdk.view.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -14,12 +17,14 @@ import android.widget.TextView;
 import com.dy.sdk.R;
 import com.dy.sdk.utils.VoicePlayer;
 
+import org.cny.awf.net.http.H;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -65,9 +70,14 @@ public class PlayAudioDialogTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** Play, pause, seek and close: the title and length show, the position follows playback. */
+    /**
+     * Play, pause, seek and close: the title and length show, the position follows playback; other
+     * music paused for it gets the focus back on a pause.
+     */
     @Test
     public void playsPausesSeeksAndCloses() {
+        ShadowAudioManager audio = shadowOf((AudioManager) H.CTX.getSystemService(Context.AUDIO_SERVICE));
+        audio.setIsMusicActive(true);
         PlayAudioDialog dialog = open(false);
         assertEquals("听力第一题", text(dialog, R.id.tv_sound_title));
         assertEquals("/01:05", text(dialog, R.id.tv_all_time_sound));
@@ -79,6 +89,7 @@ public class PlayAudioDialogTest {
         idle(3000);
         dialog.findViewById(R.id.img_play_pause_sound).performClick();
         assertFalse(VoicePlayer.getInstance().isPlaying());
+        assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
         int paused = VoicePlayer.getInstance().getCurrentPosition();
         assertTrue(paused >= 2500);
 
