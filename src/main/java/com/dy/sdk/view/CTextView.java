@@ -522,8 +522,11 @@ public class CTextView  extends TextView {
 	 * Start scroll
 	 */
 	public void starScroll(){
-		// paint is set only in initScrollTextView, so scrolling must be started through
-		// setTextScroll first.
+		// paint is set only in initScrollTextView, so before setTextScroll there is nothing to
+		// scroll and nothing starts.
+		if(paint==null){
+			return;
+		}
 		isStarting = true;
 		invalidate();
 	}

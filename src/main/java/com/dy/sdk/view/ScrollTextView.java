@@ -68,6 +68,7 @@ public class ScrollTextView extends ScrollView {
 	public void setTextHTML(String html) {
 		textHtml=html;
 		indexCount=0;
+		list=null;
 		// e.g. 7500 characters give ceil(2.5) = 3 chunks; text of 3000 characters or fewer is set
 		// whole.
 		if (html.length() > maxSize) {
@@ -109,11 +110,11 @@ public class ScrollTextView extends ScrollView {
 			int indexEnd;
 			if(indexCur<html.length()){
 				indexEnd=html.lastIndexOf(">", indexCur);
-				if(indexEnd==-1||indexEnd==lastCut){
+				if(indexEnd==-1||indexEnd<=lastCut){
 					// With no new ">" before the target, falls back to the last ">" in the whole
 					// text, which may lie beyond the target.
 					indexEnd=html.lastIndexOf(">", html.length());
-					if(indexEnd==-1||indexEnd==lastCut){
+					if(indexEnd==-1||indexEnd<=lastCut){
 						// 剩余部分没有新的 ">",按固定长度切割
 						String strRest=html.substring(indexStart, html.length());
 						double restCount=strRest.length()/(maxSize*1.0);

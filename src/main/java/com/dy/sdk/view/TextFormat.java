@@ -88,7 +88,10 @@ public class TextFormat extends View {
 	protected void onDraw(Canvas canvas) {
 		paint.setTextSize(textSize);
 
-		// textStr needs at least one character here, since its first character is measured.
+		// Nothing is drawn without text, since its first character is measured.
+		if (textStr==null || textStr.length()==0) {
+			return;
+		}
 		int singStrLenght= (int) paint.measureText(textStr, 0, 1); 	//其中的一个字符长度
 		int lineNum=(int) getWidth()/singStrLenght;	 //单行字符数量
 		float textLength=paint.measureText(textStr);	//整个字符串的宽度

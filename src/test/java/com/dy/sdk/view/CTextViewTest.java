@@ -195,7 +195,10 @@ public class CTextViewTest {
         assertEquals(3, desc.getMaxLines());
     }
 
-    /** TextFormat breaks 20 characters of 30 px into lines of 9, 9 and 2 in 300 px: three lines high. */
+    /**
+     * TextFormat drawn before it has text draws nothing; it breaks 20 characters of 30 px into lines of
+     * 9, 9 and 2 in 300 px: three lines high.
+     */
     @Test
     public void textFormatKeepsTheLastLine() {
         TextFormat tf = new TextFormat(activity);
@@ -203,10 +206,45 @@ public class CTextViewTest {
         root.addView(tf, new LinearLayout.LayoutParams(300, 10));
         activity.setContentView(root);
         Host.waitFor("layout", tf::isLaidOut);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+        tf.draw(canvas);
+        assertEquals(10, tf.getLayoutParams().height);
         tf.setTextSize(30);
         tf.setText("一二三四五六七八九十一二三四五六七八九十");
-        tf.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        tf.draw(canvas);
         assertEquals(90, tf.getLayoutParams().height);
+    }
+
+    /**
+     * Scrolling text starts only from setTextScroll: started before it, the view draws as before.
+     * ScrollTextView shows a long HTML text to its end as the reader scrolls down (here its last
+     * tag lies far past the first cut), and a shorter text set later shows alone.
+     */
+    @Test
+    public void scrollingTextShowsItsOwnText() {
+        CTextView tv = shown();
+        tv.setText("实验");
+        tv.starScroll();
+        tv.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+
+        ScrollTextView view = new ScrollTextView(activity);
+        activity.setContentView(view);
+        view.setTextHTML(repeat("字", 3500) + "<b>粗</b>" + repeat("字", 4000) + "<i>斜</i>末尾");
+        scrollToTheEnd(view);
+        assertTrue(view.toString().endsWith("末尾"));
+
+        view.setTextHTML("<p>" + repeat("短", 2000) + "</p>");
+        scrollToTheEnd(view);
+        assertEquals(2000, view.toString().trim().length());
+    }
+
+    private static String repeat(String s, int n) {
+        return new String(new char[n]).replace("\0", s);
+    }
+
+    private static void scrollToTheEnd(ScrollTextView view) {
+        Host.waitFor("layout", () -> !view.isLayoutRequested() && view.getTextView().getHeight() > view.getHeight());
+        view.scrollTo(0, view.getTextView().getHeight() - view.getHeight());
     }
 
     /** Emoticons by tag, at the emoticon size; an unknown tag has none. */
