@@ -81,6 +81,8 @@ public class SelectMultiLayerView<T extends BeanSelectKeyValue> extends Relative
 		oneLayerName = null;
 		twoLayerName = null;
 		threeLayerName = null;
+		twoList = null;
+		threeList = null;
 
 	}
 

@@ -144,15 +144,16 @@ public class BottomDialog extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * Only rv_dialog dismisses. The other targets leave dismissing to the listener.
+     * Only rv_dialog dismisses. The other targets leave dismissing to the listener, and do nothing
+     * without one (the no-argument show()).
      */
     @Override
     public void onClick(View v) {
-        if(v.getId() == R.id.lv_dialog_top){
+        if(v.getId() == R.id.lv_dialog_top && listener != null){
             listener.onClickTop();
-        } else if(v.getId() == R.id.lv_dialog_center){
+        } else if(v.getId() == R.id.lv_dialog_center && listener != null){
             listener.onClickCenter();
-        } else if(v.getId() == R.id.btn_dialog_bottom){
+        } else if(v.getId() == R.id.btn_dialog_bottom && listener != null){
             listener.onClickBottom();
         } else if (v.getId() == R.id.rv_dialog) {
             dismiss();

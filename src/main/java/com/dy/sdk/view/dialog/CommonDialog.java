@@ -3,6 +3,7 @@ package com.dy.sdk.view.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -94,6 +95,12 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 
 		/** 自定义View处理 */
 		if (builder.contentView != null) {
+			// A view from an earlier build of this builder leaves that dialog, keeping the top
+			// padding it was given there.
+			boolean isBuilt = builder.contentView.getParent() != null;
+			if (isBuilt) {
+				((ViewGroup) builder.contentView.getParent()).removeView(builder.contentView);
+			}
 			// 如果为带确定取消/确定的Dialog，带有文字内容
 			if (builder.contentText != null && !builder.contentText.equals("")) {
 				// Only the layout params and padding are guarded. If they fail, the stack trace is
@@ -109,15 +116,12 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 					// The float from dp2Px is truncated by the int cast, so 52.5 with an existing
 					// top padding of 8 gives 60.
 					builder.contentView.setPadding(
-							builder.contentView.getPaddingLeft(), builder.contentView.getPaddingTop() + (int)shapeLoader.dp2Px(20),
+							builder.contentView.getPaddingLeft(), builder.contentView.getPaddingTop() + (isBuilt ? 0 : (int)shapeLoader.dp2Px(20)),
 							builder.contentView.getPaddingRight(),
 							builder.contentView.getPaddingBottom());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// This call sits outside the try, so a contentView that already has a parent makes
-				// addView throw out of the constructor. This happens if the same builder with a
-				// content view is built twice.
 				rlt_content.addView(builder.contentView);
 			} else {
 				// 如果为纯自定义View的Dialog
@@ -127,7 +131,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 				// reference to tv_content.
 				builder.contentView.setLayoutParams(layoutParams);
 				builder.contentView.setPadding(
-						builder.contentView.getPaddingLeft(), builder.contentView.getPaddingTop() + (int)shapeLoader.dp2Px(20),
+						builder.contentView.getPaddingLeft(), builder.contentView.getPaddingTop() + (isBuilt ? 0 : (int)shapeLoader.dp2Px(20)),
 						builder.contentView.getPaddingRight(),
 						builder.contentView.getPaddingBottom());
 				rlt_content.addView(builder.contentView);

@@ -12,8 +12,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dy.sdk.R;
+import com.dy.sdk.bean.BeanSelectKeyValue;
 import com.dy.sdk.listener.BottomDialogClickLister;
 import com.dy.sdk.listener.OnDialogButtonClickListener;
+import com.dy.sdk.view.SelectMultiLayerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** S16: the dialogs and popups, each built and shown by a screen as a caller would. */
@@ -99,13 +102,14 @@ public class CommonDialogTest {
         assertTrue(dialog.isShowing());
     }
 
-    /** Three buttons, and a caller's own view under the text. */
+    /** Three buttons, and a caller's own view under the text; built again, the new dialog takes the view as it was. */
     @Test
     public void threeButtonsWithACustomView() {
         TextView extra = new TextView(activity);
         extra.setText("更新内容");
-        CommonDialog dialog = new CommonDialog.ThreeButtonBuilder(activity).setContentText("有新版本")
-                .setContentView(extra).setCenterClickListener(record("later")).build();
+        CommonDialog.ThreeButtonBuilder builder = new CommonDialog.ThreeButtonBuilder(activity).setContentText("有新版本")
+                .setContentView(extra).setCenterClickListener(record("later"));
+        CommonDialog dialog = builder.build();
         dialog.show();
         assertEquals("取消", text(dialog, R.id.tv_left));
         assertEquals("稍后", text(dialog, R.id.tv_center));
@@ -114,6 +118,11 @@ public class CommonDialogTest {
         dialog.findViewById(R.id.tv_center).performClick();
         assertEquals("[later]", clicks.toString());
         assertFalse(dialog.isShowing());
+
+        int top = extra.getPaddingTop();
+        CommonDialog again = builder.build();
+        assertSame(again.findViewById(R.id.rlt_content), extra.getParent());
+        assertEquals(top, extra.getPaddingTop());
     }
 
     /** The download progress: the bar's maximum is fixed when built; progress and speed follow setProgress. */
@@ -130,7 +139,10 @@ public class CommonDialogTest {
         assertEquals("正在解压", text(dialog, R.id.tv_content));
     }
 
-    /** The bottom sheet: the two rows and the button go to the listener; a tap on the backdrop closes it. */
+    /**
+     * The bottom sheet: the two rows and the button go to the listener; a tap on the backdrop closes it.
+     * Shown without a listener, they do nothing.
+     */
     @Test
     public void bottomDialogReportsTheRowsAndClosesOnTheBackdrop() {
         BottomDialog dialog = new BottomDialog(activity);
@@ -159,6 +171,33 @@ public class CommonDialogTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.rv_dialog).performClick();
         assertFalse(dialog.isShowing());
+
+        BottomDialog plain = new BottomDialog(activity);
+        plain.show();
+        plain.getTop().performClick();
+        plain.getSubmitBtn().performClick();
+        assertTrue(plain.isShowing());
+    }
+
+    /** Three cascading lists given new data with nothing selected show no third list left from the old data. */
+    @Test
+    public void multiLayerListsTakeNewData() {
+        SelectMultiLayerView<Node> view = new SelectMultiLayerView<>(activity);
+        view.setDatas(Collections.singletonList(node("物理", true, node("力学", true, node("杠杆", false, null)))), 3);
+        assertEquals(1, view.lv_three.getAdapter().getCount());
+        view.setDatas(Collections.singletonList(node("化学", false, node("无机", false, node("酸碱", false, null)))), 3);
+        assertEquals(0, view.lv_three.getAdapter().getCount());
+    }
+
+    static class Node extends BeanSelectKeyValue<Node> {
+    }
+
+    private static Node node(String name, boolean select, Node child) {
+        Node n = new Node();
+        n.setName(name);
+        n.setSelect(select);
+        n.setSubList(child == null ? null : Collections.singletonList(child));
+        return n;
     }
 
     /** The one-list popup: the first item starts selected, select() moves the mark, a tap reports the item and leaves one mark. */
