@@ -110,20 +110,20 @@ public class LoadingView extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 
-		// Integer division: this is greater than 0 when w >= h, and h must be nonzero.
-		if (w / h > 0) {// width is at least height
+		// The 7:9 content box is compared with the view's own shape.
+		if (w * 9 > h * 7) {// wider than 7:9
 			realHeight = h;
 			// Fits a 7:9 content box to the full height and centres it horizontally. For w=200,
 			// h=180: realWidth is 140 and dstRectf is (50,20,150,146), a 100x126 image area.
 			realWidth = realHeight * 7 / 9;
 			dstRectf = new RectF((w - realWidth) / 2 + realWidth / 7, realHeight / 9,
 					(w - realWidth) / 2 + realWidth * 6 / 7, realHeight * 22 / 27);
-		} else if (w / h < 0) {
+		} else if (w * 9 < h * 7) {// narrower than 7:9: fits the full width and centres vertically
 			realWidth = w;
 			realHeight = realWidth * 9 / 7;
 			dstRectf = new RectF(realWidth / 7, (h - realHeight) / 2 + realHeight / 9, realWidth * 6 / 7,
 					(h - realHeight) / 2 + realHeight * 22 / 27);
-		} else { // width is less than height
+		} else { // exactly 7:9
 			realWidth = w;
 			realHeight = h;
 			dstRectf = new RectF(realWidth / 7, realHeight / 9, realWidth * 6 / 7, realHeight * 22 / 27);
@@ -198,13 +198,15 @@ public class LoadingView extends View {
 
 		if (!isTextHide) {
 			// The baseline sits 12/13 of the content height below the content top. For h=180:
-			// 180-180+166 = 166.
-			canvas.drawText(getLoadingString(), getWidth() / 2, getHeight() - realHeight
+			// 0+166 = 166.
+			canvas.drawText(getLoadingString(), getWidth() / 2, (getHeight() - realHeight) / 2
 					+ realHeight * 12 / 13, paint);
 		}
 		// Each draw schedules the next tick, so draw, message and invalidate form a loop. The loop
-		// stops once the handler sees isAnimating false.
-		handler.sendEmptyMessageDelayed(10, 50);
+		// stops once the handler sees isAnimating false. A draw while a tick is pending adds none.
+		if (!handler.hasMessages(10)) {
+			handler.sendEmptyMessageDelayed(10, 50);
+		}
 	}
 
 	/**

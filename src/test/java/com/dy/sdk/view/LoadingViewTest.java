@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -57,5 +58,23 @@ public class LoadingViewTest {
         v.startAnimation();
         tick();
         assertEquals(SECOND, middle(v));
+    }
+
+    /**
+     * A redraw between ticks starts no second tick loop. A view narrower than the 7:9 picture box
+     * keeps the picture's shape, centred; a view of no height is no fault.
+     */
+    @Test
+    public void redrawsAndShapesKeepThePicture() {
+        LoadingView v = new LoadingView(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals(FIRST, middle(v));
+        assertEquals(FIRST, middle(v));
+        tick();
+        assertEquals(SECOND, middle(v));
+
+        Bitmap tall = Draw.draw(v, 100, 300);
+        assertEquals(0, tall.getPixel(50, 60)); // above the picture
+        assertEquals(SECOND, tall.getPixel(50, 150));
+        v.layout(0, 0, 100, 0);
     }
 }
