@@ -327,8 +327,16 @@ public class CircleLoading extends View {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Stops the infinitely repeating animators so they no longer drive redraws once the view
-		// is detached.
+		// is detached; onAttachedToWindow starts them again while loading.
 		animationStop();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (style == STYLE_LOADING && !objectAnimatorStart.isStarted()) {
+			animationStart();
+		}
 	}
 
 	public boolean isFork() {

@@ -1,12 +1,16 @@
 package com.dy.sdk.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 
 import com.dy.sdk.R;
 
@@ -16,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 
 /**
@@ -83,5 +89,19 @@ public class CircleLoadingTest {
         assertEquals(color(R.color.color_green_topBar), arc.getPixel(40, 74)); // 90 degrees: the bottom
         assertEquals(0, arc.getPixel(40, 6)); // 270 degrees: the top, outside the arc
         assertEquals(0, arc.getPixel(6, 40));
+    }
+
+    /** Taken off the screen and put back, as in a list, the loading circle spins again. */
+    @Test
+    public void loadingSpinsAgainWhenShownAgain() {
+        CircleLoading c = circle(null);
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        root.addView(c);
+        root.removeView(c);
+        root.addView(c);
+        float at = c.getStartP();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNotEquals(at, c.getStartP(), 0f);
     }
 }
