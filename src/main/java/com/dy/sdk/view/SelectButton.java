@@ -192,7 +192,18 @@ public class SelectButton extends FrameLayout implements View.OnClickListener {
         tv2.setText(str);
     }
 
-    public void setIsChecked(boolean isChecked) {
+    public void setIsChecked(final boolean isChecked) {
+        // Before layout the widths are zero and the thumb cannot move, so it moves once laid out.
+        if (bt_switch.getWidth() == 0) {
+            bt_switch.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    bt_switch.removeOnLayoutChangeListener(this);
+                    setSelect(isChecked);
+                }
+            });
+            return;
+        }
         setSelect(isChecked);
     }
 

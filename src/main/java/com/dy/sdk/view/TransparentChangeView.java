@@ -22,7 +22,7 @@ public class TransparentChangeView extends View {
 	private Paint mTextPaint;
 	private int mColor;
 	private int mDefaultColor = Color.GREEN;
-	private String mText;
+	private String mText = "";
 	private Canvas mBitmapCanvas; //内存中操作画布（改变透明度使用）
 	private int mIconWidth;
 
@@ -101,10 +101,10 @@ public class TransparentChangeView extends View {
 				- getPaddingRight();
 		int mHeight = getMeasuredHeight() - getPaddingTop()
 				- getPaddingBottom();
-		int left = mWidth / 2 - codeWidth / 2;  //平分边长与中心点-0.5边长即为左上点边界
+		int left = getPaddingLeft() + mWidth / 2 - codeWidth / 2;  //平分边长与中心点-0.5边长即为左上点边界
 		// The icon is lifted by half the text height so that icon and text sit centered together.
-		// A 100x120 content area with text height 20 gives left 0 and top 0.
-		int top = mHeight / 2 - codeWidth / 2 - mTextRect.height() / 2;
+		// A 100x120 content area with text height 20 and no padding gives left 0 and top 0.
+		int top = getPaddingTop() + mHeight / 2 - codeWidth / 2 - mTextRect.height() / 2;
 		//绘制icon区域
 		mBitmapRect = new Rect(left, top, left + codeWidth, top + codeWidth);
 	}
@@ -133,11 +133,11 @@ public class TransparentChangeView extends View {
 				- getPaddingRight();
 		int mHeight = getMeasuredHeight() - getPaddingTop()
 				- getPaddingBottom();
-		int x = mWidth / 2 - mTextRect.width() / 2;  //文字中心点坐标
+		int x = getPaddingLeft() + mWidth / 2 - mTextRect.width() / 2;  //文字中心点坐标
 		int y ;
 
 		if(mBitmap==null){
-			y=mHeight / 2 + mTextRect.height() / 4;
+			y=getPaddingTop() + mHeight / 2 + mTextRect.height() / 4;
 		}else {
 			// The text baseline sits a third of the text height below the icon.
 			y = mBitmapRect.bottom + mTextRect.height() / 3;
