@@ -114,6 +114,8 @@ public class CanvasView extends View {
 
 	public void clear() {
 		clearlist.clear();
+		// Kept so that undo on the empty canvas brings the cleared strokes back.
+		clearlist.addAll(pathlist);
 		undolist.clear();
 		pathlist.clear();
 		invalidate();

@@ -56,5 +56,8 @@ public class CanvasViewTest {
         v.clear();
         assertEquals(0, at(v, 30));
         assertEquals(0, at(v, 50));
+        v.undo(); // brings the cleared drawing back
+        assertEquals(Color.RED, at(v, 30));
+        assertEquals(Color.RED, at(v, 50));
     }
 }
