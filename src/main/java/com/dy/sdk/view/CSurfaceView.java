@@ -33,7 +33,8 @@ public class CSurfaceView extends SurfaceView {
     private boolean isCompletion = false;
     /**
      * True until the first surfaceCreated. While it is true, play() only records the url and
-     * surfaceCreated starts playback. stop_video sets it back to true.
+     * surfaceCreated starts playback. surfaceDestroyed sets it back to true when it stops a
+     * player, so the video resumes with its surface.
      */
     private boolean isFirstCreateSurface = true;
     private int durationCount;
@@ -42,16 +43,19 @@ public class CSurfaceView extends SurfaceView {
     public CSurfaceView(Context context) {
         super(context);
         this.context = context;
+        initSurfaceHolder();
     }
 
     public CSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        initSurfaceHolder();
     }
 
     public CSurfaceView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
+        initSurfaceHolder();
     }
 
     /**
@@ -127,7 +131,7 @@ public class CSurfaceView extends SurfaceView {
         }
 
         //判断视频格式
-        if (videoPath.endsWith("mp4") || videoPath.endsWith("3gp")) {
+        if (!videoPath.endsWith("mp4") && !videoPath.endsWith("3gp")) {
             CToastUtil.toastLong(context, "您的手机不支持改视频格式");
             return;
         }
@@ -141,14 +145,14 @@ public class CSurfaceView extends SurfaceView {
             currentPos = 0;
         }
 
-        // The player is created here, so asking again for the current url only shows a toast. A
-        // new url starts at once if a surface already exists, or waits for surfaceCreated.
-        initSurfaceView();
-
+        // Asking again for the url of a live player only shows a toast. Otherwise a player is made
+        // if there is none (after stop or an error), and the url starts at once if a surface
+        // already exists, or waits for surfaceCreated.
         // 同一视频已在播放时只提示，否则设置新的视频地址
         if (mediaPlayer != null && videoPath.equals(videoUrl)) {
             CToastUtil.toastShort(context, "视频正在播放");
         } else {
+            initSurfaceView();
             isCompletion = false;
             videoUrl = videoPath;
             currentPosition = currentPos;
@@ -160,6 +164,10 @@ public class CSurfaceView extends SurfaceView {
 
     private void play_video() {
         try {
+            // A player released by surfaceDestroyed is made again; reset lets a player that
+            // already holds a video take the new one.
+            initMediaPlayer();
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(videoUrl);
             mediaPlayer.setDisplay(surfaceHolder);
             mediaPlayer.prepareAsync();
@@ -248,6 +256,7 @@ public class CSurfaceView extends SurfaceView {
                         // resumed later.
                         currentPosition = mediaPlayer.getCurrentPosition();
                         stop();
+                        isFirstCreateSurface = true;
                     }
                     logger.info("surfaceHolder -destroy");
                 }
@@ -255,10 +264,10 @@ public class CSurfaceView extends SurfaceView {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
                     if (CTools.hasInternet(CSurfaceView.this.context)) {
-                        if(isFirstCreateSurface){
+                        if(isFirstCreateSurface && videoUrl != null){
                             play_video();
                         }
-                    } else {
+                    } else if (videoUrl != null) {
                         CToastUtil.toastLong(CSurfaceView.this.context, "请检查网络是否连接");
                     }
                     // Cleared after the first creation whether or not a network was available.
@@ -314,8 +323,6 @@ public class CSurfaceView extends SurfaceView {
      * 停止正在播放的视频
      */
     private void stop_video() {
-        isFirstCreateSurface = true;
-
         isPlaying = false;
         PauseFlag = false;
         if (mediaPlayer != null) {
