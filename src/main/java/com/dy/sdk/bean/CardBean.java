@@ -36,7 +36,7 @@ public class CardBean implements Serializable {
         return data;
     }
 
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
         /**
          * Held as long, so values above int's maximum of 2,147,483,647 are kept without overflow.
          * It is 0 when the key was absent.
@@ -97,7 +97,7 @@ public class CardBean implements Serializable {
          * Groups one root entry with its replies and two string lists. Every member stays null
          * when its key is missing.
          */
-        public static class DiscussEntity {
+        public static class DiscussEntity implements Serializable {
             private RootEntity root;
             private List<ReplysEntity> replys;
             private List<String> scopes;

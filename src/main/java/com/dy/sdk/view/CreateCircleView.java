@@ -1139,8 +1139,8 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
                 Iterator<String> intertor = usrs.iterator();
                 String t = intertor.next();
                 oldCarbean.getData().getUsr().put(t, cardBean.getData().getUsr().get(t));
-                String newJson = gson.toJson(cardBean);
-                if (!isSendDisscuss) {
+                String newJson = gson.toJson(oldCarbean);
+                if (isSendDisscuss) {
                     sharedPreferences.edit().putString(courseId, newJson).commit();
                 }
                 Log.e(LOG, "保存到缓存中");

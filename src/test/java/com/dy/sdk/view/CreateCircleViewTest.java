@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.dy.aikexue.Host;
 import com.dy.photopicker.model.Photo;
 import com.dy.sdk.R;
+import com.dy.sdk.bean.CardBean;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -27,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,6 +154,24 @@ public class CreateCircleViewTest {
         assertEquals(3, calls[0]);
         assertTrue(backend.store.discussions.isEmpty());
         assertFalse(codes.contains(CreateCircleView.HTTP_OK));
+    }
+
+    /** Two discussions: the course's cached card holds both, newest first; the card handed on can be serialized. */
+    @Test
+    public void discussionsJoinTheCachedCard() throws Exception {
+        final List<CardBean> cards = new ArrayList<>();
+        view.setSendDiscussOk(cards::add);
+        view.setIsSendDisscuss(true);
+        for (String text : new String[]{"第一个问题", "第二个问题"}) {
+            final int before = cards.size();
+            view.et_note.setText(text);
+            send().performClick();
+            Host.waitFor(text, () -> cards.size() > before);
+        }
+        CardBean cached = new Gson().fromJson(activity.getSharedPreferences("temp2", 0).getString("course7", ""), CardBean.class);
+        assertEquals(2, cached.getData().getDiscuss().size());
+        assertEquals("第二个问题", cached.getData().getDiscuss().get(0).getRoot().getContent());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(cards.get(1));
     }
 
     /** Nothing to send: neither text nor photos. */
