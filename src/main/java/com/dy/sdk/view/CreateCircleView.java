@@ -77,8 +77,8 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
 
 
     /**
-     * Upload and offline-resend tasks run here. Both synchronize on this view before touching the
-     * shared upload state.
+     * Upload and offline-resend tasks run here one at a time, each until its post is answered, so
+     * posts never share the upload state. Both synchronize on this view before touching it.
      */
     private ExecutorService threadPoll;
     private boolean isUpLoad;
@@ -222,7 +222,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
      */
     private void initView() {
         initString();
-        threadPoll = Executors.newFixedThreadPool(2);
+        threadPoll = Executors.newFixedThreadPool(1);
         rootView = View.inflate(getContext(), R.layout.fragment_create_circle, null);
         // The empty listener makes the root clickable, so taps on blank areas are consumed here
         // and not passed to views behind.
@@ -495,7 +495,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
                     sendCircleCall.sendCircle(SEND_START);
                 if (onSendCircleCall != null)
                     onSendCircleCall.call(content, photos2);
-                startUpLoad(content, photos2, isPrivate);
+                startUpLoad(content, photos2, isPrivate, false);
             }
         }
     }
@@ -654,8 +654,9 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
      * @param content   文本内容
      * @param photos    图片内容
      * @param isPrivate 可见权限
+     * @param isResend  是否离线队列重发
      */
-    public synchronized void startUpLoad(final String content, final ArrayList<Photo> photos, final boolean isPrivate) {
+    public synchronized void startUpLoad(final String content, final ArrayList<Photo> photos, final boolean isPrivate, final boolean isResend) {
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -675,10 +676,10 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
         threadPoll.execute(new Runnable() {
             @Override
             public void run() {
-                // sendTask must hold this view's monitor because sendUpLoadImgTask calls wait() on
-                // it.
+                // sendTask must hold this view's monitor because it and sendUpLoadImgTask call
+                // wait() on it.
                 synchronized (CreateCircleView.this) {
-                    sendTask(photos, content, isPrivate);
+                    sendTask(photos, content, isPrivate, isResend);
                 }
             }
         });
@@ -690,8 +691,9 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
      * @param photos
      * @param content
      * @param isPrivate
+     * @param isResend
      */
-    public void sendTask(ArrayList<Photo> photos, String content, boolean isPrivate) {
+    public void sendTask(ArrayList<Photo> photos, String content, boolean isPrivate, boolean isResend) {
         isUpLoadError = false;
         if (photos != null && !photos.isEmpty() || !content.equals("")) {
             try {
@@ -715,7 +717,9 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
                     String josn = gson.toJson(createCircleBean);
                     Log.e("createCircleUrl:", "" + httpHead + "usr/api/createDiscuss");
                     H.doPostData(createCircleUrl, josn,
-                            new UpLoadUpContent());
+                            new UpLoadUpContent(isResend));
+                    // The answer's callback clears this post's image lists and then wakes this task.
+                    wait();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -976,7 +980,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
                 for (int i = 0; i < messageList.list.size(); i++) {
                     Log.e(LOG, "发送离线信息" + (i + 1) + "条");
                     SendMessage entity = messageList.list.get(i);
-                    startUpLoad(entity.content, entity.list, entity.isPrivate);
+                    startUpLoad(entity.content, entity.list, entity.isPrivate, true);
                 }
             } else {
                 Log.e(LOG, "无离线需要发送");
@@ -1044,6 +1048,16 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
     private static final String SAVE_TEMP_MESSAGE = "tempmessage";
 
     class UpLoadUpContent extends HCallback.HCacheCallback {
+        /**
+         * A resent queued post leaves the form alone: it was reset when the post was queued and may
+         * now hold a new post.
+         */
+        boolean isResend;
+
+        UpLoadUpContent(boolean isResend) {
+            this.isResend = isResend;
+        }
+
         @Override
         public void onProcess(CBase c, PIS pis, float rate) {
             super.onProcess(c, pis, rate);
@@ -1063,6 +1077,9 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
             Log.e(LOG, "创建圈子失败:" + s);
             Toast.makeText(getContext(), SEND_CREATE_DATA_ERROR, 0).show();
             sendCircleOk();
+            synchronized (CreateCircleView.this) {
+                CreateCircleView.this.notifyAll();
+            }
         }
 
         @Override
@@ -1072,10 +1089,11 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
                 Log.e(LOG, "" + s);
                 JSONObject jb = new JSONObject(s);
                 int code = jb.getInt("code");
-                // Code 0 resets the form, notifies HTTP_OK and caches the new card. Any other code
-                // only shows a failure toast. sendCircleOk runs in both cases.
+                // Code 0 resets the form (unless resent), notifies HTTP_OK and caches the new card.
+                // Any other code only shows a failure toast. sendCircleOk runs in both cases.
                 if (code == 0) {
-                    initCreateCircleUI();
+                    if (!isResend)
+                        initCreateCircleUI();
                     if (sendCircleCall != null)
                         sendCircleCall.sendCircle(HTTP_OK);
                     Toast.makeText(getContext(), SEND_CREATE_DATA, Toast.LENGTH_SHORT).show();
@@ -1091,6 +1109,9 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
                 e.printStackTrace();
                 sendCircleOk();
                 Toast.makeText(getContext(), SEND_CREATE_DATA_ERROR, Toast.LENGTH_SHORT).show();
+            }
+            synchronized (CreateCircleView.this) {
+                CreateCircleView.this.notifyAll();
             }
         }
 

@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import backend.Backend;
@@ -193,26 +194,47 @@ public class CreateCircleViewTest {
         assertTrue(backend.store.discussions.isEmpty());
     }
 
-    /** Offline, the post waits in "tempmessage" and goes out when the network comes back. */
+    /**
+     * Offline, two posts with a photo each wait in "tempmessage" and go out one after the other
+     * when the network comes back, each with its own photo, leaving the post being written alone.
+     */
     @Test
-    public void anOfflinePostIsSentWhenTheNetworkReturns() {
+    public void offlinePostsGoOutWhenTheNetworkReturns() throws Exception {
         view.isSaveOfflineMessage(true);
         view.registerReceiver();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        view.et_note.setText("离线时写的");
-        send().performClick();
+        for (String text : new String[]{"离线时写的", "第二条"}) {
+            pick(photo(text + ".jpg", Color.RED));
+            view.et_note.setText(text);
+            send().performClick();
+        }
         assertEquals(activity.getString(R.string.cannotNetWorkSendCircle), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.getSharedPreferences("tempmessage", 0).getString("course7", "").contains("离线时写的"));
         assertTrue(backend.store.discussions.isEmpty());
+        view.et_note.setText("正在写");
 
         android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 android.net.NetworkInfo.State.CONNECTED);
         shadowOf(cm).setActiveNetworkInfo(wifi);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Host.waitFor("the queued post", () -> codes.contains(CreateCircleView.HTTP_OK));
-        assertEquals("离线时写的", backend.store.discussions.get(0).getAsJsonObject("root").get("content").getAsString());
+        Backend.Route create = backend.route("/usr/api/createDiscuss");
+        backend.route("/usr/api/createDiscuss", req -> { // a slow answer to each post
+            Thread.sleep(500);
+            return create.handle(req);
+        });
+        try {
+            activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            Host.waitFor("the queued posts", () -> Collections.frequency(codes, CreateCircleView.HTTP_OK) == 2);
+        } finally {
+            backend.route("/usr/api/createDiscuss", create);
+        }
+        for (int i = 0; i < 2; i++) {
+            JsonObject root = backend.store.discussions.get(i).getAsJsonObject("root");
+            assertEquals(i == 0 ? "离线时写的" : "第二条", root.get("content").getAsString());
+            assertEquals(1, root.getAsJsonObject("files").getAsJsonArray("IMG").size());
+        }
+        assertEquals("正在写", view.et_note.getText().toString());
         assertEquals("", activity.getSharedPreferences("tempmessage", 0).getString("course7", ""));
         view.upRegiterReceiver();
     }
