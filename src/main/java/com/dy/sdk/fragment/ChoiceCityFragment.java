@@ -217,7 +217,7 @@ public class ChoiceCityFragment extends Fragment implements View.OnClickListener
                 }
                 mChoiceResult = kv.key;
                 Intent intent = getStartChoiceCityIntent(getActivity(), mClassName, CHOICE_CITY, mChoiceDefault, citys);
-                getActivity().startActivityForResult(intent, REQUEST_CODE_CITY);
+                startActivityForResult(intent, REQUEST_CODE_CITY);
             }
             if (isChoiceCity()) {
                 finishChoice(kv);
