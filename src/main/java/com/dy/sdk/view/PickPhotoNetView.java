@@ -451,16 +451,16 @@ public class PickPhotoNetView extends PickPhotoView {
 			Field f = this.getClass().getSuperclass()
 					.getDeclaredField("mPhotos");
 			f.setAccessible(true);
-			// 不超过主题设定的最大选取数量
+			// 不超过设定的最大数量
 			ArrayList<Photo> mPhotos = (ArrayList<Photo>) f.get(this);
 			if (mPhotos == null) {
 				mPhotos = new ArrayList<Photo>();
 				mPhotos.add(photo);
 				f.set(this, mPhotos);
 			} else {
-				// The theme limit is only checked against an existing list; the first photo into a
-				// null list is always added.
-				if (mPhotos.size() < this.getTheme().getMaxSelectImageSize()) {
+				// The limit is only checked against an existing list; the first photo into a null
+				// list is always added.
+				if (mPhotos.size() < mItemMaxCount) {
 					mPhotos.add(photo);
 				}
 			}
@@ -568,10 +568,10 @@ public class PickPhotoNetView extends PickPhotoView {
 						mIsPrimitive);
 				BaseTheme theme=this.getTheme();
 				int urls=getUrlCount(mPhotos);
-				// Network photos count against a total of 9, e.g. 3 URLs leave 6 picks. This
-				// changes the shared theme, so the lowered cap also applies to later addDataPath
-				// calls.
-				theme.setMaxSelectImageSize(9-urls);
+				// Network photos count against the view's maximum (maxSize, 9 by default), e.g. 3
+				// URLs of 9 leave 6 picks. This changes the shared theme, which addDataPath does not
+				// read.
+				theme.setMaxSelectImageSize(mItemMaxCount-urls);
 				photoIntent.putExtra("custom_theme", theme);
 				// The context must be an Activity, otherwise the cast fails and the click does
 				// nothing.

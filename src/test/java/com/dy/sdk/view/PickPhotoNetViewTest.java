@@ -131,6 +131,24 @@ public class PickPhotoNetViewTest {
         assertEquals(2, view.getChildCount());
     }
 
+    /** A grid set to hold 4: with one URL photo the picker may add 3, and later adds stop at 4. */
+    @Test
+    public void configuredMaximumHolds() {
+        Caller caller = caller(PickPhotoNetView.class);
+        final PickPhotoNetView view = new PickPhotoNetView(caller,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.maxSize, "4").build());
+        caller.setContentView(view);
+        view.setArrayDataPath(new ArrayList<>(Arrays.asList(url)));
+        Host.waitFor("the URL photo", () -> view.getPhotoSize() == 1);
+        view.findViewById(R.id.btn_add_photo).performClick();
+        Intent picker = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(3, ((BaseTheme) picker.getSerializableExtra("custom_theme")).getMaxSelectImageSize());
+        for (int i = 0; i < 4; i++) {
+            view.addDataPath(file);
+        }
+        assertEquals(4, view.getPhotoSize());
+    }
+
     /** CPickPhotoView: URL photos first, then the picks; a tap shows them all; deleting a URL photo drops it. */
     @Test
     public void cPickPhotoViewKeepsUrlsAndPreviews() {
