@@ -261,6 +261,7 @@ public class CVideoView extends RelativeLayout implements OnClickListener, OnSee
 					mediaPlayer.seekTo(currentPosition);
 					mediaPlayer.start();
 					isCompletion = false;
+					PauseFlag = false;
 					iv_play_pause_video.setImageResource(R.drawable.iv_video_play);
 				} else {
 					CToastUtil.toastShort(context, "视频正在播放");

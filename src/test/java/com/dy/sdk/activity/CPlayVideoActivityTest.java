@@ -166,6 +166,21 @@ public class CPlayVideoActivityTest {
         assertTrue("resumed at " + resumed + ", left at " + left, resumed >= left && resumed < left + 2000);
     }
 
+    /** Played to its end and played again with the same address, the next tap on play/pause pauses it. */
+    @Test
+    public void replayedVideoPausesOnTheButton() {
+        String path = backend.base() + "/fs/pub/refraction-demo.mp4";
+        CVideoView video = open(CPlayVideoActivity.getStartIntent(caller, path, "演示")).setup().get().findViewById(R.id.cvideo_view);
+        surfaceCreated(video);
+        Host.waitFor("the video to play", () -> player != null && player.getState() == ShadowMediaPlayer.State.STARTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player.getState());
+        video.play(path);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        video.findViewById(R.id.img_play_pause_video).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+    }
+
     @Test
     public void aTapTogglesFullScreen() throws Exception {
         CPlayVideoActivity screen = open(
