@@ -79,6 +79,8 @@ public class RecorderView extends FrameLayout implements View.OnClickListener {
     @Override protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopInnerRecord();
+        // Back to idle, which also ends the volume polling.
+        adjustView();
         if (mOnRecordListener != null) {
             mOnRecordListener.onCancelRecord(getCurrentRecord());
         }

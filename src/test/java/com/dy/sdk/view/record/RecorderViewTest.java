@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaRecorder;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,6 +167,18 @@ public class RecorderViewTest {
         assertEquals("[start, short, reset]", recorder.events.toString());
         assertFalse(recorder.stopRecord());
         assertEquals("[start, short, reset]", recorder.events.toString());
+    }
+
+    /** Leaving the screen while recording cancels the note and ends the volume polling. */
+    @Test
+    public void leavingWhileRecordingStopsPolling() throws Exception {
+        recorder.findViewById(R.id.btn_start).performClick();
+        Host.waitFor("the volume bars", () -> recorder.findViewById(R.id.volume_indicator_left).getVisibility() == View.VISIBLE);
+        ((LinearLayout) recorder.getParent()).removeView(recorder);
+        assertEquals("[start, cancel]", recorder.events.toString());
+        Field handler = RecorderView.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        assertFalse(((Handler) handler.get(recorder)).hasMessages(1));
     }
 
     /** A microphone that gives no data means no permission: the recording is cancelled with a word why. */
