@@ -962,15 +962,15 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Reads the queue for courseId and then clears the whole "tempmessage" file before resending,
-     * so a later trigger will not send the same posts again. This also drops entries stored under
-     * other course ids. Each post goes through startUpLoad.
+     * Reads the queue for courseId and then removes it from the "tempmessage" file before
+     * resending, so a later trigger will not send the same posts again. Queues of other course ids
+     * stay for their own views. Each post goes through startUpLoad.
      */
     private void sendOfflineMessaage() {
         judgeLoadTempMessage = true;
         SharedPreferences shard = getContext().getSharedPreferences(SAVE_TEMP_MESSAGE, 0);
         String e = shard.getString(courseId, "");
-        shard.edit().clear().commit();
+        shard.edit().remove(courseId).commit();
         if (!e.equals("")) {
             Gson gson = new Gson();
             MessageList messageList = gson.fromJson(e, MessageList.class);

@@ -196,7 +196,8 @@ public class CreateCircleViewTest {
 
     /**
      * Offline, two posts with a photo each wait in "tempmessage" and go out one after the other
-     * when the network comes back, each with its own photo, leaving the post being written alone.
+     * when the network comes back, each with its own photo, leaving the post being written and
+     * another course's queue alone.
      */
     @Test
     public void offlinePostsGoOutWhenTheNetworkReturns() throws Exception {
@@ -213,6 +214,7 @@ public class CreateCircleViewTest {
         assertTrue(activity.getSharedPreferences("tempmessage", 0).getString("course7", "").contains("离线时写的"));
         assertTrue(backend.store.discussions.isEmpty());
         view.et_note.setText("正在写");
+        activity.getSharedPreferences("tempmessage", 0).edit().putString("course8", "{\"list\":[]}").commit();
 
         android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
@@ -236,6 +238,7 @@ public class CreateCircleViewTest {
         }
         assertEquals("正在写", view.et_note.getText().toString());
         assertEquals("", activity.getSharedPreferences("tempmessage", 0).getString("course7", ""));
+        assertEquals("{\"list\":[]}", activity.getSharedPreferences("tempmessage", 0).getString("course8", "")); // another course's queue stays
         view.upRegiterReceiver();
     }
 }
