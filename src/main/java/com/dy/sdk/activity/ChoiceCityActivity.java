@@ -13,17 +13,12 @@ import com.dy.sdk.fragment.ChoiceCityFragment;
  */
 public class ChoiceCityActivity extends FragmentActivity {
 
-    private ChoiceCityFragment mFragment;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
-        if (fragment instanceof ChoiceCityFragment) {
-            mFragment = (ChoiceCityFragment) fragment;
-        } else {
-            mFragment = new ChoiceCityFragment();
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commit();
+        if (!(fragment instanceof ChoiceCityFragment)) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChoiceCityFragment()).commit();
         }
     }
 }
