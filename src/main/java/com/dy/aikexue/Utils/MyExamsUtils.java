@@ -27,8 +27,7 @@ public class MyExamsUtils {
     public SharedPreferences sp;
 
     public MyExamsUtils(Context ctx) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp = ctx.getSharedPreferences(MY_EXAMS_DB, 0);
+        sp = ctx.getSharedPreferences(MY_EXAMS_DB, Context.MODE_PRIVATE);
         utils = this;
     }
 

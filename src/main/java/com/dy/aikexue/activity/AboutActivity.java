@@ -43,7 +43,7 @@ public class AboutActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_about);
-        sp = this.getSharedPreferences(spName, 0);
+        sp = this.getSharedPreferences(spName, MODE_PRIVATE);
         tvVerTip = (TextView) findViewById(R.id.tv_ver_tip);
         tvVer = (TextView) findViewById(R.id.tv_cur_ver);
         tvUpdateTip = (TextView) findViewById(R.id.tv_update_tip);

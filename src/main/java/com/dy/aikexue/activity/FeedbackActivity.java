@@ -272,7 +272,7 @@ public class FeedbackActivity extends AppCompatActivity {
                                                   BaseApp.showLogOff(FeedbackActivity.this);
                                                   break;
                                               default:
-                                                  Toast.makeText(FeedbackActivity.this,"第" + Integer.toString(k) + "张图片发送失败，请检查网络重新发送", 0).show();
+                                                  Toast.makeText(FeedbackActivity.this,"第" + Integer.toString(k) + "张图片发送失败，请检查网络重新发送", Toast.LENGTH_SHORT).show();
                                                   break;
                                             }
                                         }
@@ -320,7 +320,7 @@ public class FeedbackActivity extends AppCompatActivity {
                                             // leaves msg null, so no dialog is shown.
                                             switch (feedbackBean.code) {
                                                 case 0:
-                                                    Toast.makeText(FeedbackActivity.this, "反馈成功", 1).show();
+                                                    Toast.makeText(FeedbackActivity.this, "反馈成功", Toast.LENGTH_LONG).show();
                                                     finish();
                                                     return;
                                                 case 1:
@@ -406,11 +406,11 @@ public class FeedbackActivity extends AppCompatActivity {
         Uri uri=null;
         System.out.println("requestCode:"+requestCode);
         System.out.println("resultCode:"+resultCode);
-        // A resultCode of 0 is RESULT_CANCELED, which means no photo was taken or picked.
-        if(resultCode!=0){
+        // RESULT_CANCELED means no photo was taken or picked.
+        if(resultCode!=RESULT_CANCELED){
             if(requestCode==TAKE_PHOTO_REQUEST_ONE){
                 if(BaseApp.temPhotoDir==null||BaseApp.temPhotoDir==""){
-                    Toast.makeText(this,"内存空间不足",1).show();
+                    Toast.makeText(this,"内存空间不足",Toast.LENGTH_LONG).show();
                     return;
                 }
                 // The camera result is read from the fixed file tempImg.png in

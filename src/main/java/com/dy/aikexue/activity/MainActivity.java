@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -132,7 +133,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		imgPoint.setSizeContent(10);
 		imgPoint.setColorContent(Color.WHITE);
 		imgPoint.setColorBg(Color.RED);
-		imgPoint.setPosition(5, 48);
+		imgPoint.setPosition(Gravity.RIGHT, Gravity.TOP);
 		// The red point sits on the second tab button and starts hidden.
 		imgPoint.hide();
 	}

@@ -92,7 +92,7 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
         lvResShow = (ListView) findViewById(R.id.lv_res_show);
         lvResShow.setDivider(null);
         // 存储用户搜索的历史记录
-        sp = getSharedPreferences(spName,0);
+        sp = getSharedPreferences(spName,MODE_PRIVATE);
         // 获取存储的数据(最近4条)
         history = getHistoryData();
         lvHistory = (ListView)findViewById(R.id.lv_search_history);

@@ -28,8 +28,7 @@ public class UserData {
     private Context ctx;
     public UserData(Context ctx) {
         this.ctx = ctx;
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp = this.ctx.getSharedPreferences(USER_DB, 0);
+        sp = this.ctx.getSharedPreferences(USER_DB, Context.MODE_PRIVATE);
     }
 
     public void setIsAnonymous(boolean isAnonymous) {

@@ -210,7 +210,7 @@ public class CouponSelectFragment extends Fragment implements AdapterView.OnItem
                 // with request code 200.
                 CouponExchangeActivity.FROM_PAY_ACTIVITY = true;
                 Intent intent = new Intent(getActivity(),CouponExchangeActivity.class);
-                startActivityForResult(intent, 200);
+                startActivityForResult(intent, CouponExchangeActivity.REQUEST_CODE_EXCHANGE_RESULT);
 
                 break;
 
