@@ -67,7 +67,7 @@ public class ExamPackageActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // A translucent status bar is only available from API 19 upward.
-        if (Build.VERSION.SDK_INT >= 19) {// 4.4或以上版本
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 4.4或以上版本
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 

@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		BaseApp.mainActivity = this;
 		activity = this;
 		//设置状态栏背景
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// FLAG_TRANSLUCENT_STATUS exists only from API 19.
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}

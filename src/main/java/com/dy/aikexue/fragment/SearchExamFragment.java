@@ -372,7 +372,7 @@ public class SearchExamFragment extends Fragment implements View.OnClickListener
             examData.clear();
             // smoothScrollToPosition exists only from API level 8, so older devices jump with
             // setSelection.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 examList.smoothScrollToPosition(0);
             } else {
                 examList.setSelection(0);
