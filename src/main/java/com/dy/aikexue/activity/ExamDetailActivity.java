@@ -225,7 +225,7 @@ public class ExamDetailActivity extends Activity {
                         Uri uri = Uri.parse(screenshot);
                         // Inflated against the gallery so it gets the gallery's layout params, but
                         // not attached until addView below.
-                        View view = (View) mInflater.inflate(R.layout.item_exam_screenshots, mExamGallery, false);
+                        View view = mInflater.inflate(R.layout.item_exam_screenshots, mExamGallery, false);
                         SimpleDraweeView iv_exam_picture = (SimpleDraweeView) view.findViewById(R.id.iv_product);
                         if (iv_exam_picture == null) {
                             return;

@@ -88,7 +88,7 @@ public class SelectPhotoDialog {
         int width = windowManager.getDefaultDisplay().getWidth();
         lp.y = 20;
         // 9/10 of the screen width, e.g. 1080 gives 972.
-        lp.width = (int) (width * 9 / 10);
+        lp.width = width * 9 / 10;
 
         dialogWindow.setAttributes(lp);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_select_photo, null);

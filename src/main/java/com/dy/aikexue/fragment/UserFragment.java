@@ -106,7 +106,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         WindowManager wm = (WindowManager) this.context
                 .getSystemService(Context.WINDOW_SERVICE);
         int height = wm.getDefaultDisplay().getHeight();
-        ViewGroup.LayoutParams layoutPrams = (ViewGroup.LayoutParams) rl_user_icon_area.getLayoutParams();
+        ViewGroup.LayoutParams layoutPrams = rl_user_icon_area.getLayoutParams();
         // Integer division runs first, so the remainder of height / 10 is dropped. A 1920 px
         // screen gives 192 * 3 = 576 px, and a 1925 px screen gives the same.
         layoutPrams.height = height / 10 * 3;
