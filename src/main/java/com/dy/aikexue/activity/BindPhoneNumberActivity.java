@@ -188,8 +188,7 @@ public class BindPhoneNumberActivity extends AppCompatActivity {
                             public void onSuccess(CBase c, HResp res, String data) throws Exception {
                                 System.out.println("请求验证码短信的data:" + data);
                                 if (data != null && !data.equals("")) {
-                                    UserBean userBean = new UserBean();
-                                    userBean = parsingUserJson(data);
+                                    UserBean userBean = parsingUserJson(data);
 
                                     String showMsg = null;//Toast显示的信息
                                     switch (userBean.getCode()) {
@@ -266,8 +265,7 @@ public class BindPhoneNumberActivity extends AppCompatActivity {
                             public void onSuccess(CBase c, HResp res, String data) throws Exception {
                                 System.out.println("验证绑定手机验证码是否通过的data:" + data);
                                 if (data != null && !data.equals("")) {
-                                    FeedBackBean feedBackBean = new FeedBackBean();
-                                    feedBackBean = parsingFeedBackJson(data);
+                                    FeedBackBean feedBackBean = parsingFeedBackJson(data);
 
                                     String showMsg = null;
                                     switch (feedBackBean.code) {
@@ -351,9 +349,7 @@ public class BindPhoneNumberActivity extends AppCompatActivity {
         }
 
         Gson gson = new Gson();
-        FeedBackBean feedBackBean = new FeedBackBean();
-        feedBackBean = gson.fromJson(data, FeedBackBean.class);
-        return feedBackBean;
+        return gson.fromJson(data, FeedBackBean.class);
     }
 
     //获取的验证码
@@ -363,9 +359,7 @@ public class BindPhoneNumberActivity extends AppCompatActivity {
         }
 
         Gson gson = new Gson();
-        UserBean userBean = new UserBean();
-        userBean = gson.fromJson(data, UserBean.class);
-        return userBean;
+        return gson.fromJson(data, UserBean.class);
 
     }
 }

@@ -197,8 +197,7 @@ public class ChangeUserActivity extends AppCompatActivity {
                         public void onSuccess(CBase c, HResp res, String data) throws Exception {
                             System.out.println("data:" + data);
                             if (data != null && !data.isEmpty()) {
-                                UserBean ubc = new UserBean();
-                                ubc = parsingJson(data);
+                                UserBean ubc = parsingJson(data);
                                 String showMsg = null;
                                 // Code 0 gives a toast instead of a dialog; any code not listed
                                 // shows nothing.
@@ -248,8 +247,7 @@ public class ChangeUserActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(CBase c, HResp res, String data) throws Exception {
                         if (data != null && !data.isEmpty()) {
-                            UserBean ubc = new UserBean();
-                            ubc = parsingJson(data);
+                            UserBean ubc = parsingJson(data);
                             String showMsg = null;
 
                             // Codes not listed here show no message.
@@ -312,8 +310,6 @@ public class ChangeUserActivity extends AppCompatActivity {
             data="";
         }
         Gson gson = new Gson();
-        UserBean userBc=new UserBean();
-        userBc = gson.fromJson(data,UserBean.class);
-        return userBc;
+        return gson.fromJson(data,UserBean.class);
     }
 }

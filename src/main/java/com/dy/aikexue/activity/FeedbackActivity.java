@@ -258,8 +258,7 @@ public class FeedbackActivity extends AppCompatActivity {
                                     public void onSuccess(CBase c, HResp res, String data) throws Exception {
                                         System.out.println("data:" + data);
                                         if (data != null && !data.equals("")) {
-                                            FileBean fileBean = new FileBean();
-                                            fileBean = parsingFileJson(data);
+                                            FileBean fileBean = parsingFileJson(data);
                                             switch (fileBean.code) {
                                               case 0:
                                                   // Grows the array by one and stores the returned
@@ -313,8 +312,7 @@ public class FeedbackActivity extends AppCompatActivity {
                                     public void onSuccess(CBase c, HResp res, String data) throws Exception {
                                         System.out.println("data:" + data);
                                         if (data != null && !data.equals("")) {
-                                            FeedBackBean feedbackBean = new FeedBackBean();
-                                            feedbackBean = parsingBackJson(data);
+                                            FeedBackBean feedbackBean = parsingBackJson(data);
                                             String msg=null;
                                             // Only codes 1 to 3 get a message. Any other code
                                             // leaves msg null, so no dialog is shown.
@@ -375,9 +373,7 @@ public class FeedbackActivity extends AppCompatActivity {
             json="";
         }
         Gson gson=new Gson();
-        FileBean fileBean=new FileBean();
-        fileBean=gson.fromJson(json,FileBean.class);
-        return fileBean;
+        return gson.fromJson(json,FileBean.class);
 
     }
 
@@ -389,9 +385,7 @@ public class FeedbackActivity extends AppCompatActivity {
             json="";
         }
         Gson gson=new Gson();
-        FeedBackBean feedbackBean=new FeedBackBean();
-        feedbackBean=gson.fromJson(json,FeedBackBean.class);
-        return feedbackBean;
+        return gson.fromJson(json,FeedBackBean.class);
 
     }
 

@@ -154,8 +154,7 @@ public class CouponSelectAdapter extends BaseAdapter {
      */
     private String getDateFormated(long dateStr){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
-        String sd = sdf.format(new Date(dateStr));
-        return sd;
+        return sdf.format(new Date(dateStr));
     }
 
     @Override
