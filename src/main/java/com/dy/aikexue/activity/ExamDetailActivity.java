@@ -264,7 +264,7 @@ public class ExamDetailActivity extends Activity {
     /**
      * 判断更新还是打开
      */
-    void showOpenOrUpdateBtn(VersionType respdata, String examId) {
+    void showOpenOrUpdateBtn(VersionType version, String examId) {
         // Stays 0 when the id is empty, so any server version above 0 shows Update.
         int localversion = 0;
         if (null != examId && !examId.isEmpty() && examId.length() > 0) {
@@ -275,15 +275,15 @@ public class ExamDetailActivity extends Activity {
         // Update shows only when the server's android version is higher than the stored one. The
         // new version is stored at once, so the next visit shows Open. Example: stored 3, server 4
         // shows Update and stores 4.
-        if (respdata != null && localversion >= 0 && respdata.android > localversion) {//不是最新版本才更新
-            Utils.setVersion(this, examId, respdata.android);
+        if (version != null && localversion >= 0 && version.android > localversion) {//不是最新版本才更新
+            Utils.setVersion(this, examId, version.android);
             //记录版本号
             btn_open.setVisibility(View.INVISIBLE);
             btn_update.setVisibility(View.VISIBLE);
         } else {
             //记录版本号
-            if (respdata != null) {
-                Utils.setVersion(this, examId, respdata.android);
+            if (version != null) {
+                Utils.setVersion(this, examId, version.android);
             }
             btn_open.setVisibility(View.VISIBLE);
             btn_update.setVisibility(View.INVISIBLE);
@@ -372,9 +372,9 @@ public class ExamDetailActivity extends Activity {
                                     if (examId != null && respdata != null && respdata.exam != null && respdata.exam.version != null) {
                                         // Saves the exam locally with the server's android
                                         // version, so it is known as joined.
-                                        myExamBean myexamcontrntBean = new myExamBean(examId, respdata.exam.version.android);
-                                        MyExamsUtils conn = new MyExamsUtils(ExamDetailActivity.this);
-                                        conn.setMyexamsToLocal(myexamcontrntBean);
+                                        myExamBean bean = new myExamBean(examId, respdata.exam.version.android);
+                                        MyExamsUtils utils = new MyExamsUtils(ExamDetailActivity.this);
+                                        utils.setMyexamsToLocal(bean);
                                     }
                                     break;
                                 case 301:

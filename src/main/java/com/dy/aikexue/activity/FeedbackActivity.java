@@ -209,15 +209,15 @@ public class FeedbackActivity extends AppCompatActivity {
      * dialog and returns false.
      */
     private boolean judgeContext(){
-        boolean isNull=true;
+        boolean notEmpty=true;
         context=content.getText().toString();
 
         if(context.equals("")){
             SimpleDialog dialog=new SimpleDialog(FeedbackActivity.this,"反馈信息不可为空");
             dialog.show();
-            isNull=false;
+            notEmpty=false;
         }
-        return  isNull;
+        return  notEmpty;
     }
 
     public void doPostFeedback(){
