@@ -92,7 +92,7 @@ public class CouponExchangeActivity extends Activity implements View.OnClickList
                 // Empty input is ignored with no message, and mInputText keeps its earlier value.
                 if (!TextUtils.isEmpty(couponNumber)) {
                     mInputText = couponNumber;
-                    AppCoupons(couponNumber);
+                    addCoupons(couponNumber);
                 }
                 break;
             }
@@ -111,7 +111,7 @@ public class CouponExchangeActivity extends Activity implements View.OnClickList
             String scanResult = bundle.getString("result");
             if (!TextUtils.isEmpty(scanResult)) {
                 mInputText = scanResult;
-                AppCoupons(scanResult);
+                addCoupons(scanResult);
             }
         }
     }
@@ -119,9 +119,9 @@ public class CouponExchangeActivity extends Activity implements View.OnClickList
     /**
      * 将优惠券添加到个人优惠券列表
      *
-     * @param scanResult 优惠券的ID
+     * @param couponId 优惠券的ID
      */
-    private void AppCoupons(String scanResult) {
+    private void addCoupons(String couponId) {
         UserData u = new UserData(this);
         String uid = u.getID();
         String token = u.getToken();
@@ -134,8 +134,8 @@ public class CouponExchangeActivity extends Activity implements View.OnClickList
 
         // Only cid is URI-encoded, because a scanned QR payload can hold any characters. uid and
         // token are appended as stored.
-        url = BaseApp.getMetaData("akxUrl") + "/usr/api/addMyCoupon?uid=" + uid + "&token=" + token + "&cid=" + Uri.encode(scanResult);
-        Log.d(TAG, "AppCoupons: cid " + scanResult);
+        url = BaseApp.getMetaData("akxUrl") + "/usr/api/addMyCoupon?uid=" + uid + "&token=" + token + "&cid=" + Uri.encode(couponId);
+        Log.d(TAG, "addCoupons: cid " + couponId);
         H.doGet(url, new HCallback.HDataCallback() {
             @Override
             public void onSuccess(CBase cBase, HResp hResp, String data) throws Exception {

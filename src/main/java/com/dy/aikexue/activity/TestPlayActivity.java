@@ -154,9 +154,9 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
     public boolean GetWritePession() {
         boolean bSuccess = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // api >= 23 需要动态获取权限问题
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+            int hasWritePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_CODE_ASK_WRITE_STORGE);
             } else {
@@ -253,10 +253,10 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
      */
     public static List<myExamBean> baseReExamToMyExamBean(GetExamBean reExam) {
         List<myExamBean> myExamList = new ArrayList<>();
-        for (ReturnExamBean mList : reExam.list) {
-            float realPrice = mList.getRealPrice();
-            float pPrice = mList.getPrice();
-            float favor = mList.getFavor();
+        for (ReturnExamBean exam : reExam.list) {
+            float realPrice = exam.getRealPrice();
+            float pPrice = exam.getPrice();
+            float favor = exam.getFavor();
             String currentState;
             if (realPrice <= 0) {
                 currentState = "2";
@@ -264,16 +264,16 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
                 currentState = "3";
             }
             int mVersion = 1;
-            if (mList.getVersion() != null) {
-                mVersion = mList.getVersion().android;
+            if (exam.getVersion() != null) {
+                mVersion = exam.getVersion().android;
             }
             String absSpell = "";
-            if (mList.getAbbrTitle() != null) {
-                absSpell = mList.getAbbrTitle();
+            if (exam.getAbbrTitle() != null) {
+                absSpell = exam.getAbbrTitle();
             }
-            myExamBean myExam = new myExamBean(mList.get_id(), mList.getImage(), pPrice, realPrice, mList.getDesc(), mList.getSize(),
-                    String.valueOf(mList.getExamCount()), mList.getTitle(), currentState, String.valueOf(101), favor,
-                    mVersion, mList.getType(), absSpell);
+            myExamBean myExam = new myExamBean(exam.get_id(), exam.getImage(), pPrice, realPrice, exam.getDesc(), exam.getSize(),
+                    String.valueOf(exam.getExamCount()), exam.getTitle(), currentState, String.valueOf(101), favor,
+                    mVersion, exam.getType(), absSpell);
             myExamList.add(myExam);
         }
         return myExamList;

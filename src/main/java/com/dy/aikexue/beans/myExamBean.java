@@ -43,9 +43,9 @@ public class myExamBean {
      * Sets only id and version; MyExamDao builds these from stored rows. All other fields keep
      * their defaults.
      */
-    public myExamBean(String IDD,int Version)
+    public myExamBean(String id,int Version)
     {
-        Id=IDD;
+        Id=id;
         version=Version;
     }
 

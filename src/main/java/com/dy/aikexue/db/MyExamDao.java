@@ -40,10 +40,10 @@ public class MyExamDao {
         Cursor c = db.rawQuery("SELECT * FROM myExamVersion ;", null);
         while (c.moveToNext()) {
             //get data
-            myExamBean personalMsg = new myExamBean(
+            myExamBean exam = new myExamBean(
                     c.getString(c.getColumnIndex("examID")),
                     c.getInt(c.getColumnIndex("version")));
-            myExamBeanArrayList.add(personalMsg);
+            myExamBeanArrayList.add(exam);
 
         }
         c.close();
