@@ -197,11 +197,11 @@ public class ChangeUserActivity extends AppCompatActivity {
                         public void onSuccess(CBase c, HResp res, String data) throws Exception {
                             System.out.println("data:" + data);
                             if (data != null && !data.isEmpty()) {
-                                UserBean ubc = parsingJson(data);
+                                UserBean userBean = parsingJson(data);
                                 String showMsg = null;
                                 // Code 0 gives a toast instead of a dialog; any code not listed
                                 // shows nothing.
-                                switch (ubc.getCode()) {
+                                switch (userBean.getCode()) {
                                     case 0: Toast.makeText(ChangeUserActivity.this, "获取验证码请求发送成功", Toast.LENGTH_LONG).show(); break;
                                     case 1: showMsg = "服务器错误"; break;
                                     case 2: showMsg = "手机号码错误"; break;
@@ -247,17 +247,17 @@ public class ChangeUserActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(CBase c, HResp res, String data) throws Exception {
                         if (data != null && !data.isEmpty()) {
-                            UserBean ubc = parsingJson(data);
+                            UserBean userBean = parsingJson(data);
                             String showMsg = null;
 
                             // Codes not listed here show no message.
-                            switch (ubc.getCode()) {
+                            switch (userBean.getCode()) {
                                 case 0:
                                     // A code of 0 alone is not enough: after assign(), nickname,
                                     // token and id must all be non-empty, or login is treated as
                                     // failed and the screen stays open.
-                                    ubc.assign();
-                                    if (ubc.getNickName().isEmpty() || ubc.getToken().isEmpty() || ubc.getId().isEmpty()) {
+                                    userBean.assign();
+                                    if (userBean.getNickName().isEmpty() || userBean.getToken().isEmpty() || userBean.getId().isEmpty()) {
                                         Toast.makeText(activity, "用户登录失败", Toast.LENGTH_SHORT).show();
                                     } else {
                                         long loginTime = System.currentTimeMillis();
@@ -265,7 +265,7 @@ public class ChangeUserActivity extends AppCompatActivity {
                                         UserData u = new UserData(activity);
                                         // Stores the user and the login time before finishing; the
                                         // return skips the dialog step below.
-                                        u.setData(ubc, data, false);
+                                        u.setData(userBean, data, false);
                                         u.setLoginTime(loginTime);
                                         Toast.makeText(ChangeUserActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                                         finish();
