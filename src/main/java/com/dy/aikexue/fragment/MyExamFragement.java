@@ -53,7 +53,7 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
      * This is the last successful response body, shared by all instances and by the static
      * getData. Codes 1, 2 and 301, or a null data field, leave the previous value in place.
      */
-    static AllExamsOfUserBean myExamBeanList;
+    static AllExamsOfUserBean allExamsOfUser;
     static RelativeLayout allexamBtn;
     /**
      * This is the adapter's backing list. It is cleared and refilled in place so the adapter keeps
@@ -114,8 +114,8 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
                         public void onError(CBase aCBase, CRes<AllExamsOfUserBean> aCRes, Throwable
                                 aThrowable) throws Exception {
                             Log.e("网络请求失败", "--------------");
-                            if (relativeLayout != null && myexam_lv != null) {
-                                relativeLayout.setVisibility(View.VISIBLE);
+                            if (errorLayout != null && myexam_lv != null) {
+                                errorLayout.setVisibility(View.VISIBLE);
                                 myexam_lv.setVisibility(View.GONE);
                                 showErr();
                             }
@@ -130,8 +130,8 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
                             // This callback shows only the empty state and does not render rows.
                             // The request issued from onResume, which follows onCreateView, is the
                             // one that calls initData.
-                            if (relativeLayout != null && myexam_lv != null) {
-                                relativeLayout.setVisibility(View.GONE);
+                            if (errorLayout != null && myexam_lv != null) {
+                                errorLayout.setVisibility(View.GONE);
                                 myexam_lv.setVisibility(View.VISIBLE);
                             }
                             if (aCRes != null) {
@@ -147,13 +147,13 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
                                         BaseApp.showLogOff(BaseApp.mainActivity);
                                 } else {
                                     if (aCRes.data != null) {
-                                        myExamBeanList = aCRes.data;
+                                        allExamsOfUser = aCRes.data;
 
-                                        if (myExamBeanList.exams == null) {
+                                        if (allExamsOfUser.exams == null) {
                                             Log.i("实验列表的数据为空", "--------------------");
                                             showNoData();
                                         } else {
-                                            if (myExamBeanList.exams.isEmpty()) {
+                                            if (allExamsOfUser.exams.isEmpty()) {
                                                 Log.i("实验列表的数据为空", "--------------------");
                                                 showNoData();
                                             }
@@ -164,7 +164,7 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
                         }
                     });
 
-            // This renders whatever myExamBeanList already holds, which is the cached data from an
+            // This renders whatever allExamsOfUser already holds, which is the cached data from an
             // earlier load, if there is one.
             try {
                 initData();
@@ -239,7 +239,7 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
         allexamBtn = (RelativeLayout) view.findViewById(R.id.allexam);
         allexamBtn.performClick();
 
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.loading_error_layout);
+        errorLayout = (RelativeLayout) view.findViewById(R.id.loading_error_layout);
         allexam = (RelativeLayout) view.findViewById(R.id.allexam);
         examInthis = (RelativeLayout) view.findViewById(R.id.examInthis);
 
@@ -268,7 +268,7 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
         myexam_lv.setAdapter(myexamadpater);
     }
 
-    RelativeLayout relativeLayout;
+    RelativeLayout errorLayout;
 
     /**
      * This reuses the error layout as the empty state: the retry button and both tips are hidden,
@@ -278,9 +278,9 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
         if (title != null) {
             title.setVisibility(View.VISIBLE);
         }
-        if (relativeLayout != null && loadErrbtn != null && bigTip !=
+        if (errorLayout != null && loadErrbtn != null && bigTip !=
                 null && smallTip != null && errTip != null) {
-            relativeLayout.setVisibility(View.VISIBLE);
+            errorLayout.setVisibility(View.VISIBLE);
             loadErrbtn.setVisibility(View.GONE);
             bigTip.setVisibility(View.GONE);
             smallTip.setVisibility(View.GONE);
@@ -296,9 +296,9 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
         if (title != null) {
             title.setVisibility(View.VISIBLE);
         }
-        if (relativeLayout != null && loadErrbtn != null && bigTip !=
+        if (errorLayout != null && loadErrbtn != null && bigTip !=
                 null && smallTip != null && errTip != null) {
-            relativeLayout.setVisibility(View.VISIBLE);
+            errorLayout.setVisibility(View.VISIBLE);
             loadErrbtn.setVisibility(View.VISIBLE);
             bigTip.setVisibility(View.VISIBLE);
             smallTip.setVisibility(View.VISIBLE);
@@ -318,8 +318,8 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
         String Token = userData.getToken();
         if (null == Token || Token.isEmpty() || Token.length() == 0) {
         } else {
-            if (relativeLayout != null && myexam_lv != null && ani != null) {
-                relativeLayout.setVisibility(View.GONE);
+            if (errorLayout != null && myexam_lv != null && ani != null) {
+                errorLayout.setVisibility(View.GONE);
                 myexam_lv.setVisibility(View.GONE);
                 ani = LoadingAnimation.createDialog(getActivity());
             }
@@ -340,9 +340,9 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
 
                             // The dialog is dismissed only when all three references exist.
                             // showErr below still runs on its own null checks.
-                            if (relativeLayout != null && myexam_lv != null && ani != null) {
+                            if (errorLayout != null && myexam_lv != null && ani != null) {
                                 ani.dismiss();
-                                relativeLayout.setVisibility(View.VISIBLE);
+                                errorLayout.setVisibility(View.VISIBLE);
                                 myexam_lv.setVisibility(View.GONE);
                             }
                             showErr();
@@ -355,8 +355,8 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
                         public void onSuccess(CBase aCBase, HResp aHResp, CRes<AllExamsOfUserBean> aCRes) throws Exception {
 
                             // 显示列表，隐藏加载错误
-                            if (relativeLayout != null && myexam_lv != null && ani != null) {
-                                relativeLayout.setVisibility(View.GONE);
+                            if (errorLayout != null && myexam_lv != null && ani != null) {
+                                errorLayout.setVisibility(View.GONE);
                                 myexam_lv.setVisibility(View.VISIBLE);
                                 ani.dismiss();
                             }
@@ -371,11 +371,11 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
                                         BaseApp.showLogOff(BaseApp.mainActivity);
                                 } else {
                                     if (aCRes.data != null) {
-                                        myExamBeanList = aCRes.data;
-                                        if (myExamBeanList.exams == null) {
+                                        allExamsOfUser = aCRes.data;
+                                        if (allExamsOfUser.exams == null) {
                                             Log.i("实验列表的数据为空", "--------------------");
                                             showNoData();
-                                        } else if (myExamBeanList.exams.isEmpty()) {
+                                        } else if (allExamsOfUser.exams.isEmpty()) {
                                             Log.i("exam为空集合哦", "--------------------");
                                             showNoData();
                                         } else {
@@ -393,7 +393,7 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * This rebuilds lv_Exams from myExamBeanList and the stored per-id versions. The list is
+     * This rebuilds lv_Exams from allExamsOfUser and the stored per-id versions. The list is
      * cleared first, so calling it twice gives the same rows. A null or empty exams list leaves
      * the list empty and the badge unchanged.
      */
@@ -402,10 +402,10 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
             lv_Exams.clear();
             myexamadpater.notifyDataSetChanged();
         }
-        if (myExamBeanList == null) {
+        if (allExamsOfUser == null) {
             Log.e("获得的数据为空", "----------------");
         } else {
-            List<UserExamBean> exams = myExamBeanList.exams;
+            List<UserExamBean> exams = allExamsOfUser.exams;
             if (null == exams) {
             } else if (exams.isEmpty()) {
 
@@ -559,15 +559,15 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
                 }
                 // The all-exams tab re-renders from the cached response without contacting the
                 // server. Null or empty data shows the empty state instead.
-                if (null == myExamBeanList) {
+                if (null == allExamsOfUser) {
                     showNoData();
                     Log.e("获得的数据为空", "----------------");
                 } else {
-                    if (myExamBeanList.exams == null) {
+                    if (allExamsOfUser.exams == null) {
                         showNoData();
                         Log.i("实验列表的数据为空", "--------------------");
                     } else {
-                        if (myExamBeanList.exams.isEmpty()) {
+                        if (allExamsOfUser.exams.isEmpty()) {
                             showNoData();
                             Log.i("exams 为空集合", "--------------------");
                         } else {
@@ -615,7 +615,7 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * This clears the list, requests fresh data, and then renders from myExamBeanList as it stands
+     * This clears the list, requests fresh data, and then renders from allExamsOfUser as it stands
      * when the method runs. The response replaces the cache and draws it, as onResume does.
      */
     public void reloadContent() {
@@ -634,8 +634,8 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
                         public void onError(CBase aCBase, CRes<AllExamsOfUserBean> aCRes,
                                             Throwable aThrowable) throws Exception {
                             Log.e("网络请求失败", "--------------");
-                            if (relativeLayout != null && myexam_lv != null) {
-                                relativeLayout.setVisibility(View.VISIBLE);
+                            if (errorLayout != null && myexam_lv != null) {
+                                errorLayout.setVisibility(View.VISIBLE);
                                 myexam_lv.setVisibility(View.GONE);
                             }
                             showErr();
@@ -647,8 +647,8 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
                         @Override
                         public void onSuccess(CBase aCBase, HResp aHResp, CRes<AllExamsOfUserBean> aCRes) throws Exception {
 
-                            if (relativeLayout != null && myexam_lv != null) {
-                                relativeLayout.setVisibility(View.GONE);
+                            if (errorLayout != null && myexam_lv != null) {
+                                errorLayout.setVisibility(View.GONE);
                                 myexam_lv.setVisibility(View.VISIBLE);
                             }
 
@@ -663,11 +663,11 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
                                 } else {
                                     // A null data field leaves the previous cache in place.
                                     if (aCRes.data != null) {
-                                        myExamBeanList = aCRes.data;
-                                        if (myExamBeanList.exams == null) {
+                                        allExamsOfUser = aCRes.data;
+                                        if (allExamsOfUser.exams == null) {
                                             Log.i("实验列表的数据为空", "--------------------");
                                             showNoData();
-                                        } else if (myExamBeanList.exams.isEmpty()) {
+                                        } else if (allExamsOfUser.exams.isEmpty()) {
                                             showNoData();
                                         } else {
                                             updateNum = 0;
@@ -733,10 +733,10 @@ public class MyExamFragement extends Fragment implements View.OnClickListener {
                                     // below re-renders from whatever the cache holds at that
                                     // moment.
                                     if (aCRes.data != null) {
-                                        myExamBeanList = aCRes.data;
-                                        if (myExamBeanList.exams == null) {
+                                        allExamsOfUser = aCRes.data;
+                                        if (allExamsOfUser.exams == null) {
                                             Log.i("实验列表的数据为空", "--------------------");
-                                        } else if (myExamBeanList.exams.isEmpty()) {
+                                        } else if (allExamsOfUser.exams.isEmpty()) {
                                         }
                                     }
                                 }

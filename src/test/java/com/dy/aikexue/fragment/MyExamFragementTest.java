@@ -36,7 +36,7 @@ public class MyExamFragementTest {
     public void setUp() {
         backend = Host.backend();
         // each test starts the app's process afresh: nothing is kept from an earlier one
-        MyExamFragement.myExamBeanList = null;
+        MyExamFragement.allExamsOfUser = null;
         MyExamFragement.updateNum = 0;
     }
 
