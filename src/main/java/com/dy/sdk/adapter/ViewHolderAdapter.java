@@ -41,7 +41,7 @@ public abstract class ViewHolderAdapter<T, VH extends CommonAdapter.ViewHolder> 
             // here.
             convertView.setTag(vh);
         } else {
-            vh = (VH) ((VH) convertView.getTag());
+            vh = (VH) convertView.getTag();
         }
         // A bind that throws is only printed, and the view is still returned. entry is null for an
         // out-of-range position.

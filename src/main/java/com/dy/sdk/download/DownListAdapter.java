@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.dy.sdk.R;
 import com.dy.sdk.utils.CTools;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +54,7 @@ public class DownListAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// With no list set, this returns the boxed position instead of a record.
-		return list == null ? position : (Serializable) list.get(position);
+		return list == null ? position : list.get(position);
 	}
 
 	@Override
