@@ -38,8 +38,7 @@ public class Cocos2dActivity extends AbsCocosActivity {
         // Loads the native library named cocos. The method returns true whether or not loading
         // failed.
         try {
-            String name = "cocos";
-            System.loadLibrary(name);
+            System.loadLibrary("cocos");
         } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }

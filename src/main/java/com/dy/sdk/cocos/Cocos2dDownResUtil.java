@@ -341,8 +341,7 @@ public class Cocos2dDownResUtil {
         if (!f.exists()) {
             f.mkdirs();
         }
-        String zipFilePath = f.getAbsolutePath() + File.separator + expId + downVersion + ZIP_SUFFIX;
-        return zipFilePath;
+        return f.getAbsolutePath() + File.separator + expId + downVersion + ZIP_SUFFIX;
     }
 
     /**
@@ -464,8 +463,7 @@ public class Cocos2dDownResUtil {
      */
     public String getDownLoadId(Context mContext, String down_url, String down_locAddr) {
         DownLoadSqlUtil sqlUtil = DownLoadSqlUtil.getInstance(mContext);
-        String downId = sqlUtil.getDownLoadInfo(down_url, down_locAddr);
-        return downId;
+        return sqlUtil.getDownLoadInfo(down_url, down_locAddr);
     }
 
     /**

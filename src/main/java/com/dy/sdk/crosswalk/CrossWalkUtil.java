@@ -54,8 +54,7 @@ public class CrossWalkUtil
         File distFile = new File(dir.getAbsolutePath() + File.separator + Build.CPU_ABI);
         if (!distFile.exists())
             distFile.mkdirs();
-        String newPath = distFile.getAbsolutePath() + File.separator + XWALK_SO_NAME;
-        return newPath;
+        return distFile.getAbsolutePath() + File.separator + XWALK_SO_NAME;
     }
 
     /**

@@ -89,8 +89,7 @@ public class DownLoadSqlUtil {
 	 * 获取所有数据库名称
 	 */
 	public synchronized static String[] getAllDBName(Context context){
-    	String[] array = context.databaseList();
-    	return array;
+    	return context.databaseList();
 	}
 
 	/*

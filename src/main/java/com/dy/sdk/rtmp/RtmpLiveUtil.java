@@ -110,8 +110,7 @@ public class RtmpLiveUtil {
     public static String getAppraiseInfoURL(String courseToken, String compareId) {
         // The base address must end with "/", and values are appended without URL encoding. With
         // no address configured, the result is only the relative path.
-        String url = RtmpLiveUtil.getAppraiseAddr() + "usr/api/searchComment?token=" + courseToken + "&targetId=" + compareId;
-        return url;
+        return RtmpLiveUtil.getAppraiseAddr() + "usr/api/searchComment?token=" + courseToken + "&targetId=" + compareId;
     }
 
     // ##----------------------课程直播信息的获取--------------------------##
@@ -120,8 +119,7 @@ public class RtmpLiveUtil {
      * 获取课程直播信息的链接
      */
     public static String getCourseLiveInfoURL(String courseToken, String courseLcid) {
-        String url = RtmpLiveUtil.getCourseAddr() + "usr/api/getAttendeeLiveUrl?lcid=" + courseLcid + "&host=" + CConfigUtil.getRcpHost() + "&source=ANDROID&token=" + courseToken;
-        return url;
+        return RtmpLiveUtil.getCourseAddr() + "usr/api/getAttendeeLiveUrl?lcid=" + courseLcid + "&host=" + CConfigUtil.getRcpHost() + "&source=ANDROID&token=" + courseToken;
     }
 
     // ##----------------------服务器地址--------------------------##
