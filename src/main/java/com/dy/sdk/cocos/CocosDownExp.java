@@ -54,7 +54,7 @@ public class CocosDownExp extends AbsCocosDownOne{
             initDialog(_mExpId, "\u5f53\u524d\u7f51\u7edc\u4e0d\u662fWIFI\u8fde\u63a5\uff0c\u662f\u5426\u7ee7\u7eed\u4e0b\u8f7d\u5b9e\u9a8c\u8d44\u6e90");
         } else {
             //无网络
-            dealError(_mExpId, 100, "\u7f51\u7edc\u8fde\u63a5\u5df2\u65ad\u5f00");
+            dealError(_mExpId, CODE_NO_NET, "\u7f51\u7edc\u8fde\u63a5\u5df2\u65ad\u5f00");
         }
     }
 
@@ -105,7 +105,7 @@ public class CocosDownExp extends AbsCocosDownOne{
                              downComplete(mExpIdValue);
                         }else{
                             //加载失败
-                            dealError(mExpIdValue, 500, "\u52a0\u8f7d\u8bfe\u7a0b\u5b9e\u9a8c\u5931\u8d25");
+                            dealError(mExpIdValue, CODE_UNZIP_ERROR, "\u52a0\u8f7d\u8bfe\u7a0b\u5b9e\u9a8c\u5931\u8d25");
                         }
                     }
                     return isUnzipSuccess ;
@@ -117,7 +117,7 @@ public class CocosDownExp extends AbsCocosDownOne{
                     String url = downCache.getUrl();
                     if (getExpUrl_IdMap().get(url)!=null) {
                         String mExpIdValue = getExpUrl_IdMap().get(url);
-                        dealError(mExpIdValue, 400, "\u52a0\u8f7d\u8bfe\u7a0b\u5b9e\u9a8c\u5931\u8d25");
+                        dealError(mExpIdValue, CODE_NET_REQUEST_ERROR, "\u52a0\u8f7d\u8bfe\u7a0b\u5b9e\u9a8c\u5931\u8d25");
                     }
                 }
             };

@@ -52,7 +52,7 @@ public class CocosDownOneAll extends AbsCocosDownOne {
             initDialog(_mExpId,"\u5f53\u524d\u7f51\u7edc\u4e0d\u662fWIFI\u8fde\u63a5\uff0c\u662f\u5426\u7ee7\u7eed\u4e0b\u8f7d\u5b9e\u9a8c\u8d44\u6e90");
         }else{
             //无网络
-            dealError(_mExpId, 100, "\u7f51\u7edc\u8fde\u63a5\u5df2\u65ad\u5f00");
+            dealError(_mExpId, CODE_NO_NET, "\u7f51\u7edc\u8fde\u63a5\u5df2\u65ad\u5f00");
         }
     }
 
@@ -153,7 +153,7 @@ public class CocosDownOneAll extends AbsCocosDownOne {
                             downComplete(experimentId);
                         }else{
                             //加载失败
-                            dealError(experimentId, 500 ,"\u52a0\u8f7d\u8bfe\u7a0b\u5b9e\u9a8c\u5931\u8d25");
+                            dealError(experimentId, CODE_UNZIP_ERROR, "\u52a0\u8f7d\u8bfe\u7a0b\u5b9e\u9a8c\u5931\u8d25");
                         }
                     }
                     else if(url.equals(expUrl)){
@@ -163,7 +163,7 @@ public class CocosDownOneAll extends AbsCocosDownOne {
                             downComplete(experimentId);
                         }else{
                             //加载失败
-                            dealError(experimentId, 500, "\u52a0\u8f7d\u8bfe\u7a0b\u5b9e\u9a8c\u5931\u8d25");
+                            dealError(experimentId, CODE_UNZIP_ERROR, "\u52a0\u8f7d\u8bfe\u7a0b\u5b9e\u9a8c\u5931\u8d25");
                         }
                     }else if( url.equals(soUrl)){
                         unzipAndInitCocos2d( downId ,localPath) ;
@@ -176,7 +176,7 @@ public class CocosDownOneAll extends AbsCocosDownOne {
                     super.onError(downCache,localPath, ex);
                     String url = downCache.getUrl();
                     if (url.equals(commonUrl) || url.equals(expUrl) || url.equals(soUrl)) {
-                        dealError(experimentId, 400, "\u52a0\u8f7d\u8bfe\u7a0b\u5b9e\u9a8c\u5931\u8d25");
+                        dealError(experimentId, CODE_NET_REQUEST_ERROR, "\u52a0\u8f7d\u8bfe\u7a0b\u5b9e\u9a8c\u5931\u8d25");
                     }
                 }
             };
@@ -194,7 +194,7 @@ public class CocosDownOneAll extends AbsCocosDownOne {
             String soFilePath = CocosActivity.getSoPath(context);
             File soFile = new File(soFilePath);
             soFile.delete();
-            dealError(experimentId,500, "初始化环境失败");
+            dealError(experimentId, CODE_UNZIP_ERROR, "初始化环境失败");
             Log.e("cocos-so","unzip so file error") ;
             return;
         }
