@@ -400,7 +400,7 @@ public class CPreviewActivity extends CollectActionActivity implements View.OnCl
             DownLoadInfo info = CDownLoad.getDownLoadInfo(this, curFileUrl);
             if (info != null) {
                 int status = info.getStatus();
-                if (status == 1) {
+                if (status == CDownLoad.STATUS_DOWNING) {
                     downLoad();
                     return;
                 }
@@ -520,7 +520,7 @@ public class CPreviewActivity extends CollectActionActivity implements View.OnCl
             }
         }
 
-        path = CDownLoad.isHasDownFile(H.CTX, url, 3);
+        path = CDownLoad.isHasDownFile(H.CTX, url, CDownLoad.STATUS_DONE);
         if (path != null) {
             fileDownMap.put(url, path);
         }

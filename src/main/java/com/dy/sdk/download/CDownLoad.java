@@ -38,9 +38,9 @@ public class CDownLoad {
     private static final String TAG = "CDownLoad";
     /** 同时下载的数量，其余排队 */
     private static final int MAX_RUNNING = 3;
-    static final int STATUS_DOWNING = 1;
-    static final int STATUS_PAUSE = 2;
-    static final int STATUS_DONE = 3;
+    public static final int STATUS_DOWNING = 1;
+    public static final int STATUS_PAUSE = 2;
+    public static final int STATUS_DONE = 3;
     /** 不属于某个用户的记录 */
     private static final String NO_USER = "-123456";
 

@@ -109,12 +109,12 @@ public class DownListAdapter extends BaseAdapter {
 		}
 		// Status 1 shows pause and status 2 shows continue. Status 3 hides the bar and shows open,
 		// delete and time. Any other status shows only the bar.
-		viewHolder.progressBar.setVisibility(status == 3 ? View.GONE : View.VISIBLE);
-		viewHolder.btn_pause_down.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
-		viewHolder.btn_continue_down.setVisibility(status == 2 ? View.VISIBLE : View.GONE);
-		viewHolder.btn_open_down.setVisibility(status == 3 ? View.VISIBLE : View.GONE);
-		viewHolder.btn_delete_down.setVisibility(status == 3 ? View.VISIBLE : View.GONE);
-		viewHolder.tv_time.setVisibility(status == 3 ? View.VISIBLE : View.GONE);
+		viewHolder.progressBar.setVisibility(status == CDownLoad.STATUS_DONE ? View.GONE : View.VISIBLE);
+		viewHolder.btn_pause_down.setVisibility(status == CDownLoad.STATUS_DOWNING ? View.VISIBLE : View.GONE);
+		viewHolder.btn_continue_down.setVisibility(status == CDownLoad.STATUS_PAUSE ? View.VISIBLE : View.GONE);
+		viewHolder.btn_open_down.setVisibility(status == CDownLoad.STATUS_DONE ? View.VISIBLE : View.GONE);
+		viewHolder.btn_delete_down.setVisibility(status == CDownLoad.STATUS_DONE ? View.VISIBLE : View.GONE);
+		viewHolder.tv_time.setVisibility(status == CDownLoad.STATUS_DONE ? View.VISIBLE : View.GONE);
 		viewHolder.tv_time.setText(CTools.milliseconds2Time(info.getTime(), "yyyy-MM-dd HH:mm:ss"));
 
 		// Each listener captures the position at bind time, so clicks act on that list index.
@@ -197,7 +197,7 @@ public void deleteCallBack(){
 					((Activity)context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							setStatus(downId, 3);
+							setStatus(downId, CDownLoad.STATUS_DONE);
 							if (map!=null&&map.get(downId)!=null){
 								// This matches the status 3 layout in dealDatas.
 								map.get(downId).progressBar.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public void deleteCallBack(){
 					((Activity)context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							setStatus(dlmc.id, 2);
+							setStatus(dlmc.id, CDownLoad.STATUS_PAUSE);
 							if (map!=null&&map.get(dlmc.id)!=null){
 								// On error, only continue is offered, as for status 2.
 								map.get(dlmc.id).btn_pause_down.setVisibility(View.GONE);
