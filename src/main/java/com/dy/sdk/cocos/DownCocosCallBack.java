@@ -22,32 +22,32 @@ public class DownCocosCallBack implements CDownLoad.DownCallBack {
     }
 
     @Override
-    public void onSuccess(String id, String localUrl, String fileName, DlmC dlmC, HResp resp) {
-        doSuccess(id, localUrl, fileName, dlmC, resp);
+    public void onSuccess(String id, String url, String localPath, DlmC dlmC, HResp resp) {
+        doSuccess(id, url, localPath, dlmC, resp);
     }
 
     /**
      * Returns false only when this zip is mapped to an expId and unzipping fails. An unmapped file
      * returns true and is neither unzipped nor deleted.
      */
-    public boolean doSuccess(String id, String localUrl, String fileName, DlmC dlmC, HResp resp) {
-        Log.e("Cocos 下载zip完成地址", fileName);
+    public boolean doSuccess(String id, String url, String localPath, DlmC dlmC, HResp resp) {
+        Log.e("Cocos 下载zip完成地址", localPath);
         boolean isUnzipSuccess = true;
-        // The map is keyed by the local zip path. onError looks it up by localUrl instead.
-        if (getDown_expIdMap().get(fileName) != null) {
-            String expId = getDown_expIdMap().get(fileName);
+        // The map is keyed by the local zip path, as in onError.
+        if (getDown_expIdMap().get(localPath) != null) {
+            String expId = getDown_expIdMap().get(localPath);
             // 解压Zip到指定目录
-            isUnzipSuccess = unZipCocosRes(expId, fileName);
+            isUnzipSuccess = unZipCocosRes(expId, localPath);
             if (isUnzipSuccess) {
-                Log.e("Cocos 解压zip完成", fileName);
-                Cocos2dDownResUtil.getInstance().setCocosVersionMap(expId, id, fileName, Cocos2dDownResUtil.CocosDownComplete, false);
+                Log.e("Cocos 解压zip完成", localPath);
+                Cocos2dDownResUtil.getInstance().setCocosVersionMap(expId, id, localPath, Cocos2dDownResUtil.CocosDownComplete, false);
                 Cocos2dDownResUtil.saveCocosVersionMapTxt(H.CTX, Cocos2dDownResUtil.getCocosVersionMap());
                 // The entry is removed only after the version map is saved, so a failed unzip
                 // keeps its expId mapping.
-                getDown_expIdMap().remove(fileName);
+                getDown_expIdMap().remove(localPath);
             }
             // 删除zip包
-            CFileTool.deleteFile(fileName);
+            CFileTool.deleteFile(localPath);
         }
         return isUnzipSuccess;
     }
@@ -77,10 +77,10 @@ public class DownCocosCallBack implements CDownLoad.DownCallBack {
     }
 
     @Override
-    public void onError(DlmC dlmC, String localUrl, Throwable throwable) {
+    public void onError(DlmC dlmC, String localPath, Throwable throwable) {
         Log.e("Cocos 下载失败", throwable.toString());
-        if (getDown_expIdMap().get(localUrl) != null) {
-            String expId = getDown_expIdMap().get(localUrl);
+        if (getDown_expIdMap().get(localPath) != null) {
+            String expId = getDown_expIdMap().get(localPath);
             // Records the error with a null file name. The map entry is kept.
             Cocos2dDownResUtil.getInstance().setCocosVersionMap(expId, dlmC.id, null, Cocos2dDownResUtil.CocosDownError, false);
             Cocos2dDownResUtil.saveCocosVersionMapTxt(H.CTX, Cocos2dDownResUtil.getCocosVersionMap());
