@@ -164,12 +164,12 @@ public class OftenViewActivity extends Activity implements View.OnClickListener 
         };
         new Thread(r1).start();
         new Thread(r2).start();
-        // Progress loop for c5. It posts a new value once a second until is is cleared in
+        // Progress loop for c5. It posts a new value once a second until isRunning is cleared in
         // onDestroy.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (is) {
+                while (isRunning) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -193,13 +193,13 @@ public class OftenViewActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Clearing is stops only the progress loop, and only after its current sleep and post. r1 and
+     * Clearing isRunning stops only the progress loop, and only after its current sleep and post. r1 and
      * r2 end by themselves after their 5 s.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        is = false;
+        isRunning = false;
     }
 
     class MOnClick implements View.OnClickListener {
@@ -229,7 +229,7 @@ public class OftenViewActivity extends Activity implements View.OnClickListener 
     long startC1;
     long startC2;
 
-    private boolean is = true;
+    private boolean isRunning = true;
     float progress;
 
     @Override
