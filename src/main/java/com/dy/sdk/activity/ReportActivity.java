@@ -183,8 +183,8 @@ public class ReportActivity extends CollectActionActivity implements AdapterView
         bt_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // str stays "" until a row is tapped. Sending is blocked until then.
-                if(str.equals("")){
+                // reason stays "" until a row is tapped. Sending is blocked until then.
+                if(reason.equals("")){
                     CToastUtil.toastShort(ReportActivity.this,getString(R.string.selectReportContent));
                 }else {
                     loadData();
@@ -201,7 +201,7 @@ public class ReportActivity extends CollectActionActivity implements AdapterView
             Toast.makeText(this, R.string.checkNetWork, Toast.LENGTH_SHORT).show();
             return;
         }else {
-            String url = CConfigUtil.getReportUrl(token,type,tID,listId,str);
+            String url = CConfigUtil.getReportUrl(token,type,tID,listId,reason);
             H.doGet(url,new HCall());
             // The activity closes without waiting for the response. The callback's toasts still
             // use this activity as their context.
@@ -243,7 +243,7 @@ public class ReportActivity extends CollectActionActivity implements AdapterView
     /**
      * Text of the selected reason, copied from the tapped row. It is sent as the report content.
      */
-    String str = "";
+    String reason = "";
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Relies on getView having set a ViewHolder as the tag of every row.
@@ -252,7 +252,7 @@ public class ReportActivity extends CollectActionActivity implements AdapterView
             imageView.setVisibility(View.GONE);
         }
         viewHolder.img.setVisibility(View.VISIBLE);
-        str = viewHolder.tv.getText().toString();
+        reason = viewHolder.tv.getText().toString();
         // Remembers the visible check mark so the next tap can hide it, keeping at most one row
         // marked.
         imageView = viewHolder.img;
