@@ -196,9 +196,9 @@ public class CPreviewActivity extends CollectActionActivity implements View.OnCl
             // Once the download is done, the button opens the local file with a MIME type guessed
             // from the title.
             if (isDownloadOk) {
-                String ContentType = MimeUtils.getPathContentType(title);
+                String contentType = MimeUtils.getPathContentType(title);
                 File file = new File(localUrl);
-                CFileTool.openFile(this, Uri.fromFile(file), ContentType);
+                CFileTool.openFile(this, Uri.fromFile(file), contentType);
             } else {
                 downLoad();
             }
@@ -379,9 +379,9 @@ public class CPreviewActivity extends CollectActionActivity implements View.OnCl
      * The type stored here decides what a tap on the status line does. It also swaps the loading
      * view for the file description.
      */
-    private void updateFileStatus(String sp, int type) {
+    private void updateFileStatus(String text, int type) {
         this.type = type;
-        status.setText(sp);
+        status.setText(text);
         loading.setVisibility(View.GONE);
         fileDesc.setVisibility(View.VISIBLE);
     }
