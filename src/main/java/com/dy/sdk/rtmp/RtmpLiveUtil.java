@@ -37,8 +37,8 @@ public class RtmpLiveUtil {
         // Looks for the library in the armeabi folder under the private "libs" directory. That
         // folder is created as a side effect, even though this is only a check.
         File dir = context.getDir(CORE_DIR, Context.MODE_PRIVATE);
-        String cla = "armeabi";
-        File libPath = new File(dir.getAbsolutePath() + File.separator + cla);
+        String abi = "armeabi";
+        File libPath = new File(dir.getAbsolutePath() + File.separator + abi);
         if (!libPath.exists()) {
             libPath.mkdirs();
         }
