@@ -167,20 +167,20 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
      * @return 是否删除成功
      */
     public boolean remove(T t) {
-        boolean b = mData.remove(t);
-        if (b) {
+        boolean removed = mData.remove(t);
+        if (removed) {
             notifyDataSetChanged();
         }
-        return b;
+        return removed;
     }
 
     public boolean remove(int position) {
-        boolean b = !checkPositionIsOutOfRange(position)
+        boolean removed = !checkPositionIsOutOfRange(position)
                 && mData.remove(position) != null;
-        if (b) {
+        if (removed) {
             notifyDataSetChanged();
         }
-        return b;
+        return removed;
     }
 
     public Context getContext() {
