@@ -86,12 +86,12 @@ public class ChoiceCityFragment extends Fragment implements View.OnClickListener
         return getStartChoiceCityIntent(context, targetClassName, CHOICE_PROVINCE, choiceDefault);
     }
 
-    public static Intent getStartChoiceCityIntent(Context context, String targetClassName, int mChoiceType) {
-        return getStartChoiceCityIntent(context, targetClassName, mChoiceType, null);
+    public static Intent getStartChoiceCityIntent(Context context, String targetClassName, int choiceType) {
+        return getStartChoiceCityIntent(context, targetClassName, choiceType, null);
     }
 
-    public static Intent getStartChoiceCityIntent(Context context, String targetClassName, int mChoiceType, String choiceDefault) {
-        return getStartChoiceCityIntent(context, targetClassName, mChoiceType, choiceDefault, null);
+    public static Intent getStartChoiceCityIntent(Context context, String targetClassName, int choiceType, String choiceDefault) {
+        return getStartChoiceCityIntent(context, targetClassName, choiceType, choiceDefault, null);
     }
 
     /**
@@ -256,16 +256,16 @@ public class ChoiceCityFragment extends Fragment implements View.OnClickListener
     public String getChoiceDefault() {
         if (isChoiceProvince()) {
             if (!TextUtils.isEmpty(mChoiceDefault)) {
-                String[] temp = mChoiceDefault.split(getSplit());
-                if (temp != null && temp.length != 0) {
-                    return temp[0];
+                String[] parts = mChoiceDefault.split(getSplit());
+                if (parts != null && parts.length != 0) {
+                    return parts[0];
                 }
             }
         } else if (isChoiceCity()) {
             if (!TextUtils.isEmpty(mChoiceDefault)) {
-                String[] temp = mChoiceDefault.split(getSplit());
-                if (temp != null && temp.length >= 2) {
-                    return temp[1];
+                String[] parts = mChoiceDefault.split(getSplit());
+                if (parts != null && parts.length >= 2) {
+                    return parts[1];
                 }
             }
         }
@@ -464,10 +464,10 @@ public class ChoiceCityFragment extends Fragment implements View.OnClickListener
         List<Map> datas = getAllCities();
         if (datas == null) return null;
         try {
-            List<Map> temp = (List<Map>) jsonCitys;
-            if (temp == null || temp.isEmpty()) return null;
+            List<Map> cities = (List<Map>) jsonCitys;
+            if (cities == null || cities.isEmpty()) return null;
             ArrayList<KeyValue> list = new ArrayList<>();
-            for (Map m : temp) {
+            for (Map m : cities) {
                 String key = (String) m.get("n");
                 Object value = m.get("a");
                 list.add(new KeyValue(key, value));
