@@ -52,8 +52,7 @@ public class StyleTestActivty extends Activity {
 
 
           bt4.setOnClickListener(new View.OnClickListener() {
-              // Handles bt1 from the layout. The date dialog is built only on the first click and
-              // then reused, so later clicks just show or dismiss it.
+              // Handles bt4 from the layout.
               @Override
               public void onClick(View v) {
                   // Writes the opposite of what StatusBarTool.isLoginByTeacher reports into
