@@ -308,10 +308,10 @@ public abstract class AbsCocosDownOne {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int progressCode = msg.what;
-            String code = "";
+            String expId = "";
             Bundle bundle = msg.getData();
             if (bundle != null) {
-                code = bundle.getString("ExpId");
+                expId = bundle.getString("ExpId");
             }
 
             switch (progressCode) {
@@ -321,19 +321,19 @@ public abstract class AbsCocosDownOne {
                     // The callback is checked when the message is handled, because it can be
                     // removed after the message was posted.
                     if (iDownOneCallback != null) {
-                        iDownOneCallback.onProgress(code, curPro, speed);
+                        iDownOneCallback.onProgress(expId, curPro, speed);
                     }
                     break;
                 case 2:
                     if (iDownOneCallback != null) {
-                        iDownOneCallback.onSuccess(code);
+                        iDownOneCallback.onSuccess(expId);
                     }
                     break;
                 case 3:
                     int errorCode = msg.arg1;
                     String errorMsg = (String) msg.obj;
                     if (iDownOneCallback != null) {
-                        iDownOneCallback.onError(code, errorCode, errorMsg);
+                        iDownOneCallback.onError(expId, errorCode, errorMsg);
                     }
                     break;
             }
