@@ -75,13 +75,13 @@ public class Cocos2dDownResUtil {
     }
 
     private static String getDownCocosDomainUrl() {
-        String urlType;
+        String domainUrl;
         if ("aikexue".equals(CConfigUtil.getSRRELAddr())) {
-            urlType = CConfigUtil.getAddress("cocosUrl");
+            domainUrl = CConfigUtil.getAddress("cocosUrl");
         } else {
-            urlType = CConfigUtil.getAddress("cocosTestUrl");
+            domainUrl = CConfigUtil.getAddress("cocosTestUrl");
         }
-        return urlType;
+        return domainUrl;
     }
 
     /**
