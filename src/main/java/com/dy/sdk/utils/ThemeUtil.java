@@ -137,8 +137,7 @@ public class ThemeUtil {
                 getThemeTextColor(context),
                 getThemePressTextColor(context)
         };
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     /**
@@ -153,8 +152,7 @@ public class ThemeUtil {
                 getThemeTextColor(context),
                 getThemePressTextColor(context)
         };
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     /**
@@ -170,8 +168,7 @@ public class ThemeUtil {
                 getThemeTextColor(context),
                 getThemePressTextColor(context)
         };
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
 
