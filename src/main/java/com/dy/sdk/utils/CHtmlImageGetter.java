@@ -140,8 +140,7 @@ public class CHtmlImageGetter  implements Html.ImageGetter {
 	}
 	
 	public Rect getImageBounds(Drawable drawable){
-		Rect bounds = new Rect(CTools.dip2px(context, leftMargin), 0, CTools.dip2px(context, leftMargin + widthCommon_dp), CTools.dip2px(context, heightCommon_dp));
-		return bounds;
+		return new Rect(CTools.dip2px(context, leftMargin), 0, CTools.dip2px(context, leftMargin + widthCommon_dp), CTools.dip2px(context, heightCommon_dp));
 	}
 			
 	/**
@@ -262,16 +261,14 @@ public class CHtmlImageGetter  implements Html.ImageGetter {
 			// Requires the context to be an Activity, otherwise the cast throws.
 			DisplayMetrics dm = new DisplayMetrics();  
 			((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);  			 
-			int winHeight = dm.heightPixels;
-			return winHeight;
+			return dm.heightPixels;
 		}
 
 		@Override
 		public int getImgMaxWidth() {
 			DisplayMetrics dm = new DisplayMetrics();
 			((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);  
-			int winWidth = dm.widthPixels;
-			return winWidth;
+			return dm.widthPixels;
 		}
 
 		@Override
