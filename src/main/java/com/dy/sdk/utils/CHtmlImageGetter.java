@@ -115,8 +115,8 @@ public class CHtmlImageGetter  implements Html.ImageGetter {
 			// bitmap is set into its inner drawable when the callback fires.
 			if(img == null){
 				// not cached yet: return a placeholder and queue the download
-				URLDrawable uRLDrawable = new URLDrawable(context,  new BitmapDrawable());
-				EntityTask entityTask = new EntityTask(uRLDrawable, source);
+				URLDrawable urlDrawable = new URLDrawable(context,  new BitmapDrawable());
+				EntityTask entityTask = new EntityTask(urlDrawable, source);
 				// A worker is started only when none is draining the queue. A running worker picks
 				// up tasks added while it runs; one that finds the queue empty clears isRun under
 				// the same lock and starts again for a task added meanwhile.
@@ -125,7 +125,7 @@ public class CHtmlImageGetter  implements Html.ImageGetter {
 					if(!isRun)
 						executors.execute(new RootRunnable());
 				}
-				softDrawable = uRLDrawable;
+				softDrawable = urlDrawable;
 			}else{
 				softDrawable = new BitmapDrawable(context.getResources(), img);
 				softDrawable.setBounds(getImageBounds(softDrawable));
@@ -186,11 +186,11 @@ public class CHtmlImageGetter  implements Html.ImageGetter {
 	}
 	
 	class EntityTask{
-		URLDrawable uRLDrawable ;
+		URLDrawable urlDrawable ;
 		String url;
-		public EntityTask(URLDrawable uRLDrawable, String url) {
+		public EntityTask(URLDrawable urlDrawable, String url) {
 			super();
-			this.uRLDrawable = uRLDrawable;
+			this.urlDrawable = urlDrawable;
 			this.url = url;
 		}
 		
@@ -211,10 +211,10 @@ public class CHtmlImageGetter  implements Html.ImageGetter {
 					EntityTask entityTask = cacheList.remove(0);
 					// wait until the callback of this download notifies
 					synchronized(CHtmlImageGetter.this){
-						if(entityTask != null && entityTask.url != null && entityTask.uRLDrawable != null){
+						if(entityTask != null && entityTask.url != null && entityTask.urlDrawable != null){
 							// Started under the monitor, so the callback's notifyAll comes only once
 							// this waits. A task without a URL starts no download and is not waited for.
-							H.doGetNH(context, entityTask.url, Args.A("_hc_","I"), null, new LoadImageAsync(entityTask.uRLDrawable));	
+							H.doGetNH(context, entityTask.url, Args.A("_hc_","I"), null, new LoadImageAsync(entityTask.urlDrawable));	
 							// Released by notifyAll in the finally blocks of onError and onSuccess. An
 							// interrupt ends the loop; any remaining tasks go to a fresh worker.
 							CHtmlImageGetter.this.wait();
