@@ -125,23 +125,23 @@ public class CBitmapTool {
         int bw = opt.outWidth; // 原始图片对应的宽高
         int bh = opt.outHeight;
 
-        float ratio2;
+        float ratio;
         if (bw <= ww && bh <= hh) { // 图片在显示范围内时不缩放
-            ratio2 = 1f;
+            ratio = 1f;
         } else if (bw - ww > bh - hh) { // 以超出更多的一边为基准
-            ratio2 = (float) bw / ww;
+            ratio = (float) bw / ww;
         } else {
-            ratio2 = (float) bh / hh;
+            ratio = (float) bh / hh;
         }
 
         // Ratios in (1.0, 1.1] and (2.0, 2.1] skip this rounding and are ceiled to 2 and 3. Ratios
         // above 4 are only ceiled, so 5.2 becomes 6.
-        if (ratio2 > 1.1 && ratio2 <= 2) {
-            ratio2 = 2; // 2的n次方对应的分辨率系数
-        } else if (ratio2 > 2.1 && ratio2 <= 4) {
-            ratio2 = 4;
+        if (ratio > 1.1 && ratio <= 2) {
+            ratio = 2; // 2的n次方对应的分辨率系数
+        } else if (ratio > 2.1 && ratio <= 4) {
+            ratio = 4;
         }
-        opt.inSampleSize = (int) Math.ceil(ratio2); // 最终的系数值
+        opt.inSampleSize = (int) Math.ceil(ratio); // 最终的系数值
         return opt.inSampleSize;
     }
 
@@ -152,28 +152,28 @@ public class CBitmapTool {
         int bw = opt.outWidth; // 原始图片对应的宽高
         int bh = opt.outHeight;
 
-        float ratio2;
+        float ratio;
         if (bw <= width && bh <= height) { // 图片在指定范围内时不缩放
-            ratio2 = 1f;
+            ratio = 1f;
         } else if (bw - width > bh - height) { // 以超出更多的一边为基准
-            ratio2 = (float) bw / width;
+            ratio = (float) bw / width;
         } else {
-            ratio2 = (float) bh / height;
+            ratio = (float) bh / height;
         }
 
         // Rounds up to a power of two. Exactly 1 stays 1, and above 16 is truncated, so 20.5 gives
         // 20. Example: 4000x3000 into 1000x1000 gives 4.
-        if (ratio2 > 1.0 && ratio2 <= 2.0) {
-            ratio2 = 2; // 2的n次方对应的分辨率系数
-        } else if ((ratio2 > 2.0) && (ratio2 <= 4.0)) {
-            ratio2 = 4;
-        } else if (ratio2 > 4.0 && ratio2 <= 8.0) {
-            ratio2 = 8;
-        } else if ((ratio2 > 8.0) && (ratio2 <= 16)) {
-            ratio2 = 16;
+        if (ratio > 1.0 && ratio <= 2.0) {
+            ratio = 2; // 2的n次方对应的分辨率系数
+        } else if ((ratio > 2.0) && (ratio <= 4.0)) {
+            ratio = 4;
+        } else if (ratio > 4.0 && ratio <= 8.0) {
+            ratio = 8;
+        } else if ((ratio > 8.0) && (ratio <= 16)) {
+            ratio = 16;
         }
         // Unlike the other overload, this does not write opt.inSampleSize; the caller must.
-        return (int) ratio2; // 最终的系数值
+        return (int) ratio; // 最终的系数值
     }
 
     /**
