@@ -434,16 +434,16 @@ public class ImageService {
         // Starts at JPEG quality 100, then lowers quality while the output is above maxSize KB.
         comBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         //调整质量
-        int tag = 100;
+        int quality = 100;
         // Each pass resets the buffer and re-encodes. Quality steps 90, 80, ..., 0; past 0 the
         // quality-0 bytes are kept.
         while (outputStream.toByteArray().length / 1024 > maxSize) {
-            tag -= 10;
-            if(tag < 0){
+            quality -= 10;
+            if(quality < 0){
                 break;
             }
             outputStream.reset();
-            comBitmap.compress(Bitmap.CompressFormat.JPEG, tag, outputStream);
+            comBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
         }
 
         Log.e(TAG, "" + outputStream.toByteArray().length / 1024);
