@@ -490,12 +490,12 @@ public class ImageService {
         URL url = new URL(path);
         // The cast covers both http and https, since HttpsURLConnection extends HttpURLConnection.
         // Only a 10-second read timeout is set; connecting uses the default.
-        HttpURLConnection httpsURLConnection = (HttpURLConnection)url.openConnection();
-        httpsURLConnection.setRequestMethod("GET");
+        HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+        connection.setRequestMethod("GET");
         //超时时间
-        httpsURLConnection.setReadTimeout(10000);
+        connection.setReadTimeout(10000);
         //获得图片二进制
-        InputStream inputStream = httpsURLConnection.getInputStream();
+        InputStream inputStream = connection.getInputStream();
         byte[] buff = new byte[1024];
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         for(int len = 0; (len = inputStream.read(buff)) != -1;){
