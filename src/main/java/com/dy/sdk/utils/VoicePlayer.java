@@ -307,11 +307,11 @@ public class VoicePlayer {
     /**
      * 模拟媒体按键
      */
-    public static void sendMediaButton(Context context, int keyCoden) {
-        // Action 0 is ACTION_DOWN; only the down event is broadcast.
-        KeyEvent localKeyEvent = new KeyEvent(0, keyCoden);
+    public static void sendMediaButton(Context context, int keyCode) {
+        // Only the down event is broadcast.
+        KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
         Intent intentKeyDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        intentKeyDown.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent);
+        intentKeyDown.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
         context.sendBroadcast(intentKeyDown);
     }
 
