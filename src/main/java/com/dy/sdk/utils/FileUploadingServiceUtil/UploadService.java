@@ -39,7 +39,7 @@ public class UploadService {
      * Shared by all instances. Key is the file path, value the upload URL. Adding the same path
      * again replaces its URL. Hashtable rejects null keys and values.
      */
-    private static Hashtable<String, String> hashMap;                //待上传集合
+    private static Hashtable<String, String> waitTaskMap;                //待上传集合
     /**
      * Keyed by file path. A file found here with the same URL is reported as succeeded without a
      * new upload.
@@ -103,7 +103,7 @@ public class UploadService {
         if (!singleJudgeNet (url, filePath)) {
             return;
         }
-        hashMap.put(filePath, url);
+        waitTaskMap.put(filePath, url);
         uploadTask();
     }
 
@@ -159,7 +159,7 @@ public class UploadService {
 
         //如果集合中不为空就添加到执行队列中
         if (!addMap.isEmpty()) {
-            hashMap.putAll(addMap);
+            waitTaskMap.putAll(addMap);
             uploadTask();
         } else {
             //加入完成集合
@@ -226,8 +226,8 @@ public class UploadService {
      * Every addTask calls this before uploadTask, so gson exists before any response is parsed.
      */
     private void newObject() {
-        if (hashMap == null) {
-            hashMap = new Hashtable<>();
+        if (waitTaskMap == null) {
+            waitTaskMap = new Hashtable<>();
         }
         if (gson == null) {
             gson = new Gson();
@@ -259,10 +259,10 @@ public class UploadService {
      * The file being uploaded was already removed by RootRunnable, so it cannot be cancelled here.
      */
     protected boolean removeTask(String filePath) {
-        if (hashMap == null) {
+        if (waitTaskMap == null) {
             return false;
         }
-        String path = hashMap.remove(filePath);
+        String path = waitTaskMap.remove(filePath);
         if (path != null) {
             return true;
         } else {
@@ -271,7 +271,7 @@ public class UploadService {
     }
 
     protected int getWaitTaskCount() {
-        return hashMap == null ? 0 : hashMap.size();
+        return waitTaskMap == null ? 0 : waitTaskMap.size();
     }
 
     /**
@@ -356,8 +356,8 @@ public class UploadService {
             try {
                 // Hashtable iteration order is not insertion order, so files are not uploaded in
                 // the order they were added.
-                while (!hashMap.isEmpty()) {
-                    Set<String> setKey = hashMap.keySet();
+                while (!waitTaskMap.isEmpty()) {
+                    Set<String> setKey = waitTaskMap.keySet();
                     if (setKey == null || setKey.isEmpty()) {
                         break;
                     }
@@ -371,7 +371,7 @@ public class UploadService {
                     }
                     // Removed before the upload starts, so removeTask and getWaitTaskCount no
                     // longer see it.
-                    String url = hashMap.remove(filePath);
+                    String url = waitTaskMap.remove(filePath);
                     synchronized (UploadService.this) {
                         // Submitted under the monitor, so the task's notifyAll comes only once
                         // this loop waits. Blocks until the running task calls notifyAll.
@@ -387,7 +387,7 @@ public class UploadService {
                 sendCompleteListener();
                 synchronized (UploadService.this) {
                     UploadService.this.isWaitTask = false;
-                    if (!hashMap.isEmpty()) {
+                    if (!waitTaskMap.isEmpty()) {
                         uploadTask();
                     }
                 }
