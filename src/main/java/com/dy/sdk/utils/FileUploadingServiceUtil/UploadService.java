@@ -146,7 +146,6 @@ public class UploadService {
             boolean isLoad = judgeIsUpload(filePath, url);
             if (isLoad) {        //如果上传成功集合包含文件变回调上传成功
                 removeList.add(filePath);
-                UploadEntity entity = succedMap.get(filePath);
             }
         }
         //移除集合中的上传文件
@@ -292,8 +291,7 @@ public class UploadService {
             // notifyAll so the next file can start.
             synchronized (UploadService.this) {
                 //任务上传文件
-                String filePath = this.filePath;
-                File f = new File(filePath);
+                File f = new File(this.filePath);
                 if (!f.exists() && onUploadErrorListener != null) {
                     onUploadErrorListener.LoadError(url, this.filePath, FILE_NOT_FONT);
                     returnList.add(new ReturnEntity(new UploadEntity(url, this.filePath, "", null), false));
@@ -365,8 +363,7 @@ public class UploadService {
                     Iterator<String> intertor = setKey.iterator();
                     String filePath = "";
                     while (intertor.hasNext()) {
-                        String Key = intertor.next();
-                        filePath = Key;
+                        filePath = intertor.next();
                         break;
                     }
                     // Removed before the upload starts, so removeTask and getWaitTaskCount no
