@@ -261,8 +261,8 @@ public class UploadService {
         if (waitTaskMap == null) {
             return false;
         }
-        String path = waitTaskMap.remove(filePath);
-        if (path != null) {
+        String url = waitTaskMap.remove(filePath);
+        if (url != null) {
             return true;
         } else {
             return false;
