@@ -47,13 +47,12 @@ public class CommonUtil {
     /** 所有字符串都为空时返回true */
     public static boolean isEmpty(String... num){
         // With zero arguments the loop never runs, so the result is true.
-        boolean flag = true;
         for (String str : num) {
             if(!isEmpty(str)){
                 return false;
             }
         }
-        return flag;
+        return true;
     }
 
     public static boolean isEmpty(Collection list) {
@@ -123,9 +122,7 @@ public class CommonUtil {
             }
         }
 
-        str = builder.toString();
-
-        return str;
+        return builder.toString();
     }
 
     /**
@@ -149,9 +146,7 @@ public class CommonUtil {
             }
         }
 
-        str = builder.toString();
-
-        return str;
+        return builder.toString();
     }
 
     /** 将参数拼接到url后面 */
