@@ -45,9 +45,9 @@ public class CommonUtil {
     }
 
     /** 所有字符串都为空时返回true */
-    public static boolean isEmpty(String... num){
+    public static boolean isEmpty(String... strs){
         // With zero arguments the loop never runs, so the result is true.
-        for (String str : num) {
+        for (String str : strs) {
             if(!isEmpty(str)){
                 return false;
             }
