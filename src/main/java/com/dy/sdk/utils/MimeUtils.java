@@ -130,9 +130,9 @@ public final class MimeUtils {
 		String path = "" ;
 		if (pathName != null && !"".equals(pathName)) {
 			 // 文件后缀
-			int temPostion = pathName.lastIndexOf(".") ;
-			if (temPostion != -1) {
-				path = pathName.substring(temPostion +1) ;
+			int dotIndex = pathName.lastIndexOf(".") ;
+			if (dotIndex != -1) {
+				path = pathName.substring(dotIndex +1) ;
 			}
 		}
 		return path ;
