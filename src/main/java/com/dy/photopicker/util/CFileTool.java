@@ -30,7 +30,6 @@ public class CFileTool
 			return type;
 		}
 		
-		type = 1;
 		return 1;
 	}
 }
