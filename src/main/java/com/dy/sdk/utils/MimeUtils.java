@@ -127,15 +127,15 @@ public final class MimeUtils {
 	public static String getPathSuffix(String pathName){
 		// Returns the text after the last dot, or "" when there is none. Example: "a.tar.gz" gives
 		// "gz".
-		String path = "" ;
+		String suffix = "" ;
 		if (pathName != null && !"".equals(pathName)) {
 			 // 文件后缀
 			int dotIndex = pathName.lastIndexOf(".") ;
 			if (dotIndex != -1) {
-				path = pathName.substring(dotIndex +1) ;
+				suffix = pathName.substring(dotIndex +1) ;
 			}
 		}
-		return path ;
+		return suffix ;
 		
 	}
 
