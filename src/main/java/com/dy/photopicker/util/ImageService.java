@@ -388,8 +388,8 @@ public class ImageService {
                 fileDir = new File(sdFile.getPath() + "/" + CAHCE_DIR);
                 Log.e(TAG, "fileDir:" + fileDir.getPath());
                 if (!fileDir.exists()) {
-                    boolean tag = fileDir.mkdirs();
-                    if (!tag) {
+                    boolean mkdirs = fileDir.mkdirs();
+                    if (!mkdirs) {
                         throw new Exception("创建缓存目录失败");
                     }
                 }
