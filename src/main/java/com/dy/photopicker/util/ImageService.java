@@ -183,8 +183,7 @@ public class ImageService {
         try {
             //检测大小  超过指定大小则压缩
             imgByte = bos.toByteArray();
-            imgByte = compress(imgByte, context, maxSize);
-            return imgByte;
+            return compress(imgByte, context, maxSize);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
