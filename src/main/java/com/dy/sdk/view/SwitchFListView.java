@@ -33,12 +33,12 @@ public class SwitchFListView extends Pull2RefreshListView {
 
 	/**
 	 * setListView must have been called before the first touch. While that list's touch state is
-	 * 1, touches are refused here so pull-to-refresh does not handle them.
+	 * TOUCH_STATE_X, touches are refused here so pull-to-refresh does not handle them.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 
-		if(listView.getmTouchState() == 1){
+		if(listView.getmTouchState() == SwipeMenuListView.TOUCH_STATE_X){
 			return false;
 		}
 		return super.onTouchEvent(ev);
