@@ -244,7 +244,7 @@ public class CSurfaceView extends SurfaceView {
 
             // PUSH_BUFFERS must be set by hand only on old API levels. Newer versions set it
             // automatically.
-            if (Build.VERSION.SDK_INT <= 14) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             }
 

@@ -379,7 +379,7 @@ public class CVideoView extends RelativeLayout implements OnClickListener, OnSee
 			return;
 		}
 		surfaceHolder = surfaceView.getHolder();
-		// Surfaces on API 15 and lower need push buffers for video.
+		// Surfaces on API 14 and lower need push buffers for video.
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
