@@ -58,7 +58,7 @@ public class SendAppraiseDialog extends Dialog implements CompoundButton.OnCheck
      * Vote sent to the server: 1 for rb1, 2 for rb2, 3 for rb3. It is kept in step by
      * onCheckedChanged.
      */
-    private int send_type = 1;
+    private int send_type = PRAISE;
     private boolean isAutoDismiss = true, isAutoClear = false;//这两个变量是控制，点击send后是否自动消失和自清理。
     private String appraiseArrId, appraiseId;
 
@@ -313,7 +313,7 @@ public class SendAppraiseDialog extends Dialog implements CompoundButton.OnCheck
             ra_zan.setChecked(true);
             ra_y.setChecked(false);
             ra_c.setChecked(false);
-            send_type = 1;
+            send_type = PRAISE;
             ed_content.setHint(getContext().getString(R.string.YouPointAPraiseOh));
 
         } else if (id == R.id.rb2 && isChecked) {
@@ -321,13 +321,13 @@ public class SendAppraiseDialog extends Dialog implements CompoundButton.OnCheck
             ra_y.setChecked(true);
             ra_c.setChecked(false);
             ed_content.setHint(getContext().getString(R.string.GeneralCourse));
-            send_type = 2;
+            send_type = GENERAL;
         } else if (id == R.id.rb3 && isChecked) {
             ra_zan.setChecked(false);
             ra_y.setChecked(false);
             ra_c.setChecked(true);
             ed_content.setHint(getContext().getString(R.string.ThinkOfCourseTooBad));
-            send_type = 3;
+            send_type = STEP;
         }
     }
 
@@ -423,9 +423,9 @@ public class SendAppraiseDialog extends Dialog implements CompoundButton.OnCheck
         entity2.setVote(send_type);
         entity.setScores(entity2);
         // Any type other than 1 or 2 leaves the entity's type unset.
-        if (2 == type) {
+        if (TYPE_LIVE == type) {
             entity.setType("live");
-        } else if (1 == type) {
+        } else if (TYPE_COURSE == type) {
             entity.setType("course");
         }
         entity.setTarget(targetId);
@@ -449,12 +449,12 @@ public class SendAppraiseDialog extends Dialog implements CompoundButton.OnCheck
         if (content.equals("")) {
             content = UpDatacontent;
         }
-        if (Vt == 1) {
+        if (Vt == PRAISE) {
             ra_zan.setChecked(true);
-        } else if (Vt == 2) {
+        } else if (Vt == GENERAL) {
             ra_y.setChecked(true);
 
-        } else if (Vt == 3) {
+        } else if (Vt == STEP) {
             ra_c.setChecked(true);
         }
         if (content.equals("")) {
