@@ -113,12 +113,12 @@ public class SendAppraiseDialog extends Dialog implements CompoundButton.OnCheck
      * not swap it. isPortrait must be set before initView, because setDialogFillWindow reads it.
      */
     private void init() {
-        int Ori = this.getContext().getResources().getConfiguration().orientation;
-        if (Ori == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = this.getContext().getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Log.i("info", "landscape");//横屏
             rootView = View.inflate(getContext(), R.layout.layout_landscape_appraise, null);
             isPortrait = false;
-        } else if (Ori == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             isPortrait = true;
             Log.i("info", "portrait");//竖屏
             rootView = View.inflate(getContext(), R.layout.item_send_dialog, null);
@@ -419,9 +419,9 @@ public class SendAppraiseDialog extends Dialog implements CompoundButton.OnCheck
         List<SendAppraiseEntity.ContentsEntity> list = new ArrayList<>();
         list.add(contentsEntity);
         entity.setContents(list);
-        SendAppraiseEntity.ScoresEntity entity2 = new SendAppraiseEntity.ScoresEntity();
-        entity2.setVote(send_type);
-        entity.setScores(entity2);
+        SendAppraiseEntity.ScoresEntity scoresEntity = new SendAppraiseEntity.ScoresEntity();
+        scoresEntity.setVote(send_type);
+        entity.setScores(scoresEntity);
         // Any type other than 1 or 2 leaves the entity's type unset.
         if (TYPE_LIVE == type) {
             entity.setType("live");
@@ -441,20 +441,20 @@ public class SendAppraiseDialog extends Dialog implements CompoundButton.OnCheck
     /**
      * Order matters here. Checking a radio fires onCheckedChanged, which sets send_type and the
      * hint. setIsShowTest re-enables the radios, and only then does setRadioButtonEnabed set their
-     * final state. Vt outside 1..3 leaves the radios untouched. Example: setText(2, "", false)
+     * final state. A vote outside 1..3 leaves the radios untouched. Example: setText(2, "", false)
      * with UpDatacontent "" gives an editable field, disabled radios, update mode, and send_type
      * 2.
      */
-    public void setText(int Vt, String content, boolean ischangeEnabed) {
+    public void setText(int vote, String content, boolean ischangeEnabed) {
         if (content.equals("")) {
             content = UpDatacontent;
         }
-        if (Vt == PRAISE) {
+        if (vote == PRAISE) {
             ra_zan.setChecked(true);
-        } else if (Vt == GENERAL) {
+        } else if (vote == GENERAL) {
             ra_y.setChecked(true);
 
-        } else if (Vt == STEP) {
+        } else if (vote == STEP) {
             ra_c.setChecked(true);
         }
         if (content.equals("")) {
@@ -614,7 +614,7 @@ public class SendAppraiseDialog extends Dialog implements CompoundButton.OnCheck
         @Override
         public void onError(CBase pR, String pMsg, Throwable pErr) throws Exception {
             Toast.makeText(getContext(), getContext().getString(R.string.pubiishFailure), Toast.LENGTH_SHORT).show();
-            setT();
+            restoreContent();
         }
 
         /**
@@ -622,7 +622,7 @@ public class SendAppraiseDialog extends Dialog implements CompoundButton.OnCheck
          * mode. The attempted text is then put back; unlike setText(), this goes through the
          * length watcher.
          */
-        private void setT() {
+        private void restoreContent() {
             setText(vote, "", false);
             ed_content.setText(content);
             ed_content.setSelection(content.length());
@@ -633,7 +633,7 @@ public class SendAppraiseDialog extends Dialog implements CompoundButton.OnCheck
             try {
                 if (pData == null) {
                     Toast.makeText(getContext(), getContext().getString(R.string.appraiseSendOk), Toast.LENGTH_SHORT).show();
-                    setT();
+                    restoreContent();
                 } else {
                     JSONObject json = new JSONObject(pData);
                     int code = json.getInt("code");
@@ -649,10 +649,10 @@ public class SendAppraiseDialog extends Dialog implements CompoundButton.OnCheck
                         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     } else if (code == 301) {
                         Toast.makeText(getContext(), getContext().getString(R.string.loginFailure), Toast.LENGTH_SHORT).show();
-                        setT();
+                        restoreContent();
                     } else {
                         Toast.makeText(getContext(), getContext().getString(R.string.pubiishFailure), Toast.LENGTH_SHORT).show();
-                        setT();
+                        restoreContent();
                     }
                 }
             } catch (Exception e) {
