@@ -475,7 +475,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
         else
             photos2 = (ArrayList<Photo>) pick_photo_view.getPhotos().clone();
         if (!Util.isNetworkAvailable(getContext()) && !isSaveOffineMessage) {
-            Toast.makeText(getContext(), NET_ERROR, 0).show();
+            Toast.makeText(getContext(), NET_ERROR, Toast.LENGTH_SHORT).show();
         } else if (!Util.isNetworkAvailable(getContext())) {
             Toast.makeText(getContext(), NOT_NET_SNED_MESSAGE, Toast.LENGTH_SHORT).show();
             // Queues the post and resets the form right away. It is sent later from
@@ -483,7 +483,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
             saveSendMessage(content, photos2, isPrivate);
             initCreateCircleUI();
         } else if (isUpLoad) {
-            Toast.makeText(getContext(), IS_UPLOAD, 0)
+            Toast.makeText(getContext(), IS_UPLOAD, Toast.LENGTH_SHORT)
                     .show();
         } else if (content.equals("") && pick_photo_view.getPhotoSize() == 0) {
             Toast.makeText(getContext(), NOT_SEND_EMPTY_MESSAGE, Toast.LENGTH_SHORT).show();
@@ -528,7 +528,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
         Gson gson = new Gson();
         String json = gson.toJson(entity);
         if (json != null && !json.equals("")) {
-            SharedPreferences shard = getContext().getSharedPreferences(SAVE_TEMP_MESSAGE, 0);
+            SharedPreferences shard = getContext().getSharedPreferences(SAVE_TEMP_MESSAGE, Context.MODE_PRIVATE);
             String e = shard.getString(courseId, "");
             if (e.equals("")) {
                 MessageList entitys = new MessageList();
@@ -638,7 +638,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
             for (int i = 0; i < photos2.size(); i++) {
                 File file = new File(photos2.get(i).getDataPath());
                 if (!file.exists()) {
-                    Toast.makeText(getContext(), NOT_FOT_FILE, 0).show();
+                    Toast.makeText(getContext(), NOT_FOT_FILE, Toast.LENGTH_SHORT).show();
                     return false;
                 }
             }
@@ -838,7 +838,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
                     ((Activity) getContext()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getContext(), NOT_FOT_FILE, 0).show();
+                            Toast.makeText(getContext(), NOT_FOT_FILE, Toast.LENGTH_SHORT).show();
                             sendCircleOk();
                         }
                     });
@@ -859,7 +859,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
                 InputStream inputStream = new ByteArrayInputStream(buff);
 
                 if (inputStream == null) {
-                    Toast.makeText(getContext(), NOT_FOT_FILE, 0).show();
+                    Toast.makeText(getContext(), NOT_FOT_FILE, Toast.LENGTH_SHORT).show();
                     sendCircleOk();
                     return true;
                 }
@@ -968,7 +968,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
      */
     private void sendOfflineMessaage() {
         judgeLoadTempMessage = true;
-        SharedPreferences shard = getContext().getSharedPreferences(SAVE_TEMP_MESSAGE, 0);
+        SharedPreferences shard = getContext().getSharedPreferences(SAVE_TEMP_MESSAGE, Context.MODE_PRIVATE);
         String e = shard.getString(courseId, "");
         shard.edit().remove(courseId).commit();
         if (!e.equals("")) {
@@ -1075,7 +1075,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
         @Override
         public void onError(CBase cBase, String s, Throwable throwable) throws Exception {
             Log.e(LOG, "创建圈子失败:" + s);
-            Toast.makeText(getContext(), SEND_CREATE_DATA_ERROR, 0).show();
+            Toast.makeText(getContext(), SEND_CREATE_DATA_ERROR, Toast.LENGTH_SHORT).show();
             sendCircleOk();
             synchronized (CreateCircleView.this) {
                 CreateCircleView.this.notifyAll();
@@ -1142,7 +1142,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
                 }
 
             }
-            SharedPreferences sharedPreferences = ((Activity) getContext()).getSharedPreferences("temp2", 0);
+            SharedPreferences sharedPreferences = ((Activity) getContext()).getSharedPreferences("temp2", Context.MODE_PRIVATE);
             String json = sharedPreferences.getString(courseId, "");
             if (sendDiscussOk != null) {
                 sendDiscussOk.sendDisssCussOk(cardBean);
@@ -1268,7 +1268,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendError(s);
-                    Toast.makeText(CreateCircleView.this.getContext(), UP_LOAD_IMG, 0).show();
+                    Toast.makeText(CreateCircleView.this.getContext(), UP_LOAD_IMG, Toast.LENGTH_SHORT).show();
                 }
             }
         }
