@@ -98,7 +98,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
     boolean isShowKey;
 
     private ProgressBar progressBar;
-    private TextView tv_course;
+    private TextView tv_count;
 
     /**
      * Limit used by MTextWatcher and shown in tv_size as "count/limit". It can be changed through
@@ -198,9 +198,9 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
             pick_photo_view.isIsPrimitive();
             ArrayList<Photo> photos = pick_photo_view.getPhotos();
             if (photos != null && !photos.isEmpty()) {
-                tv_course.setVisibility(View.VISIBLE);
+                tv_count.setVisibility(View.VISIBLE);
                 int count = photos.size();
-                tv_course.setText("" + count);
+                tv_count.setText("" + count);
                 btn_course_content_send_note.setEnabled(true);
             }
         }
@@ -217,7 +217,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * initString must run first because the toasts read the cached strings. tv_course and tv_size
+     * initString must run first because the toasts read the cached strings. tv_count and tv_size
      * are looked up on this view, so they are only found after addView.
      */
     private void initView() {
@@ -244,9 +244,9 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
         iv_photo = (ImageView) rootView.findViewById(R.id.iv_photo);
 
 
-        tv_course = (TextView) findViewById(R.id.tv_count);
+        tv_count = (TextView) findViewById(R.id.tv_count);
         tv_size = (TextView) findViewById(R.id.tv_size);
-        tv_course.setVisibility(View.GONE);
+        tv_count.setVisibility(View.GONE);
         iv_photo.setOnClickListener(this);
         iv_close_note.setOnClickListener(this);
         btn_course_content_send_note.setOnClickListener(this);
@@ -288,7 +288,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
         public void onDeletePhoto(View view, Photo photo) {
             int count = pick_photo_view.getPhotoSize();
             if (count == 0) {
-                tv_course.setVisibility(View.GONE);
+                tv_count.setVisibility(View.GONE);
                 if (!et_note.getText().toString().equals("") && !et_note.getText().toString().trim().equals("")) {
                     btn_course_content_send_note.setEnabled(true);
                 } else {
@@ -296,10 +296,10 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
                 }
             } else {
                 btn_course_content_send_note.setEnabled(true);
-                if (tv_course.getVisibility() == View.GONE) {
-                    tv_course.setVisibility(View.VISIBLE);
+                if (tv_count.getVisibility() == View.GONE) {
+                    tv_count.setVisibility(View.VISIBLE);
                 }
-                tv_course.setText("" + count);
+                tv_count.setText("" + count);
             }
         }
     }
@@ -466,21 +466,21 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
         String content = et_note.getText().toString();
         ArrayList<Photo> photos = pick_photo_view.getPhotos();
         boolean isPrivate = ra_is_private.isChecked();
-        ArrayList<Photo> photos2;
+        ArrayList<Photo> photosCopy;
         // A copy is sent because initCreateCircleUI clears the picker's own list while the queued
         // or uploading post still needs the photos. ArrayList.clone is shallow, so the Photo
         // objects are shared.
         if (photos == null)
-            photos2 = new ArrayList<>();
+            photosCopy = new ArrayList<>();
         else
-            photos2 = (ArrayList<Photo>) pick_photo_view.getPhotos().clone();
+            photosCopy = (ArrayList<Photo>) pick_photo_view.getPhotos().clone();
         if (!Util.isNetworkAvailable(getContext()) && !isSaveOffineMessage) {
             Toast.makeText(getContext(), NET_ERROR, Toast.LENGTH_SHORT).show();
         } else if (!Util.isNetworkAvailable(getContext())) {
             Toast.makeText(getContext(), NOT_NET_SNED_MESSAGE, Toast.LENGTH_SHORT).show();
             // Queues the post and resets the form right away. It is sent later from
             // sendOfflineMessaage.
-            saveSendMessage(content, photos2, isPrivate);
+            saveSendMessage(content, photosCopy, isPrivate);
             initCreateCircleUI();
         } else if (isUpLoad) {
             Toast.makeText(getContext(), IS_UPLOAD, Toast.LENGTH_SHORT)
@@ -489,13 +489,12 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
             Toast.makeText(getContext(), NOT_SEND_EMPTY_MESSAGE, Toast.LENGTH_SHORT).show();
         } else {
             //判断所有图片是否存在，如果不存在，不发送action
-            boolean b = judgeImageFiles(photos2);
-            if (b) {
+            if (judgeImageFiles(photosCopy)) {
                 if (sendCircleCall != null)
                     sendCircleCall.sendCircle(SEND_START);
                 if (onSendCircleCall != null)
-                    onSendCircleCall.call(content, photos2);
-                startUpLoad(content, photos2, isPrivate, false);
+                    onSendCircleCall.call(content, photosCopy);
+                startUpLoad(content, photosCopy, isPrivate, false);
             }
         }
     }
@@ -520,24 +519,24 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
     /**
      * 保存失败消息
      * @param content
-     * @param photos2
+     * @param photos
      * @param isPrivate
      */
-    public void saveSendMessage(String content, ArrayList<Photo> photos2, boolean isPrivate) {
-        SendMessage entity = new SendMessage(content, photos2, isPrivate);
+    public void saveSendMessage(String content, ArrayList<Photo> photos, boolean isPrivate) {
+        SendMessage entity = new SendMessage(content, photos, isPrivate);
         Gson gson = new Gson();
         String json = gson.toJson(entity);
         if (json != null && !json.equals("")) {
             SharedPreferences shard = getContext().getSharedPreferences(SAVE_TEMP_MESSAGE, Context.MODE_PRIVATE);
-            String e = shard.getString(courseId, "");
-            if (e.equals("")) {
+            String saved = shard.getString(courseId, "");
+            if (saved.equals("")) {
                 MessageList entitys = new MessageList();
                 entitys.list = new ArrayList<>();
                 entitys.list.add(entity);
                 String str = gson.toJson(entitys);
                 shard.edit().putString(courseId, str).commit();
             } else {
-                MessageList messagelist = gson.fromJson(e, MessageList.class);
+                MessageList messagelist = gson.fromJson(saved, MessageList.class);
                 if (messagelist.list == null)
                     messagelist.list = new ArrayList<>();
                 messagelist.list.add(entity);
@@ -562,7 +561,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
                 pick_photo_view.setVisibility(GONE);
                 pick_photo_view.clearAllPhotos();
                 ra_is_private.setIsChecked(false);
-                tv_course.setVisibility(GONE);
+                tv_count.setVisibility(GONE);
                 btn_course_content_send_note.setEnabled(false);
             }
         });
@@ -633,10 +632,10 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
      * Returns true for a null or empty list. It stops at the first missing file, shows a toast and
      * returns false.
      */
-    public boolean judgeImageFiles(ArrayList<Photo> photos2) {
-        if (photos2 != null && photos2.size() != 0) {
-            for (int i = 0; i < photos2.size(); i++) {
-                File file = new File(photos2.get(i).getDataPath());
+    public boolean judgeImageFiles(ArrayList<Photo> photos) {
+        if (photos != null && photos.size() != 0) {
+            for (int i = 0; i < photos.size(); i++) {
+                File file = new File(photos.get(i).getDataPath());
                 if (!file.exists()) {
                     Toast.makeText(getContext(), NOT_FOT_FILE, Toast.LENGTH_SHORT).show();
                     return false;
@@ -753,9 +752,7 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
      * Image uploads go to fhttpHead, while post creation uses httpHead.
      */
     private String getUpLoadUrl(String token) {
-        String url;
-        url = fhttpHead + "usr/api/uload?pub=1&token=" + token;
-        return url;
+        return fhttpHead + "usr/api/uload?pub=1&token=" + token;
     }
 
 
@@ -969,11 +966,11 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
     private void sendOfflineMessaage() {
         judgeLoadTempMessage = true;
         SharedPreferences shard = getContext().getSharedPreferences(SAVE_TEMP_MESSAGE, Context.MODE_PRIVATE);
-        String e = shard.getString(courseId, "");
+        String saved = shard.getString(courseId, "");
         shard.edit().remove(courseId).commit();
-        if (!e.equals("")) {
+        if (!saved.equals("")) {
             Gson gson = new Gson();
-            MessageList messageList = gson.fromJson(e, MessageList.class);
+            MessageList messageList = gson.fromJson(saved, MessageList.class);
             Log.e(LOG, "查看有没离线需要发送");
             if (messageList.list != null && messageList.list.size() > 0) {
                 Log.e(LOG, "有离线信息" + messageList.list.size() + "条");
@@ -1064,8 +1061,8 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
             if (progressBar != null) {
                 // Adds 10 * rate to the current progress on each callback. Example: rate 0.5 adds
                 // 5.
-                int index = (int) (10 * rate);
-                int sum = index + progressBar.getProgress();
+                int step = (int) (10 * rate);
+                int sum = step + progressBar.getProgress();
                 progressBar.setProgress(sum);
                 if (sendCirclePlanListener != null)
                     sendCirclePlanListener.planCircle(max, sum);
@@ -1210,8 +1207,8 @@ public class CreateCircleView extends LinearLayout implements View.OnClickListen
             super.onProcess(c, pis, rate);
             Log.e(LOG, "上传进度：" + rate);
             // Same step as for the post: each callback adds 10 * rate to the shared progress bar.
-            int index = (int) (10 * rate);
-            int sum = progressBar.getProgress() + index;
+            int step = (int) (10 * rate);
+            int sum = progressBar.getProgress() + step;
             progressBar.setProgress(sum);
             if (sendCirclePlanListener != null) {
                 sendCirclePlanListener.planCircle(max, sum);
