@@ -93,7 +93,7 @@ public class TextFormat extends View {
 			return;
 		}
 		int singStrLenght= (int) paint.measureText(textStr, 0, 1); 	//其中的一个字符长度
-		int lineNum=(int) getWidth()/singStrLenght;	 //单行字符数量
+		int lineNum=getWidth()/singStrLenght;	 //单行字符数量
 		float textLength=paint.measureText(textStr);	//整个字符串的宽度
 		float helfT=textLength/getWidth();	//字符串宽度与控件宽度之比
 		// The ratio is rounded half up: 500 px of text in a 200 px view gives 2.5, so count starts
@@ -155,25 +155,24 @@ public class TextFormat extends View {
 		int index = 0;
 		for(int j=0;j<list.size();j++){
 			int x=0;
-			boolean bool=true;
+			boolean drawWholeLine=true;
 			String tempString=list.get(j);
 			if (hashColor!=null) {
 				index=y+tempString.length();
 				for(int i=0;i<tempString.length();i++){
 					// Any highlighted index makes this line draw character by character; otherwise
-					// the bool path below draws it in one call.
-					boolean bool1=hashColor.containsKey(i+y);
-					if (bool1) {
-						bool=false;
+					// the drawWholeLine path below draws it in one call.
+					boolean hasHighlight=hashColor.containsKey(i+y);
+					if (hasHighlight) {
+						drawWholeLine=false;
 						char[] chars=tempString.toCharArray();
 						for (int k=0;k<chars.length; k++) {
-							boolean bool2 = hashColor.containsKey(y+k);
+							boolean highlighted = hashColor.containsKey(y+k);
 							// The x advance is estimated from textSize: full after a CJK character
 							// or before 'm', a quarter before 'p', half otherwise. At size 13 that
 							// is 13, 3 or 6.
 							if (k!=0) {
 								char t = chars[k-1];
-								int aa = (getWidth()/chars.length);
 								String t1 = String.valueOf(t);
 								if (t1.matches("[\u4e00-\u9fa5]"))
 									x += textSize;
@@ -184,7 +183,7 @@ public class TextFormat extends View {
 								else
 									x += textSize/2;
 							}
-							if (!bool2) {
+							if (!highlighted) {
 							    paint.setColor(defaultColor);
 								char[] cTemp = new char[1];
 								cTemp[0] = chars[k];
@@ -202,7 +201,7 @@ public class TextFormat extends View {
 				}
 			}
 			y = index;
-			if (bool) {
+			if (drawWholeLine) {
 				paint.setColor(defaultColor);
 				canvas.drawText(list.get(j), x, (j+1)*textSize, paint);
 			}
