@@ -77,14 +77,14 @@ public class SelectButton extends FrameLayout implements View.OnClickListener {
     }
 
 
-    private void setSelect(boolean isBoolean) {
+    private void setSelect(boolean checked) {
         int btnWidth = bt_switch.getWidth();
         int x = (int) bt_switch.getX();
         int point;
-        if (isBoolean) {// 向右滑动
+        if (checked) {// 向右滑动
 
             int tv1X = (int) (tv1.getX() + tv1.getWidth());
-            int tv2X = (int) tv2.getWidth();
+            int tv2X = tv2.getWidth();
             int maxWidth = tv1X + tv2X;
 
             // Moves the thumb right in 3 dp steps within this one call until its right edge
@@ -154,7 +154,7 @@ public class SelectButton extends FrameLayout implements View.OnClickListener {
         // The listener fires on every call, even when the state does not change, including after
         // each touch release.
         if (onCheckedChangeListener != null) {
-            onCheckedChangeListener.onCheckedChanged(isBoolean);
+            onCheckedChangeListener.onCheckedChanged(checked);
         }
     }
 
@@ -169,19 +169,18 @@ public class SelectButton extends FrameLayout implements View.OnClickListener {
     }
 
     public boolean isChecked() {
-        boolean b = judgePoint();
-        return b;
+        return judgePoint();
     }
 
     private boolean judgePoint() {
         int x = (int) tv1.getX();
-        int tv_width = (int) (x + tv1.getWidth());
+        int tv1Right = x + tv1.getWidth();
         // The state is not stored but read from the thumb position: checked when the thumb's
         // centre lies right of tv1's right edge. Example: tv1 at x 0 with width 100 and a thumb 60
         // wide; at x 50 the centre is 80, so unchecked; at x 80 it is 110, so checked.
         int contentPoint = (int) (bt_switch.getX() + bt_switch.getWidth() / 2);
 
-        return contentPoint > tv_width;
+        return contentPoint > tv1Right;
     }
 
     public void setTrueText(String str) {
@@ -284,14 +283,13 @@ public class SelectButton extends FrameLayout implements View.OnClickListener {
 
             // Only the sign is used. Each move event shifts the thumb 3 dp toward the side of the
             // initial touch point, however far the finger has travelled.
-            int in = (moveX - downX_point);
+            int dx = (moveX - downX_point);
             int btnWidth = bt_switch.getWidth();
-            int contentWidth = (int) tv1.getWidth();
             int x = (int) bt_switch.getX();
-            if (in > 0) {
+            if (dx > 0) {
                 int point = x + btnWidth;
                 int tv1X = (int) (tv1.getX() + tv1.getWidth());
-                int tv2X = (int) tv2.getWidth();
+                int tv2X = tv2.getWidth();
                 int maxWidth = tv1X + tv2X;
                 if (point >= maxWidth)
                     return;
