@@ -93,11 +93,11 @@ public class CTextView  extends TextView {
 	/**
 	 * viewWidth + scrollTextLength
 	 */
-	private float temp_tx1=0f;
+	private float scrollBaseX=0f;
 	/**
 	 * viewWidth + scrollTextLength * 2 
 	 */
-	private float temp_tx2=15f;
+	private float maxTx=15f;
 	
 	private Paint paint =null;
 	
@@ -117,8 +117,8 @@ public class CTextView  extends TextView {
 		super(context);
 	}
 	
-	public void setTextInt(Object obj){
-		cText=String.valueOf(obj);
+	public void setTextInt(Object value){
+		cText=String.valueOf(value);
 		setText(cText);
 	}
 	
@@ -188,12 +188,12 @@ public class CTextView  extends TextView {
 		if(span==null || !span.toString().equals(text.toString())){
 			span=new SpannableString(text);
 		}
-		Object obj=getSpanObj(type);
+		Object spanStyle=getSpanObj(type);
 		int length=matchText.length();
 		// Only the first occurrence of matchText is styled; the contains check above keeps head at
 		// zero or more.
 		int head=text.toString().indexOf(matchText.toString());
-		span.setSpan(obj, head, head+length, flags);
+		span.setSpan(spanStyle, head, head+length, flags);
 		setText(span);
 		//否则没法点击
 		setMovementMethod(LinkMovementMethod.getInstance());
@@ -328,7 +328,7 @@ public class CTextView  extends TextView {
 	 * @param tag
 	 */
 	public void setTextHtml(Context context,String html,String tag){
-		setTextHtml(context, html, tag, TYPE_NET);;
+		setTextHtml(context, html, tag, TYPE_NET);
 	}
 	
 	
@@ -508,10 +508,10 @@ public class CTextView  extends TextView {
 				viewWidth = display.getWidth();
 	        }
 		}
-		// Start with x = temp_tx1 - tx = viewWidth, so the text enters from the right edge.
+		// Start with x = scrollBaseX - tx = viewWidth, so the text enters from the right edge.
 		tx = scrollTextLength;
-		temp_tx1 = viewWidth + scrollTextLength;
-		temp_tx2 = viewWidth + scrollTextLength * 2;
+		scrollBaseX = viewWidth + scrollTextLength;
+		maxTx = viewWidth + scrollTextLength * 2;
 		// Baseline is taken as text size below the top padding.
 		ty = getTextSize() + getPaddingTop();
 		
@@ -546,10 +546,10 @@ public class CTextView  extends TextView {
 			// starts at 480. When tx reaches 720, x is -120, the text is fully off the left, and
 			// tx is reset to 120 so x is 480 again.
 			paint.setColor(scrollTextColor);
-			canvas.drawText(cText.toString(), temp_tx1-tx, ty, paint);
+			canvas.drawText(cText.toString(), scrollBaseX-tx, ty, paint);
 			tx += 2.0;
-				if(tx >= temp_tx2){
-					tx = temp_tx1 - viewWidth;
+				if(tx >= maxTx){
+					tx = scrollBaseX - viewWidth;
 				}
 			// Invalidating from onDraw keeps requesting frames until stopScroll clears isStarting.
 			invalidate();  
@@ -569,10 +569,10 @@ public class CTextView  extends TextView {
 	private static long calculateLength(CharSequence c) {
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int tmp = (int) c.charAt(i);
+			int code = (int) c.charAt(i);
 			// Codes 1 to 126 count 0.5 each; 0, 127 and all other chars count 1. For "ab中": 0.5 +
 			// 0.5 + 1 = 2. For "abc": 1.5 rounds to 2.
-			if (tmp > 0 && tmp < 127) {
+			if (code > 0 && code < 127) {
 				len += 0.5;
 			} else {
 				len++;
