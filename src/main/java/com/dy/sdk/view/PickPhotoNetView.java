@@ -136,16 +136,16 @@ public class PickPhotoNetView extends PickPhotoView {
 	 * @return 是否删除成功
 	 */
 	private boolean delectPhoto(int index){
-		boolean b = false;
+		boolean deleted = false;
 		ArrayList<Photo> photos=getmPhotosField();
 		// Returns false for a null or empty list or an index at or past getPhotoSize(); otherwise
 		// removes the entry and rebuilds the views.
 		if(photos!=null&&!photos.isEmpty()&&index < getPhotoSize()){
 			photos.remove(index);
 			updatePhotos();
-			b = true;
+			deleted = true;
 		}
-		return b;
+		return deleted;
 	}
 	
 	/**
@@ -272,7 +272,7 @@ public class PickPhotoNetView extends PickPhotoView {
 						mPhotos.addAll(newPhotos);
 					} else {
 						// With no existing list, the result list itself becomes mPhotos.
-						mPhotos = (ArrayList<Photo>) newPhotos;
+						mPhotos = newPhotos;
 						mPhotosF.set(this, mPhotos);
 					}
 					this.updatePhotos();
@@ -343,15 +343,15 @@ public class PickPhotoNetView extends PickPhotoView {
 	 */
 	@Override
 	public View generatePhotoView(Photo photo) {
-		View althView = LayoutInflater.from(getContext()).inflate(
+		View itemView = LayoutInflater.from(getContext()).inflate(
 				R.layout.item_pick_photo, null);
-		ImageView iv = (ImageView) althView
+		ImageView iv = (ImageView) itemView
 				.findViewById(R.id.adapter_gridview_photo_item_img);
-		View mVideoSignLayout = althView
+		View mVideoSignLayout = itemView
 				.findViewById(R.id.adapter_gridview_video_layout);
-		TextView mVideoDuration = (TextView) althView
+		TextView mVideoDuration = (TextView) itemView
 				.findViewById(R.id.adapter_gridview_video_duration);
-		ImageButton delete = (ImageButton) althView
+		ImageButton delete = (ImageButton) itemView
 				.findViewById(R.id.adapter_gridview_photo_item_select_delete);
 
 		int w = this.mItemSize;
@@ -363,7 +363,7 @@ public class PickPhotoNetView extends PickPhotoView {
 		}
 		// Width is always mItemSize; height is mHeightCustomSize only when mIsHeightCustom is set.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
-		althView.setLayoutParams(lp);
+		itemView.setLayoutParams(lp);
 		// Path type 3 is loaded by URL; other paths are decoded locally at mItemSize.
 		if(CFileTool.getPathType(photo.getDataPath())==3){
 			iv.setUrl(photo.getDataPath());	
@@ -385,8 +385,8 @@ public class PickPhotoNetView extends PickPhotoView {
 		delete.setOnClickListener(this);
 		delete.setTag(R.id.adapter_gridview_photo_item_layout, photo);
 
-		althView.setTag(photo);
-		return althView;
+		itemView.setTag(photo);
+		return itemView;
 	}
 
 	@Override
@@ -488,11 +488,9 @@ public class PickPhotoNetView extends PickPhotoView {
 					Field f = this.getClass().getSuperclass()
 							.getDeclaredField("mPhotos");
 					f.setAccessible(true);
-					ArrayList<Photo> photos = list;
-
 					// The caller's list object itself becomes mPhotos; later changes to it by the
 					// caller show up in this view.
-					f.set(this, photos);
+					f.set(this, list);
 					updatePhotos();
 
 				}
@@ -514,7 +512,7 @@ public class PickPhotoNetView extends PickPhotoView {
 			} else {
 				if (list != null && !list.isEmpty()) {
 					// 将路径变成图片Photo 对象
-					ArrayList<Photo> l = new ArrayList<Photo>();
+					ArrayList<Photo> photos = new ArrayList<Photo>();
 					for (int i = 0; i < list.size(); i++) {
 						Photo p = new Photo();
 						String path = list.get(i);
@@ -529,14 +527,12 @@ public class PickPhotoNetView extends PickPhotoView {
 						}
 						p.setDataPath(path);
 						p.setSize(size);
-						l.add(p);
+						photos.add(p);
 					}
 								
 					Field f = this.getClass().getSuperclass()
 							.getDeclaredField("mPhotos");
 					f.setAccessible(true);
-					ArrayList<Photo> photos = l;
-
 					f.set(this, photos);
 					updatePhotos();
 				}
