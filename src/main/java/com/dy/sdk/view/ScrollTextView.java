@@ -84,7 +84,7 @@ public class ScrollTextView extends ScrollView {
 	 * Fixed slices of maxSize, the last one shorter: 7500 gives [0,3000), [3000,6000),
 	 * [6000,7500).
 	 */
-	private void notNet(int index,String html){
+	private void cutBySize(int index,String html){
 		for(int i=0; i<index;i++){
 			int startI=i*maxSize;
 			int endI=(i+1)*maxSize;
@@ -98,7 +98,7 @@ public class ScrollTextView extends ScrollView {
 	
 	
 	// 按 maxSize 切割,切割点落在最近的 ">" 之后
-	private void isNet(int index,String html){
+	private void cutAtTags(int index,String html){
 		int indexStart=0;
 		int indexCur=maxSize;
 		int count=1;
@@ -118,7 +118,7 @@ public class ScrollTextView extends ScrollView {
 						// 剩余部分没有新的 ">",按固定长度切割
 						String strRest=html.substring(indexStart, html.length());
 						double restCount=strRest.length()/(maxSize*1.0);
-						notNet((int) Math.ceil(restCount),strRest);
+						cutBySize((int) Math.ceil(restCount),strRest);
 						return;
 					}
 				}
@@ -153,10 +153,10 @@ public class ScrollTextView extends ScrollView {
 		
 		list = new ArrayList<String>();
 		if (html.lastIndexOf(">") == -1) {// 如果html中没有 ">"
-			notNet(index,html);
+			cutBySize(index,html);
 			
 		} else {
-			isNet(index,html);
+			cutAtTags(index,html);
 		
 		}
 		
