@@ -651,8 +651,7 @@ public class CVideoView extends RelativeLayout implements OnClickListener, OnSee
 	protected int getLocalPlayRecord(String url) {
 		// The record file lives in the app's private files directory.
 		String path = context.getFilesDir() + File.separator + videoRecord;
-		int playRecordPos = CVideoRecordUtil.getInstance().getLocalVideoRecord(path, url);
-		return playRecordPos;
+		return CVideoRecordUtil.getInstance().getLocalVideoRecord(path, url);
 	}
 	
 	/* 保存本地的播放位置 */

@@ -300,8 +300,8 @@ public class CircleLoading extends View {
 		int textx = Math.min(getMeasuredHeight(), getMeasuredWidth()) / 2;
 		// Centres the text: x is moved left by half its width, and the baseline is moved down by
 		// half its height.
-		int left = (int) (textx - mTextRect.width() / 2);
-		int top = (int) (textY + mTextRect.height() / 2);
+		int left = textx - mTextRect.width() / 2;
+		int top = textY + mTextRect.height() / 2;
 		canvas.drawText(textContent, left, top, mTextPaint);
 	}
 

@@ -46,8 +46,7 @@ public class AudioRecorder implements Recorder {
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy_MM_dd_HHmmss");
 		Date curDate = new Date(System.currentTimeMillis()); 
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	@Override

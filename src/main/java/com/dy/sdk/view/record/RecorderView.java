@@ -122,7 +122,7 @@ public class RecorderView extends FrameLayout implements View.OnClickListener {
                 // recording is cancelled.
                 boolean canRecord;
                 File file = new File(mRecorder.getFilePath());
-                canRecord = file.exists() && file.length() > 0 ? true : false;
+                canRecord = file.exists() && file.length() > 0;
                 if (canRecord) {
                     startRecord();
                 } else {
