@@ -127,7 +127,7 @@ public class RecorderPermissionHelper {
             } else {
                 Log.i(TAG, "catch, 返回对象非空");
             }
-            return -1;
+            return STATE_NO_PERMISSION;
         }
 
 
