@@ -29,28 +29,28 @@ public class CanvasView extends View {
 	public CanvasView(Context context) {
 
 		super(context);
-		inisCreate();
+		init();
 	}
 
 	public CanvasView(Context context, AttributeSet attrs) {
 
 		super(context, attrs);
-		inisCreate();
+		init();
 
 	}
 
-	private void inisCreate() {
+	private void init() {
 		paint = new Paint(PENSIZE);
 		path = new Path();
 		pathlist = new ArrayList<Path>();
 		undolist = new ArrayList<Path>();
 		clearlist = new ArrayList<Path>();
 
-		inisPaint();
+		initPaint();
 
 	}
 
-	private void inisPaint() {
+	private void initPaint() {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		paint.setColor(Color.RED);

@@ -93,7 +93,7 @@ public class TransparentChangeView extends View {
 		//文字绘制边界
 		mTextPaint.getTextBounds(mText, 0, mText.length(), mTextRect);
 		//图标边长 取内容区域宽高中的短边
-		int codeWidth = Math.min(getMeasuredWidth() - getPaddingLeft()
+		int iconWidth = Math.min(getMeasuredWidth() - getPaddingLeft()
 						- getPaddingRight(), getMeasuredHeight() - getPaddingTop()
 						- getPaddingBottom());
 		//内容区域宽高
@@ -101,12 +101,12 @@ public class TransparentChangeView extends View {
 				- getPaddingRight();
 		int mHeight = getMeasuredHeight() - getPaddingTop()
 				- getPaddingBottom();
-		int left = getPaddingLeft() + mWidth / 2 - codeWidth / 2;  //平分边长与中心点-0.5边长即为左上点边界
+		int left = getPaddingLeft() + mWidth / 2 - iconWidth / 2;  //平分边长与中心点-0.5边长即为左上点边界
 		// The icon is lifted by half the text height so that icon and text sit centered together.
 		// A 100x120 content area with text height 20 and no padding gives left 0 and top 0.
-		int top = getPaddingTop() + mHeight / 2 - codeWidth / 2 - mTextRect.height() / 2;
+		int top = getPaddingTop() + mHeight / 2 - iconWidth / 2 - mTextRect.height() / 2;
 		//绘制icon区域
-		mBitmapRect = new Rect(left, top, left + codeWidth, top + codeWidth);
+		mBitmapRect = new Rect(left, top, left + iconWidth, top + iconWidth);
 	}
 
 	//绘制
