@@ -25,7 +25,7 @@ public class CollapseTextView extends LinearLayout implements View.OnClickListen
     
     private String shrinkup="收起";
     private String spread="...更多";
-    private boolean flag;
+    private boolean lineCountChecked;
     public CollapseTextView(Context context) {
         this(context, null);
     }
@@ -48,7 +48,7 @@ public class CollapseTextView extends LinearLayout implements View.OnClickListen
         tv_desc.setText(desc, bufferType);
         // Starting in SPREAD makes the next layout pass collapse the text to three lines.
         mState = COLLAPSIBLE_STATE_SPREAD;//初始状态为SPREAD 方便获取行数重新计算
-        flag=false;
+        lineCountChecked=false;
         requestLayout();
     }
 
@@ -56,15 +56,15 @@ public class CollapseTextView extends LinearLayout implements View.OnClickListen
     	tv_desc.setTextHtml(context, desc);
     	tv_desc.setMaxLines(DEFAULT_MAX_LINE_COUNT);
     	mState = COLLAPSIBLE_STATE_SPREAD;
-    	flag=false;
+    	lineCountChecked=false;
     	requestLayout();
     }
     
     @Override
     public void onClick(View v) {
-        // Clearing the flag lets the next onLayout recheck the line count and post the toggle
-        // step.
-        flag=false;
+        // Clearing lineCountChecked lets the next onLayout recheck the line count and post the
+        // toggle step.
+        lineCountChecked=false;
         requestLayout();
     }
 
@@ -72,10 +72,10 @@ public class CollapseTextView extends LinearLayout implements View.OnClickListen
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // The flag limits the check to one run per request. The posted runnable changes maxLines,
-        // which causes another layout pass.
-        if(!flag){
-        	flag=true;
+        // lineCountChecked limits the check to one run per request. The posted runnable changes
+        // maxLines, which causes another layout pass.
+        if(!lineCountChecked){
+        	lineCountChecked=true;
         // 获得描述文本的行数
         final int lineCount = tv_desc.getLineCount();
         
