@@ -101,10 +101,10 @@ public class CBitmapTool {
     public static int getBitmapSize(Bitmap bitmap) {
         // From API 19, the allocation can exceed the pixel size when the bitmap reuses a larger
         // buffer.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             return bitmap.getAllocationByteCount();
         }
-        if (android.os.Build.VERSION.SDK_INT >= 12) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
             return bitmap.getByteCount();
         }
         // Example: 100x100 in ARGB_8888 gives 400 bytes per row × 100 rows = 40000.
